@@ -1,0 +1,10 @@
+package app.dns;
+
+import java.net.InetAddress;
+import java.util.List;
+
+public interface DnsResolver {
+
+	List<InetAddress> lookup(String host);
+
+}

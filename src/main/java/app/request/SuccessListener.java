@@ -1,0 +1,29 @@
+package app.request;
+
+import com.lanvenex.tencent.volley.o;
+
+/**
+ * Passes the network result to the handler, first cancelling the pending cache-hit task that send
+ * posted for this mode.
+ */
+class SuccessListener implements o.b_2 {
+    final AppEngine owner;
+    final AppResponseHandler handler;
+    final CgiRequest request;
+
+    SuccessListener(AppEngine owner, CgiRequest request, AppResponseHandler handler) {
+        this.owner = owner;
+        this.request = request;
+        this.handler = handler;
+    }
+
+    @Override
+    public void a(Object result, boolean fromCache) {
+        //收到结果，取消缓存命中的定时任务
+        if (request.getRequestMode() == 4
+                && request.getLogicTimeOutMode() != 3) {
+            owner.handler.removeCallbacks(owner.cacheHitTask);
+        }
+        handler.onSuccess(result, fromCache);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanvenex.cast.activity;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+class AddRecord1ClickListener extends DebouncingOnClickListener {
+
+  final TestHistoryActivity_ViewBinding binding;
+  final TestHistoryActivity activity;
+
+  AddRecord1ClickListener(
+      TestHistoryActivity_ViewBinding binding, TestHistoryActivity activity) {
+    this.binding = binding;
+    this.activity = activity;
+  }
+
+  @Override
+  public void doClick(View view) {
+    activity.addRecord1();
+  }
+}

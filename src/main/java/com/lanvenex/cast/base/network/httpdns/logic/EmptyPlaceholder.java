@@ -1,0 +1,4 @@
+package com.lanvenex.cast.base.network.httpdns.logic;
+
+class EmptyPlaceholder {
+}

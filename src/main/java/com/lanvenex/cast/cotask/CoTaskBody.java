@@ -1,0 +1,5 @@
+package com.lanvenex.cast.cotask;
+
+public interface CoTaskBody {
+    void run(Object... args);
+}

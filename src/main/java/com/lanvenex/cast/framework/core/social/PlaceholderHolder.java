@@ -1,0 +1,7 @@
+package com.lanvenex.cast.framework.core.social;
+
+/**
+ * Declares no members.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,7 @@
+package com.lanvenex.cast.framework.core.stats;
+
+/**
+ * Empty class with no members.
+ */
+class StatsMarker {
+}

@@ -1,0 +1,8 @@
+package com.lanvenex.cast.framework.core.stats.event;
+
+/**
+ * Property构造器
+ *
+ */
+public interface PropertyWriter {
+}

@@ -1,0 +1,38 @@
+package com.lanvenex.cast.framework.hippy.module;
+
+import com.lanvenex.cast.base.log.PLog;
+import com.lanvenex.cast.base.utils.pipeline.datasource.BaseDataSourceSubscriber;
+import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource2;
+import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
+
+/**
+ * Only logs the outcome of a module update. It unsubscribes on the first callback, so each data
+ * source is handled at most once.
+ */
+class ModuleUpdateListener extends BaseDataSourceSubscriber<ModuleUpdateInfo> {
+    final ModuleBundleManager manager;
+
+    ModuleUpdateListener(ModuleBundleManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    protected void handleFailure(DataSource2<ModuleUpdateInfo> dataSource) {
+        // Logs only once the source has finished, but unsubscribes either way, so later results
+        // are not seen.
+        if (dataSource.isFinished()) {
+            PLog.info("Hippy_ModuleBundleManager", "update module failed:" + dataSource.getFailure());
+        }
+
+        dataSource.unsubscribe(this);
+    }
+
+    @Override
+    protected void handleNewResult(DataSource2<ModuleUpdateInfo> dataSource) {
+        if (dataSource.isFinished()) {
+            PLog.info("Hippy_ModuleBundleManager", "update module success");
+        }
+
+        dataSource.unsubscribe(this);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanvenex.cast.framework.hippy.update.producer;
+
+class UpdateAction {
+}

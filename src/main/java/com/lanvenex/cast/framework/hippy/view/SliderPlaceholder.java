@@ -1,0 +1,7 @@
+package com.lanvenex.cast.framework.hippy.view;
+
+/**
+ * Holds no members or behaviour.
+ */
+class SliderPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.lanvenex.cast.initializer.modules;
+
+/**
+ * Has no members and declares no behaviour.
+ */
+class InitStub {
+}

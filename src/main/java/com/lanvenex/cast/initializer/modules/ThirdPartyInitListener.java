@@ -1,0 +1,25 @@
+package com.lanvenex.cast.initializer.modules;
+
+import com.lanvenex.cast.framework.core.crash.NoOpCrashCallback;
+import com.lanvenex.cast.logupload.LogUploadManager;
+
+/**
+ * Crash callback that only overrides onPreInit; every other callback keeps the no-op behaviour of
+ * NoOpCrashCallback.
+ */
+class ThirdPartyInitListener extends NoOpCrashCallback {
+    ThirdPartyInitListener(ThridPartyInitializer initializer) {
+        this.initializer = initializer;
+    }
+
+    @Override
+    public boolean onPreInit(boolean isMainProcess, String channe, String appvesion,
+                             String gu1id, int source, long uin, String type, String osVersion, String model, String brand) {
+        // The log upload state is reset before delegating, so it is cleared on every crash-module
+        // pre-init in each process this runs in.
+        LogUploadManager.resetUploadState();
+        return super.onPreInit(isMainProcess, channe, appvesion, gu1id, source, uin, type, osVersion, model, brand);
+    }
+
+    final ThridPartyInitializer initializer;
+}

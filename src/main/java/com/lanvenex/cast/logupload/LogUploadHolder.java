@@ -1,0 +1,5 @@
+package com.lanvenex.cast.logupload;
+
+class LogUploadHolder {
+
+}

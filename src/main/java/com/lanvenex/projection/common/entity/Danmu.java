@@ -1,0 +1,7 @@
+package com.lanvenex.projection.common.entity;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Danmu {
+}

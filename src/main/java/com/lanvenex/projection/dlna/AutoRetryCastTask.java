@@ -1,0 +1,24 @@
+package com.lanvenex.projection.dlna;
+
+import com.lanvenex.common.MyLog;
+
+/**
+ * Stops playback via stop2(false, true) and then recasts the current video. It counts one retry
+ * and removes itself from pendingTasks.
+ */
+class AutoRetryCastTask implements Runnable {
+    final DlnaPlayerManager owner;
+
+    AutoRetryCastTask(DlnaPlayerManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.stop2(false, true);
+        MyLog.info("DlnaPlayerManager", "auto retry doCast");
+        owner.playCurrentVideo(DlnaRuntime.getMediaController());
+        owner.retryCount += 1;
+        owner.pendingTasks.remove(this);
+    }
+}

@@ -1,0 +1,15 @@
+package com.lanvenex.projection.dlna;
+
+import com.lanvenex.common.MtaReportListener;
+
+import org.cybergarage.util.CyberReport;
+
+/**
+ * Wraps the MtaReportListener as a CyberReport reporter.
+ */
+final class ReportAdapter extends CyberReport.Reporter {
+    final MtaReportListener ma;
+    ReportAdapter(MtaReportListener ma){
+        this.ma = ma;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.odk.exception;
+
+/**
+ * Has no members.
+ */
+class EmptyPlaceholder {
+}
