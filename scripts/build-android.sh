@@ -1,0 +1,49 @@
+#!/bin/bash
+# Prepares what Maven cannot: unpacks the AARs, makes R with Debian's aapt and the resource APK
+# that Robolectric reads, and builds the native stand-ins in stubs/native.
+# Usage: build-android.sh <build directory>
+set -euo pipefail
+ROOT="$(cd "$(dirname "$0")/.." && pwd)"
+T="$1"
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/native" "$T/aar-x"
+
+RES_ARGS=()
+PACKAGES="com.lanvenex.remotedevicehelp:com.lanvenex.aiagent.base:com.lanvenex.cast.framework.hippy"
+for aar in "$T"/aars/*.aar; do
+  name="$(basename "$aar" .aar)"
+  dir="$T/aar-x/$name"
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+  fi
+  # test-only AARs go to the test class path
+  out="$T/classes"; case "$name" in monitor-*|espresso-*) out="$T/test-classes";; esac
+  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$out"; fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
+  pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+  [ -n "$pkg" ] && PACKAGES="$PACKAGES:$pkg"
+done
+
+ASSETS=()
+[ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -J "$T/generated-sources/r" -M "$ROOT/src/main/AndroidManifest.xml" \
+  -S "$ROOT/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" -I "$FRAMEWORK" \
+  --extra-packages "$PACKAGES" -F "$T/resources.ap_"
+
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$T/resources.ap_
+android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
+android_custom_package=com.lanvenex.cast
+PROPS
+
+# native stand-ins: stubs/native/<lib>.c -> lib<lib>.so
+JH="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")/include"
+for c in "$ROOT"/stubs/native/*.c; do
+  [ -f "$c" ] || continue
+  lib="$(basename "$c" .c)"
+  so="$T/native/lib$lib.so"
+  if [ ! -f "$so" ] || [ "$c" -nt "$so" ]; then
+    gcc -shared -fPIC -O1 -I"$JH" -I"$JH/linux" -o "$so" "$c"
+  fi
+done
