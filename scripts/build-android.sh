@@ -47,3 +47,15 @@ for c in "$ROOT"/stubs/native/*.c; do
     gcc -shared -fPIC -O1 -I"$JH" -I"$JH/linux" -o "$so" "$c"
   fi
 done
+
+# certificate of the server stand-ins (stubs/servers): one key for every host in stubs/servers/hosts,
+# and a trust store holding its certificate (-Djavax.net.ssl.trustStore in tests and the start)
+C="$T/stub-certs"
+if [ ! -f "$C/trust.p12" ] || [ "$ROOT/stubs/servers/hosts" -nt "$C/trust.p12" ]; then
+  rm -rf "$C"; mkdir -p "$C"
+  SAN="$(awk '!/^#/ && NF>1 && $2!="localhost" {printf "%sdns:%s", sep, $2; sep=","}' "$ROOT/stubs/servers/hosts")"
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stub.example" \
+    -ext "SAN=$SAN" -storetype PKCS12 -keystore "$C/server.p12" -storepass changeit -keypass changeit 2>/dev/null
+  keytool -exportcert -alias stub -keystore "$C/server.p12" -storepass changeit -rfc -file "$C/stub.cer" 2>/dev/null
+  keytool -importcert -noprompt -alias stub -file "$C/stub.cer" -storetype PKCS12 -keystore "$C/trust.p12" -storepass changeit >/dev/null 2>&1
+fi

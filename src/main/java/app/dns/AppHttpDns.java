@@ -1,13 +1,14 @@
 package app.dns;
 
-import com.lanvenex.tencent.okhttp3.u;
-import com.lanvenex.tencent.volley.r;
+import com.lanvenex.tencent.volley.VolleyLog;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 
-public class AppHttpDns implements u {
+import okhttp3.Dns;
+
+public class AppHttpDns implements Dns {
 
 
     private DnsResolver resolver;
@@ -19,7 +20,7 @@ public class AppHttpDns implements u {
 
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        r.a("AppHttpDns lookup hostname:" + hostname);
+        VolleyLog.a("AppHttpDns lookup hostname:" + hostname);
         if (hostname == null) {
             throw new UnknownHostException("hostname == null");
         }
@@ -32,8 +33,8 @@ public class AppHttpDns implements u {
         // lookup never returns an empty list.
         if (list == null || list.size() <= 0) {
 
-            r.a("AppHttpDns backto system,hostname:" + hostname);
-            return u.a.lookup(hostname);
+            VolleyLog.a("AppHttpDns backto system,hostname:" + hostname);
+            return Dns.SYSTEM.lookup(hostname);
         }
         return list;
     }

@@ -7,10 +7,14 @@ public class DnsResolverHolder {
 			null);
 
 	/**
-	 * The reference starts as null and nothing in this class sets it, so this returns null.
+	 * Null until setResolver is called (HttpDnsConfig.init sets the app's HTTP-DNS).
 	 */
 	public synchronized static DnsResolver getResolver() {
 		return resolver.get();
+	}
+
+	public synchronized static void setResolver(DnsResolver dnsResolver) {
+		resolver.set(dnsResolver);
 	}
 
 }

@@ -2,20 +2,21 @@ package app.dns;
 
 import android.content.Context;
 
-import com.lanvenex.tencent.volley.n;
-import com.lanvenex.tencent.volley.r;
-import com.lanvenex.tencent.volley.toolbox.b_2;
-import com.lanvenex.tencent.volley.toolbox.x;
+import com.lanvenex.tencent.volley.RequestQueue;
+import com.lanvenex.tencent.volley.VolleyLog;
+import com.lanvenex.tencent.volley.toolbox.BitmapCache;
+import com.lanvenex.tencent.volley.toolbox.ImageLoader;
+import com.lanvenex.tencent.volley.toolbox.Volley;
 
 import app.request.AppEngine;
 
 public class GlobalManager {
 	private static GlobalManager instance = null;
 
-	private n requestQueue;
+	private RequestQueue requestQueue;
 
-	private b_2 pool;
-	private com.lanvenex.tencent.volley.toolbox.n imageLoader;
+	private BitmapCache pool;
+	private ImageLoader imageLoader;
 	private AppEngine appEngine;
 
 	/**
@@ -23,21 +24,22 @@ public class GlobalManager {
 	 */
 	private GlobalManager(Context context, int poolSize, boolean multi,
 			HostResolver httpNsResolver) {
-		// create request queue
+		// create request queue; without a resolver of its own it takes the shared HTTP-DNS one
+		AppHttpDns dns = new AppHttpDns(httpNsResolver != null ? httpNsResolver : DnsResolverHolder.getResolver());
 		if (multi) {
-			requestQueue = x.a(context,
-					httpNsResolver);
+			requestQueue = Volley.newRequestQueue(context,
+					dns);
 		} else {
-			requestQueue = x.a(
-					context, poolSize, httpNsResolver);
+			requestQueue = Volley.newRequestQueue(
+					context, poolSize, dns);
 		}
 		// create bitmap pool
-		pool = new b_2();
-		// 5 * (1 << 10) = 5120.
-		pool.c(5 * (1 << 10));
+		pool = new BitmapCache();
+		// 5 * (1 << 10) = 5120 KB.
+		pool.setMaxSize(5 * (1 << 10));
 
 		// create image loader
-		com.lanvenex.tencent.volley.toolbox.n imageLoader = new com.lanvenex.tencent.volley.toolbox.n(requestQueue, pool);
+		ImageLoader imageLoader = new ImageLoader(requestQueue, pool);
 		this.imageLoader = imageLoader;
 		
 		this.appEngine = new AppEngine(requestQueue);
@@ -54,7 +56,7 @@ public class GlobalManager {
 					poolSize, multi, httpNsResolver);
 
 		} else {
-			r.c("GlobalManager", "has allready init!!");
+			VolleyLog.c("GlobalManager", "has allready init!!");
 		}
 	}
 
@@ -74,14 +76,14 @@ public class GlobalManager {
 		return instance != null;
 	}
 
-	public com.lanvenex.tencent.volley.toolbox.n getImageLoader() {
+	public ImageLoader getImageLoader() {
 		if (imageLoader == null) {
 			throw new IllegalStateException("ImageLoader not initialized");
 		}
 		return imageLoader;
 	}
 
-	public n getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
 			throw new IllegalStateException("RequestQueue not initialized");
 		}

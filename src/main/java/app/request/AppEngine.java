@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.lanvenex.tencent.volley.i;
-import com.lanvenex.tencent.volley.l;
-import com.lanvenex.tencent.volley.n;
-import com.lanvenex.tencent.volley.o;
+import com.lanvenex.tencent.volley.CacheDelayTracker;
+import com.lanvenex.tencent.volley.NetworkResponse;
+import com.lanvenex.tencent.volley.RequestQueue;
+import com.lanvenex.tencent.volley.Response;
 
 /**
  * Sends requests through queue. In request mode 4, unless the timeout mode is 3, a delayed task on
@@ -20,9 +20,9 @@ public class AppEngine {
     private long logicTimeOut = 0; //逻辑超时时间
 
     Handler handler;
-    final n queue;
+    final RequestQueue queue;
 
-    public AppEngine(n q) {
+    public AppEngine(RequestQueue q) {
         this.queue = q;
         thread = new HandlerThread("CACHE_HIT");
         thread.start();
@@ -55,17 +55,17 @@ public class AppEngine {
 		}
 		request.setListener(new SuccessListener(this, request, handler));
 		request.setErrorListener(new ErrorListener(this, url, request, handler));
-		queue.a(request);
+		queue.add(request);
 	}
 
     static class CacheHitRunnable<T> implements Runnable {
         CgiRequest<T> request;
         AppResponseHandler<T> handler;
-        n queue;
+        RequestQueue queue;
 
         private CacheHitRunnable() {}
 
-        public void setup(CgiRequest<T> request, AppResponseHandler<T> handler, n queue) {
+        public void setup(CgiRequest<T> request, AppResponseHandler<T> handler, RequestQueue queue) {
             this.request = request;
             this.handler = handler;
             this.queue = queue;
@@ -74,25 +74,25 @@ public class AppEngine {
         @Override
         public void run() {
             // With no cached body nothing is delivered, and the network result arrives normally.
-            com.lanvenex.tencent.volley.a_2.a_3 cacheEntry = queue.a().get(request.getCacheKey());
-            if (cacheEntry != null && cacheEntry.a != null && cacheEntry.a.length != 0) {
+            com.lanvenex.tencent.volley.Cache.Entry cacheEntry = queue.getCache().get(request.getCacheKey());
+            if (cacheEntry != null && cacheEntry.data != null && cacheEntry.data.length != 0) {
                 request.setIsCahceDelay(false);
                 request.setShouldCache(false);
-                i.a().b(request.getCacheKey());
+                CacheDelayTracker.getInstance().remove(request.getCacheKey());
                 // Listeners are detached before delivering, so the later network response does not
                 // reach the handler a second time.
                 request.setListener(null);
                 request.setErrorListener(null);
                 request.markDelivered();
                 request.addMarker("cache-hit");
-                o<T> response = request.parseNetworkResponse(new l(cacheEntry.a, cacheEntry.f));
-                if (response.a()) {
-                    handler.onSuccess(response.a, true);
+                Response<T> response = request.parseNetworkResponse(new NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders));
+                if (response.isSuccess()) {
+                    handler.onSuccess(response.result, true);
                 } else {
                     RespErrorData respError = new RespErrorData();
                     respError.bizCode = request.mReturnCode;
                     respError.reqUrl = request.getUrl();
-                    respError.errMsg = response.c.getMessage();
+                    respError.errMsg = response.error.getMessage();
                     handler.onFailure(respError);
                 }
             }

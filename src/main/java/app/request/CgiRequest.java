@@ -12,9 +12,10 @@ import com.lanvenex.tencent.volley.TimeoutError;
 import com.lanvenex.tencent.volley.UnknownHostError;
 import com.lanvenex.tencent.volley.UnknownServiceError;
 import com.lanvenex.tencent.volley.VolleyError;
-import com.lanvenex.tencent.volley.l;
-import com.lanvenex.tencent.volley.o;
-import com.lanvenex.tencent.volley.r;
+import com.lanvenex.tencent.volley.DefaultRetryPolicy;
+import com.lanvenex.tencent.volley.NetworkResponse;
+import com.lanvenex.tencent.volley.Response;
+import com.lanvenex.tencent.volley.VolleyLog;
 import com.tencent.qqlive.constants.APPCacheType;
 
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public abstract class CgiRequest<T> extends Request<T> {
      * Set by the listener constructor or setListener; the four-argument constructor leaves it
      * null, so responses are dropped until a listener is set.
      */
-    private o.b_2<T> mListener;
+    private Response.Listener<T> mListener;
     private int mCgiId;
 
     public CgiRequest() {
@@ -55,11 +56,11 @@ public abstract class CgiRequest<T> extends Request<T> {
      * and sets the cookie from the subclass's getCommonCookie() while the superclass constructor
      * is still running, before subclass fields are initialised.
      */
-    public CgiRequest(o.b_2<T> listener, o.a_2 errorListener) {
+    public CgiRequest(Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(0, null, 1, errorListener);
         mListener = listener;
         // Backoff multiplier 1 doubles the timeout on each retry: 15 s, then 30 s, then 60 s.
-        setRetryPolicy(new com.lanvenex.tencent.volley.e(REQUEST_TIMEOUT_MS, REQUEST_MAX_RETRIES,
+        setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_MS, REQUEST_MAX_RETRIES,
                 REQUEST_BACKOFF_MULT));
         setCookie(getCommonCookie());
 
@@ -69,18 +70,18 @@ public abstract class CgiRequest<T> extends Request<T> {
      * This constructor sets neither a retry policy nor a cookie nor a listener; the caller must
      * supply them.
      */
-    public CgiRequest(int method, String url, int type, o.a_2 errorListener) {
+    public CgiRequest(int method, String url, int type, Response.ErrorListener errorListener) {
 
         super(method, url, type, errorListener);
 
     }
 
-    public void setListener(o.b_2<T> listener) {
+    public void setListener(Response.Listener<T> listener) {
         mListener = listener;
     }
 
     @Override
-    public void setErrorListener(o.a_2 errorListener) {
+    public void setErrorListener(Response.ErrorListener errorListener) {
         super.setErrorListener(errorListener);
     }
 
@@ -92,19 +93,19 @@ public abstract class CgiRequest<T> extends Request<T> {
         return Priority.IMMEDIATE;
     }
 
-    protected abstract o<T> parseNetworkResponse(l response);
+    protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     /**
      * Reports at most once per call: a received response wins, then the response held on the
      * error, then a no-response code chosen by error type; with both arguments null nothing is
      * reported.
      */
-    protected void doCgiReport(l response, VolleyError error) {
+    protected void doCgiReport(NetworkResponse response, VolleyError error) {
 
         if (response != null) {
             reportNetworkResp(response);
         } else if (error != null) {
-            l err = error.a;
+            NetworkResponse err = error.networkResponse;
             if (err != null) {
                 reportNetworkResp(err);
             } else {
@@ -115,7 +116,7 @@ public abstract class CgiRequest<T> extends Request<T> {
                     reportNoNetworkResp(5);
                 } else if (error instanceof NoConnectionError) {
                     reportNoNetworkResp(3);
-                } else if (((Object) error) instanceof RuntimeException) {
+                } else if (error.getCause() instanceof RuntimeException) {
                     reportNoNetworkResp(4);
                 } else if (error instanceof ConnectError) {
                     reportNoNetworkResp(7);
@@ -136,7 +137,7 @@ public abstract class CgiRequest<T> extends Request<T> {
     }
 
 
-    private void reportNetworkResp(l networkResponse) {
+    private void reportNetworkResp(NetworkResponse networkResponse) {
         if (networkResponse == null) {
             return;
         }
@@ -147,13 +148,13 @@ public abstract class CgiRequest<T> extends Request<T> {
         // isRetry is 1 once at least one retry has been made, e.g. a retry count of 2 gives
         // isRetry 1 and retryTime 2.
         int isRetry = (retryTime > 0) ? 1 : 0;
-        int recvLen = networkResponse.b != null ? networkResponse.b.length : 0;
+        int recvLen = networkResponse.data != null ? networkResponse.data.length : 0;
 
         // mReturnCode is whatever parseReturnCode last stored, so it stays 0 unless a subclass
         // parsed the body before this report.
-        reportCgiAccessQuality(getUrl(), mServerIp, networkResponse.a, mReturnCode, recvLen,
-                (int) networkResponse.e,
-                (int) networkResponse.f, mOptype, "", 100, isRetry, retryTime, 0);
+        reportCgiAccessQuality(getUrl(), mServerIp, networkResponse.statusCode, mReturnCode, recvLen,
+                (int) networkResponse.networkTimeMs,
+                (int) networkResponse.totalTimeMs, mOptype, "", 100, isRetry, retryTime, 0);
     }
 
     /**
@@ -196,7 +197,7 @@ public abstract class CgiRequest<T> extends Request<T> {
             }
 
         } catch (JSONException e) {
-            r.b("RequestHandler", "parse return code error: " + e);
+            VolleyLog.b("RequestHandler", "parse return code error: " + e);
             e.printStackTrace();
             // Invalid JSON sets this fixed code, so reports can tell a body that could not be
             // parsed from a missing code.
@@ -241,7 +242,7 @@ public abstract class CgiRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response, boolean isAheadOfCacheParsing) {
         if (mListener != null) {
-            mListener.a(response, isAheadOfCacheParsing);
+            mListener.onResponse(response, isAheadOfCacheParsing);
         }
     }
 

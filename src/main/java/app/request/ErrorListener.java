@@ -10,15 +10,15 @@ import com.lanvenex.tencent.volley.TimeoutError;
 import com.lanvenex.tencent.volley.UnknownHostError;
 import com.lanvenex.tencent.volley.UnknownServiceError;
 import com.lanvenex.tencent.volley.VolleyError;
-import com.lanvenex.tencent.volley.l;
-import com.lanvenex.tencent.volley.o;
-import com.lanvenex.tencent.volley.r;
+import com.lanvenex.tencent.volley.NetworkResponse;
+import com.lanvenex.tencent.volley.Response;
+import com.lanvenex.tencent.volley.VolleyLog;
 
 /**
  * Converts a volley error into RespErrorData with a code per error type and a fallback message
  * when the error has none.
  */
-class ErrorListener implements o.a_2 {
+class ErrorListener implements Response.ErrorListener {
     final AppEngine owner;
     final AppResponseHandler handler;
     final CgiRequest request;
@@ -32,8 +32,8 @@ class ErrorListener implements o.a_2 {
     }
 
     @Override
-    public void a(final VolleyError error) {
-        r.b("AppEngine",
+    public void onErrorResponse(final VolleyError error) {
+        VolleyLog.b("AppEngine",
                 error.getClass().getName() + ":" + url + ":" + error.toString());
 
         //请求出错时，先尝试返回缓存数据
@@ -41,18 +41,18 @@ class ErrorListener implements o.a_2 {
             owner.handler.removeCallbacks(owner.cacheHitTask);
             // A non-empty cached body is parsed and delivered instead of the error, flagged as
             // fromCache. A parse failure is reported with the parser's message.
-            com.lanvenex.tencent.volley.a_2.a_3 cacheEntry = owner.queue.a().get(request.getCacheKey());
-            if (cacheEntry != null && cacheEntry.a != null && cacheEntry.a.length > 0) {
+            com.lanvenex.tencent.volley.Cache.Entry cacheEntry = owner.queue.getCache().get(request.getCacheKey());
+            if (cacheEntry != null && cacheEntry.data != null && cacheEntry.data.length > 0) {
                 request.markDelivered();
                 request.addMarker("cache-hit");
-                o response = request.parseNetworkResponse(new l(cacheEntry.a, cacheEntry.f));
-                if (response.a()) {
-                    handler.onSuccess(response.a, true);
+                Response response = request.parseNetworkResponse(new NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders));
+                if (response.isSuccess()) {
+                    handler.onSuccess(response.result, true);
                 } else {
                     RespErrorData respError = new RespErrorData();
                     respError.bizCode = request.mReturnCode;
                     respError.reqUrl = request.getUrl();
-                    respError.errMsg = response.c.getMessage();
+                    respError.errMsg = response.error.getMessage();
                     handler.onFailure(respError);
                 }
                 return;
@@ -62,11 +62,11 @@ class ErrorListener implements o.a_2 {
         respError.bizCode = request.mReturnCode;
         respError.reqUrl = url;
         respError.errMsg = error.getMessage();
-        // When error.a is present, its status takes priority over every type check below.
-        if (error.a != null) {
-            r.b("AppEngine",
-                    "error.networkResponse=" + error.a.a);
-            respError.errCode = error.a.a;
+        // When error.networkResponse is present, its status takes priority over every type check below.
+        if (error.networkResponse != null) {
+            VolleyLog.b("AppEngine",
+                    "error.networkResponse=" + error.networkResponse.statusCode);
+            respError.errCode = error.networkResponse.statusCode;
             respError.errMsg = AppEngine.firstNonEmpty(respError.errMsg, "StatusCode " + respError.errCode);
         } else if (error instanceof TimeoutError) {
             respError.errCode = 2;
@@ -77,7 +77,7 @@ class ErrorListener implements o.a_2 {
         } else if (error instanceof NoConnectionError) {
             respError.errCode = 3;
             respError.errMsg = AppEngine.firstNonEmpty(respError.errMsg, "No Connection");
-        } else if ((Object) error instanceof RuntimeException) {
+        } else if (error.getCause() instanceof RuntimeException) {
             respError.errCode = 4;
             respError.errMsg = AppEngine.firstNonEmpty(respError.errMsg, "Invalid Url");
         } else if (error instanceof ConnectError) {
@@ -102,7 +102,7 @@ class ErrorListener implements o.a_2 {
             respError.errMsg = AppEngine.firstNonEmpty(respError.errMsg, "Parse Error");
         } else {
             // Any error type not listed above gets code 1.
-            r.b("AppEngine", "error is Unknown");
+            VolleyLog.b("AppEngine", "error is Unknown");
             respError.errCode = 1;
             respError.errMsg = AppEngine.firstNonEmpty(respError.errMsg, "Unknown Error");
         }

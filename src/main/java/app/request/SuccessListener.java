@@ -1,12 +1,12 @@
 package app.request;
 
-import com.lanvenex.tencent.volley.o;
+import com.lanvenex.tencent.volley.Response;
 
 /**
  * Passes the network result to the handler, first cancelling the pending cache-hit task that send
  * posted for this mode.
  */
-class SuccessListener implements o.b_2 {
+class SuccessListener implements Response.Listener {
     final AppEngine owner;
     final AppResponseHandler handler;
     final CgiRequest request;
@@ -18,7 +18,7 @@ class SuccessListener implements o.b_2 {
     }
 
     @Override
-    public void a(Object result, boolean fromCache) {
+    public void onResponse(Object result, boolean fromCache) {
         //收到结果，取消缓存命中的定时任务
         if (request.getRequestMode() == 4
                 && request.getLogicTimeOutMode() != 3) {

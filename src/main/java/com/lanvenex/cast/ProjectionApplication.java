@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.lanvenex.cast.activity.ActivityTracker;
+import com.lanvenex.cast.activity.TopActivityTracker;
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.utils.AppContext;
 import com.lanvenex.cast.base.utils.DeviceInfoUtils;
@@ -77,7 +77,7 @@ public class ProjectionApplication extends MultiDexApplication {
         PreferenceUtils.init(application);
         EnvConfig.loadEnvFlags();
         InitManager.getInstance().initApp(application);
-        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        registerActivityLifecycleCallbacks(TopActivityTracker.getInstance());
     }
 
     @Override

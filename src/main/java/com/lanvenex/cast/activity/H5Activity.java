@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.lanvenex.cast.R;
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.framework.core.accountmanager.AccountManager;
 import com.tencent.smtt.sdk.CookieManager;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.lanvenex.cast.R;
 import com.tencent.smtt.sdk.WebView;
 
 public class H5Activity_ViewBinding implements Unbinder {

@@ -23,7 +23,7 @@ class H5WebViewClient extends WebViewClient {
     private boolean launchExternalIntent(String url) {
         PLog.info("H5Activity", "shouldInterceptUrlLoading: " + url);
         activity.setCookie(url, AccountManager.getInstance().getAuthInfo(), activity);
-        if (!activity.needPullApp(url)) {
+        if (!activity.needsPullRequest(url)) {
             PLog.info("H5Activity", "no need to pull");
             return false;
         }
@@ -76,7 +76,7 @@ class H5WebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         PLog.info("H5Activity", "shouldOverrideUrlLoading urls: " + url);
         if (!AccountManager.getInstance().isFullyLoggedIn() && url != null && url.contains("app/restore/index.html")) {
-            activity.loginStarted = true;
+            activity.cookiePendingRefresh = true;
             Intent intent = new Intent();
             intent.setClass(activity, LoginBaseActivity.class);
             intent.setAction("login");
@@ -89,9 +89,10 @@ class H5WebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        PLog.info("H5Activity", "shouldOverrideUrlLoading url: " + view.getUrl());
-        if (!AccountManager.getInstance().isFullyLoggedIn() && view.getUrl() != null && view.getUrl().contains("app/restore/index.html")) {
-            activity.loginStarted = true;
+        String url = request.getUrl() != null ? request.getUrl().toString() : null;
+        PLog.info("H5Activity", "shouldOverrideUrlLoading url: " + url);
+        if (!AccountManager.getInstance().isFullyLoggedIn() && url != null && url.contains("app/restore/index.html")) {
+            activity.cookiePendingRefresh = true;
             Intent intent = new Intent();
             intent.setClass(activity, LoginBaseActivity.class);
             intent.setAction("login");

@@ -31,7 +31,7 @@ public class HomeActivity extends BaseHippyActivity {
     private String[] filterMissingPermissions(Context context, String... requestedPermissions) {
         List<String> result = new ArrayList<>();
         for (String permission : requestedPermissions) {
-            if (androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_DENIED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                 PLog.info("HomeActivity", "lacked permission:" + permission);
                 result.add(permission);
             } else {
@@ -91,10 +91,10 @@ public class HomeActivity extends BaseHippyActivity {
         PLog.info("HomeActivity", "onTrimMemory:" + level);
         super.onTrimMemory(level);
         if (level >= 60) {
-            Glide.a((Context) this).a();
+            Glide.get((Context) this).clearMemory();
         }
         //  图片资源内存优化
-        Glide.a((Context) this).onTrimMemory(level);
+        Glide.get((Context) this).onTrimMemory(level);
     }
 
     @Override

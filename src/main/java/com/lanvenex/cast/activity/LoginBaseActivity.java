@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanvenex.cast.R;
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.business.account.AccountEvent;
 import com.lanvenex.cast.framework.core.account.login.AccountInfo;

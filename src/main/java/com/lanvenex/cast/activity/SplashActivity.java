@@ -69,8 +69,9 @@ public class SplashActivity extends Activity implements InitializeListener {
                 if (okButton.isActivated()) {
                     permissionDialog.dismiss();
                     PreferenceUtils.putBoolean2("permission_dialog_shown", true);
-                    InitManager.getInstance().initApp(getApplication());
+                    InitManager.getInstance().initPermission(getApplication());
                     ThreadUtils.runOnMainThreadDelayed(enterHomeTask, 1000L);
+                    InitManager.getInstance().addListener(SplashActivity.this);
                 }
             });
             cancelButton.setOnClickListener(v -> {
@@ -97,8 +98,11 @@ public class SplashActivity extends Activity implements InitializeListener {
         setContentView(R.layout.activity_splash);
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
         if (PreferenceUtils.getBoolean2("permission_dialog_shown", false)) {
-            InitManager.getInstance().initApp(getApplication());
+            InitManager.getInstance().initPermission(getApplication());
             ThreadUtils.runOnMainThreadDelayed(enterHomeTask, 3000L);
+            // Registered after the fallback is posted, so a group that has already finished
+            // replaces the fallback at once.
+            InitManager.getInstance().addListener(this);
         }
     }
 
@@ -106,7 +110,8 @@ public class SplashActivity extends Activity implements InitializeListener {
     public void onInitializeFinished() {
         PLog.info("SplashActivity", "onInitializeFinished, force go home");
         ThreadUtils.removeMainCallbacks(enterHomeTask);
-        goHome();
+        // The group may finish on a worker thread: the move home runs on the main thread.
+        ThreadUtils.runOnMainThread(enterHomeTask);
     }
 
     @Override

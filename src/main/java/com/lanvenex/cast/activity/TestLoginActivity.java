@@ -73,7 +73,7 @@ public class TestLoginActivity extends Activity {
     protected void onResume() {
         super.onResume();
         clearLog();
-        Glide.with(this).d().a(AccountManager.getInstance().getUin()).a(mHeadPic);
+        Glide.with(this).asDrawable().load(AccountManager.getInstance().getUin()).into(mHeadPic);
         appendLog("\ngenerate cookie:" + AccountManager.getInstance().getAuthInfo());
     }
 }

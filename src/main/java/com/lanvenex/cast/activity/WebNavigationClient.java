@@ -21,7 +21,7 @@ class WebNavigationClient extends WebViewClient {
 
   private boolean startIntentFromUrl(String url) {
     PLog.info("WebActivity", "shouldInterceptUrlLoading: " + url);
-    if (!activity.isExternalAppUrl(url)) {
+    if (!activity.shouldLoadUrlInternally(url)) {
       PLog.info("WebActivity", "no need to pull");
       return false;
     }

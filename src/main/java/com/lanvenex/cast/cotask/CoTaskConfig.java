@@ -34,7 +34,7 @@ public class CoTaskConfig {
 
     public CoTaskConfig(String group, boolean runAtUiThread, long timeout,
                         int priority, Class<? extends CoTaskBody> bodyClass,
-                        Class<? extends CoTaskBody>[] bodyClasses) {
+                        Class<? extends CoTaskBody>... bodyClasses) {
         this.group = group;
         this.runAtUiThread = runAtUiThread;
         this.bodyClasses = bodyClasses != null ? Arrays.asList(bodyClasses) : null;

@@ -4,29 +4,33 @@ import com.lanvenex.cast.business.record.model.VideoInfo;
 
 import java.util.Map;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Session holding the DAO for VideoInfo.
 */
-public class DaoSession extends org.greenrobot.greendao.c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     private final VideoInfoDao videoInfoDao;
 
-    private final org.greenrobot.greendao.c.a_2 videoInfoDaoConfig;
+    private final DaoConfig videoInfoDaoConfig;
 
-    public DaoSession(org.greenrobot.greendao.b.a_2 db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, org.greenrobot.greendao.c.a_2> quDaoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> quDaoConfigMap) {
         super(db);
 
         // The config is cloned so that setting the identity scope here leaves the master's shared
         // config unchanged for other sessions.
         videoInfoDaoConfig = quDaoConfigMap.get(VideoInfoDao.class).clone();
-        videoInfoDaoConfig.a(type);
+        videoInfoDaoConfig.initIdentityScope(type);
 
         videoInfoDao = new VideoInfoDao(videoInfoDaoConfig, this);
 
         // Registers the DAO so generic session calls on VideoInfo entities reach it.
-        a(VideoInfo.class, videoInfoDao);
+        registerDao(VideoInfo.class, videoInfoDao);
     }
 
     public VideoInfoDao getVideoInfoDao() {

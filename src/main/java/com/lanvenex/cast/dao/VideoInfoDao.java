@@ -11,12 +11,16 @@ import com.lanvenex.cast.business.video.model.SquareTag;
 
 import java.util.ArrayList;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "history".
 */
-public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
+public class VideoInfoDao extends AbstractDao<VideoInfo, Long> {
 
     /**
      * Table name used by createTable, dropTable and the unique index name; renaming it leaves old
@@ -30,61 +34,61 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
     public static class Properties {
         /**
          * Ordinal 0 is the primary key, stored in column "_id"; every ordinal here must match the
-         * column position in createTable and the cursor offset read in a(Cursor, int).
+         * column position in createTable and the cursor offset read in readEntity(Cursor, int).
          */
-        public final static e hashId = new e(0, Long.class, "hash_id", true, "_id");
-        public final static e columnid = new e(1, String.class, "columnid", false, "COLUMNID");
-        public final static e cCoverId = new e(2, String.class, "c_cover_id", false, "C_COVER_ID");
-        public final static e cTitle = new e(3, String.class, "c_title", false, "C_TITLE");
-        public final static e cSecondTitle = new e(4, String.class, "c_second_title", false, "C_SECOND_TITLE");
-        public final static e tvImgtag = new e(5, String.class, "tv_imgtag", false, "TV_IMGTAG");
-        public final static e cOutsiteEpisode = new e(6, String.class, "c_outsite_episode", false, "C_OUTSITE_EPISODE");
-        public final static e cPic3Url = new e(7, String.class, "c_pic3_url", false, "C_PIC3_URL");
-        public final static e cPublishDate = new e(8, String.class, "c_publish_date", false, "C_PUBLISH_DATE");
-        public final static e cEpNum = new e(9, String.class, "c_ep_num", false, "C_EP_NUM");
-        public final static e cPicUrl = new e(10, String.class, "c_pic_url", false, "C_PIC_URL");
-        public final static e cType = new e(11, String.class, "c_type", false, "C_TYPE");
-        public final static e vVid = new e(12, String.class, "v_vid", false, "V_VID");
-        public final static e vTitle = new e(13, String.class, "v_title", false, "V_TITLE");
-        public final static e vImgtag = new e(14, String.class, "v_imgtag", false, "V_IMGTAG");
-        public final static e vTl = new e(15, String.class, "v_tl", false, "V_TL");
-        public final static e vTime = new e(16, String.class, "v_time", false, "V_TIME");
+        public final static Property hashId = new Property(0, Long.class, "hash_id", true, "_id");
+        public final static Property columnid = new Property(1, String.class, "columnid", false, "COLUMNID");
+        public final static Property cCoverId = new Property(2, String.class, "c_cover_id", false, "C_COVER_ID");
+        public final static Property cTitle = new Property(3, String.class, "c_title", false, "C_TITLE");
+        public final static Property cSecondTitle = new Property(4, String.class, "c_second_title", false, "C_SECOND_TITLE");
+        public final static Property tvImgtag = new Property(5, String.class, "tv_imgtag", false, "TV_IMGTAG");
+        public final static Property cOutsiteEpisode = new Property(6, String.class, "c_outsite_episode", false, "C_OUTSITE_EPISODE");
+        public final static Property cPic3Url = new Property(7, String.class, "c_pic3_url", false, "C_PIC3_URL");
+        public final static Property cPublishDate = new Property(8, String.class, "c_publish_date", false, "C_PUBLISH_DATE");
+        public final static Property cEpNum = new Property(9, String.class, "c_ep_num", false, "C_EP_NUM");
+        public final static Property cPicUrl = new Property(10, String.class, "c_pic_url", false, "C_PIC_URL");
+        public final static Property cType = new Property(11, String.class, "c_type", false, "C_TYPE");
+        public final static Property vVid = new Property(12, String.class, "v_vid", false, "V_VID");
+        public final static Property vTitle = new Property(13, String.class, "v_title", false, "V_TITLE");
+        public final static Property vImgtag = new Property(14, String.class, "v_imgtag", false, "V_IMGTAG");
+        public final static Property vTl = new Property(15, String.class, "v_tl", false, "V_TL");
+        public final static Property vTime = new Property(16, String.class, "v_time", false, "V_TIME");
         /**
          * int properties map to NOT NULL columns, so they are always bound and never read back as
          * null; a missing value becomes 0 in the entity.
          */
-        public final static e iHd = new e(17, int.class, "iHD", false, "I_HD");
-        public final static e viewTime = new e(18, int.class, "viewTime", false, "VIEW_TIME");
-        public final static e otype = new e(19, int.class, "otype", false, "OTYPE");
-        public final static e redpoint = new e(20, String.class, "redpoint", false, "REDPOINT");
-        public final static e operate = new e(21, int.class, "operate", false, "OPERATE");
-        public final static e cEpisode = new e(22, String.class, "c_episode", false, "C_EPISODE");
-        public final static e iSubType = new e(23, int.class, "iSubType", false, "I_SUB_TYPE");
-        public final static e pid = new e(24, String.class, "pid", false, "PID");
-        public final static e cTimelong = new e(25, String.class, "c_timelong", false, "C_TIMELONG");
-        public final static e matchid = new e(26, String.class, "matchid", false, "MATCHID");
-        public final static e competitionid = new e(27, String.class, "competitionid", false, "COMPETITIONID");
-        public final static e cateid = new e(28, String.class, "cateid", false, "CATEID");
-        public final static e sort = new e(29, int.class, "sort", false, "SORT");
-        public final static e topicId = new e(30, String.class, "topic_id", false, "TOPIC_ID");
+        public final static Property iHd = new Property(17, int.class, "iHD", false, "I_HD");
+        public final static Property viewTime = new Property(18, int.class, "viewTime", false, "VIEW_TIME");
+        public final static Property otype = new Property(19, int.class, "otype", false, "OTYPE");
+        public final static Property redpoint = new Property(20, String.class, "redpoint", false, "REDPOINT");
+        public final static Property operate = new Property(21, int.class, "operate", false, "OPERATE");
+        public final static Property cEpisode = new Property(22, String.class, "c_episode", false, "C_EPISODE");
+        public final static Property iSubType = new Property(23, int.class, "iSubType", false, "I_SUB_TYPE");
+        public final static Property pid = new Property(24, String.class, "pid", false, "PID");
+        public final static Property cTimelong = new Property(25, String.class, "c_timelong", false, "C_TIMELONG");
+        public final static Property matchid = new Property(26, String.class, "matchid", false, "MATCHID");
+        public final static Property competitionid = new Property(27, String.class, "competitionid", false, "COMPETITIONID");
+        public final static Property cateid = new Property(28, String.class, "cateid", false, "CATEID");
+        public final static Property sort = new Property(29, int.class, "sort", false, "SORT");
+        public final static Property topicId = new Property(30, String.class, "topic_id", false, "TOPIC_ID");
         /**
          * Held as a JSON string in the table, while the entity field is an ArrayList converted by
          * squareTagConverter.
          */
-        public final static e squareTags = new e(31, String.class, "squareTags", false, "SQUARE_TAGS");
+        public final static Property squareTags = new Property(31, String.class, "squareTags", false, "SQUARE_TAGS");
         /**
          * Also JSON text; converted through ottTagConverter on write and read.
          */
-        public final static e ottTags = new e(32, String.class, "ottTags", false, "OTT_TAGS");
-        public final static e view_vid_long = new e(33, int.class, "view_vid_long", false, "VIEW_VID_LONG");
-        public final static e datetime = new e(34, int.class, "datetime", false, "DATETIME");
-        public final static e episode_updated = new e(35, String.class, "episode_updated", false, "EPISODE_UPDATED");
-        public final static e score = new e(36, String.class, "score", false, "SCORE");
-        public final static e isChildMode = new e(37, int.class, "isChildMode", false, "IS_CHILD_MODE");
-        public final static e head_time = new e(38, int.class, "head_time", false, "HEAD_TIME");
-        public final static e tail_time = new e(39, int.class, "tail_time", false, "TAIL_TIME");
-        public final static e drm = new e(40, int.class, "drm", false, "DRM");
-        public final static e positive_trailer = new e(41, int.class, "positive_trailer", false, "POSITIVE_TRAILER");
+        public final static Property ottTags = new Property(32, String.class, "ottTags", false, "OTT_TAGS");
+        public final static Property view_vid_long = new Property(33, int.class, "view_vid_long", false, "VIEW_VID_LONG");
+        public final static Property datetime = new Property(34, int.class, "datetime", false, "DATETIME");
+        public final static Property episode_updated = new Property(35, String.class, "episode_updated", false, "EPISODE_UPDATED");
+        public final static Property score = new Property(36, String.class, "score", false, "SCORE");
+        public final static Property isChildMode = new Property(37, int.class, "isChildMode", false, "IS_CHILD_MODE");
+        public final static Property head_time = new Property(38, int.class, "head_time", false, "HEAD_TIME");
+        public final static Property tail_time = new Property(39, int.class, "tail_time", false, "TAIL_TIME");
+        public final static Property drm = new Property(40, int.class, "drm", false, "DRM");
+        public final static Property positive_trailer = new Property(41, int.class, "positive_trailer", false, "POSITIVE_TRAILER");
     }
 
     /**
@@ -93,18 +97,18 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
     private final SquareTagListConverter squareTagConverter = new SquareTagListConverter();
     private final OttTagImageListConverter ottTagConverter = new OttTagImageListConverter();
 
-    public VideoInfoDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public VideoInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, both the table and the index statement gain "IF NOT EXISTS ", so
         // calling this on an existing schema is a no-op rather than an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        // Column order here fixes the cursor offsets used in a(Cursor, int): column N is read at
+        // Column order here fixes the cursor offsets used in readEntity(Cursor, int): column N is read at
         // offset + N and bound at index N + 1.
-        db.a("CREATE TABLE " + constraint + "\"history\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"history\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: hash_id
                 "\"COLUMNID\" TEXT," + // 1: columnid
                 "\"C_COVER_ID\" TEXT," + // 2: c_cover_id
@@ -148,30 +152,30 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
                 "\"DRM\" INTEGER NOT NULL ," + // 40: drm
                 "\"POSITIVE_TRAILER\" INTEGER NOT NULL );"); // 41: positive_trailer
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_history_C_COVER_ID_DESC_V_VID_DESC" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_history_C_COVER_ID_DESC_V_VID_DESC" +
                 " ON \"history\"" +
                 " (\"C_COVER_ID\" DESC,\"V_VID\" DESC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Dropping the table also removes its unique index; ifExists false throws if the table is
         // absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"history\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is column 0 of the row; a NULL _id yields a null key instead of 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    protected final void a(org.greenrobot.greendao.b.c_2 stmt, VideoInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, VideoInfo entity) {
         // Bindings are cleared first because the statement is reused; a null field is skipped
         // rather than bound, so it must not keep the previous entity's value.
-        stmt.a();
+        stmt.clearBindings();
  
         // Binding indexes are 1-based, one higher than the property ordinal: hash_id, ordinal 0,
         // goes to index 1.
@@ -179,172 +183,172 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
         if (hash_id != null) {
             // When hash_id is null, _id stays unbound and SQLite assigns the next INTEGER PRIMARY
             // KEY value on insert.
-            stmt.a(1, hash_id);
+            stmt.bindLong(1, hash_id);
         }
  
         String columnid = entity.getColumnid();
         if (columnid != null) {
-            stmt.a(2, columnid);
+            stmt.bindString(2, columnid);
         }
  
         // c_cover_id and v_vid together form the unique index, so an insert repeating both values
         // fails unless the insert mode replaces rows.
         String c_cover_id = entity.getC_cover_id();
         if (c_cover_id != null) {
-            stmt.a(3, c_cover_id);
+            stmt.bindString(3, c_cover_id);
         }
  
         String c_title = entity.getC_title();
         if (c_title != null) {
-            stmt.a(4, c_title);
+            stmt.bindString(4, c_title);
         }
  
         String c_second_title = entity.getC_second_title();
         if (c_second_title != null) {
-            stmt.a(5, c_second_title);
+            stmt.bindString(5, c_second_title);
         }
  
         String tv_imgtag = entity.getTv_imgtag();
         if (tv_imgtag != null) {
-            stmt.a(6, tv_imgtag);
+            stmt.bindString(6, tv_imgtag);
         }
  
         String c_outsite_episode = entity.getC_outsite_episode();
         if (c_outsite_episode != null) {
-            stmt.a(7, c_outsite_episode);
+            stmt.bindString(7, c_outsite_episode);
         }
  
         String c_pic3_url = entity.getC_pic3_url();
         if (c_pic3_url != null) {
-            stmt.a(8, c_pic3_url);
+            stmt.bindString(8, c_pic3_url);
         }
  
         String c_publish_date = entity.getC_publish_date();
         if (c_publish_date != null) {
-            stmt.a(9, c_publish_date);
+            stmt.bindString(9, c_publish_date);
         }
  
         String c_ep_num = entity.getC_ep_num();
         if (c_ep_num != null) {
-            stmt.a(10, c_ep_num);
+            stmt.bindString(10, c_ep_num);
         }
  
         String c_pic_url = entity.getC_pic_url();
         if (c_pic_url != null) {
-            stmt.a(11, c_pic_url);
+            stmt.bindString(11, c_pic_url);
         }
  
         String c_type = entity.getC_type();
         if (c_type != null) {
-            stmt.a(12, c_type);
+            stmt.bindString(12, c_type);
         }
  
         String v_vid = entity.getV_vid();
         if (v_vid != null) {
-            stmt.a(13, v_vid);
+            stmt.bindString(13, v_vid);
         }
  
         String v_title = entity.getV_title();
         if (v_title != null) {
-            stmt.a(14, v_title);
+            stmt.bindString(14, v_title);
         }
  
         String v_imgtag = entity.getV_imgtag();
         if (v_imgtag != null) {
-            stmt.a(15, v_imgtag);
+            stmt.bindString(15, v_imgtag);
         }
  
         String v_tl = entity.getV_tl();
         if (v_tl != null) {
-            stmt.a(16, v_tl);
+            stmt.bindString(16, v_tl);
         }
  
         String v_time = entity.getV_time();
         if (v_time != null) {
-            stmt.a(17, v_time);
+            stmt.bindString(17, v_time);
         }
         // Primitive int fields map to NOT NULL columns, so they are bound on every call with no
         // null check.
-        stmt.a(18, entity.getIHD());
-        stmt.a(19, entity.getViewTime());
-        stmt.a(20, entity.getOtype());
+        stmt.bindLong(18, entity.getIHD());
+        stmt.bindLong(19, entity.getViewTime());
+        stmt.bindLong(20, entity.getOtype());
  
         String redpoint = entity.getRedpoint();
         if (redpoint != null) {
-            stmt.a(21, redpoint);
+            stmt.bindString(21, redpoint);
         }
-        stmt.a(22, entity.getOperate());
+        stmt.bindLong(22, entity.getOperate());
  
         String c_episode = entity.getC_episode();
         if (c_episode != null) {
-            stmt.a(23, c_episode);
+            stmt.bindString(23, c_episode);
         }
-        stmt.a(24, entity.getISubType());
+        stmt.bindLong(24, entity.getISubType());
  
         String pid = entity.getPid();
         if (pid != null) {
-            stmt.a(25, pid);
+            stmt.bindString(25, pid);
         }
  
         String c_timelong = entity.getC_timelong();
         if (c_timelong != null) {
-            stmt.a(26, c_timelong);
+            stmt.bindString(26, c_timelong);
         }
  
         String matchid = entity.getMatchid();
         if (matchid != null) {
-            stmt.a(27, matchid);
+            stmt.bindString(27, matchid);
         }
  
         String competitionid = entity.getCompetitionid();
         if (competitionid != null) {
-            stmt.a(28, competitionid);
+            stmt.bindString(28, competitionid);
         }
  
         String cateid = entity.getCateid();
         if (cateid != null) {
-            stmt.a(29, cateid);
+            stmt.bindString(29, cateid);
         }
-        stmt.a(30, entity.getSort());
+        stmt.bindLong(30, entity.getSort());
  
         String topic_id = entity.getTopic_id();
         if (topic_id != null) {
-            stmt.a(31, topic_id);
+            stmt.bindString(31, topic_id);
         }
 
         ArrayList<SquareTag> tags = entity.getSquareTags();
         if (tags != null) {
             // Only a null list stays NULL; an empty list is still converted and stored as text.
-            stmt.a(32, squareTagConverter.toJson(tags));
+            stmt.bindString(32, squareTagConverter.convertToDatabaseValue(tags));
         }
         //ott标签
         ArrayList<OttTagImage> ottTags = entity.getOttTags();
         if (ottTags != null) {
-            stmt.a(33, ottTagConverter.toJson(ottTags));
+            stmt.bindString(33, ottTagConverter.convertToDatabaseValue(ottTags));
         }
-        stmt.a(34, entity.getView_vid_long());
-        stmt.a(35, entity.getDatetime());
+        stmt.bindLong(34, entity.getView_vid_long());
+        stmt.bindLong(35, entity.getDatetime());
  
         String episode_updated = entity.getEpisode_updated();
         if (episode_updated != null) {
-            stmt.a(36, episode_updated);
+            stmt.bindString(36, episode_updated);
         }
  
         String score = entity.getScore();
         if (score != null) {
-            stmt.a(37, score);
+            stmt.bindString(37, score);
         }
-        stmt.a(38, entity.getIsChildMode());
-        stmt.a(39, entity.getHead_time());
-        stmt.a(40, entity.getTail_time());
-        stmt.a(41, entity.getDrm());
+        stmt.bindLong(38, entity.getIsChildMode());
+        stmt.bindLong(39, entity.getHead_time());
+        stmt.bindLong(40, entity.getTail_time());
+        stmt.bindLong(41, entity.getDrm());
         // Index 42 is the last column, positive_trailer at ordinal 41; both bind methods must bind
         // the same indexes.
-        stmt.a(42, entity.getPositive_trailer());
+        stmt.bindLong(42, entity.getPositive_trailer());
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, VideoInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, VideoInfo entity) {
         // Mirrors the other bind method for a plain Android statement; any column change has to be
         // made in both, with the same indexes.
         stmt.clearBindings();
@@ -485,12 +489,12 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
         // JSON.
         ArrayList<SquareTag> tags = entity.getSquareTags();
         if (tags != null) {
-            stmt.bindString(32, squareTagConverter.toJson(tags));
+            stmt.bindString(32, squareTagConverter.convertToDatabaseValue(tags));
         }
         //ott标签
         ArrayList<OttTagImage> ottTags = entity.getOttTags();
         if (ottTags != null) {
-            stmt.bindString(33, ottTagConverter.toJson(ottTags));
+            stmt.bindString(33, ottTagConverter.convertToDatabaseValue(ottTags));
         }
         // bindLong widens these ints; stored values are read back with getInt, so they must fit in
         // an int.
@@ -514,7 +518,7 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
     }
 
     @Override
-    public Long d(VideoInfo entity) {
+    public Long getKey(VideoInfo entity) {
         // A null entity gives a null key rather than throwing.
         if(entity != null) {
             return entity.getHash_id();
@@ -524,7 +528,7 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
     }
 
     @Override
-    public VideoInfo a(Cursor cursor, int offset) {
+    public VideoInfo readEntity(Cursor cursor, int offset) {
         // Arguments follow the VideoInfo constructor order, which matches column order; offset
         // lets the row start past columns from a join.
         VideoInfo entity = new VideoInfo(
@@ -559,8 +563,8 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
             cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28), // cateid
             cursor.getInt(offset + 29), // sort
             cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30), // topic_id
-            cursor.isNull(offset + 31) ? null : squareTagConverter.fromJson(cursor.getString(offset + 31)), // squareTags
-            cursor.isNull(offset + 32) ? null : ottTagConverter.fromJson(cursor.getString(offset + 32)), // ottTags
+            cursor.isNull(offset + 31) ? null : squareTagConverter.convertToEntityProperty(cursor.getString(offset + 31)), // squareTags
+            cursor.isNull(offset + 32) ? null : ottTagConverter.convertToEntityProperty(cursor.getString(offset + 32)), // ottTags
             cursor.getInt(offset + 33), // view_vid_long
             cursor.getInt(offset + 34), // datetime
             cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35), // episode_updated
@@ -575,7 +579,53 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
     }
     
     @Override
-    protected final Long a(VideoInfo entity, long rowId) {
+    public void readEntity(Cursor cursor, VideoInfo entity, int offset) {
+        entity.setHash_id(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setColumnid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setC_cover_id(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setC_title(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setC_second_title(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTv_imgtag(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setC_outsite_episode(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setC_pic3_url(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setC_publish_date(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setC_ep_num(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setC_pic_url(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setC_type(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setV_vid(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setV_title(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setV_imgtag(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setV_tl(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setV_time(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setIHD(cursor.getInt(offset + 17));
+        entity.setViewTime(cursor.getInt(offset + 18));
+        entity.setOtype(cursor.getInt(offset + 19));
+        entity.setRedpoint(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setOperate(cursor.getInt(offset + 21));
+        entity.setC_episode(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setISubType(cursor.getInt(offset + 23));
+        entity.setPid(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setC_timelong(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setMatchid(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setCompetitionid(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
+        entity.setCateid(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
+        entity.setSort(cursor.getInt(offset + 29));
+        entity.setTopic_id(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
+        entity.setSquareTags(cursor.isNull(offset + 31) ? null : squareTagConverter.convertToEntityProperty(cursor.getString(offset + 31)));
+        entity.setOttTags(cursor.isNull(offset + 32) ? null : ottTagConverter.convertToEntityProperty(cursor.getString(offset + 32)));
+        entity.setView_vid_long(cursor.getInt(offset + 33));
+        entity.setDatetime(cursor.getInt(offset + 34));
+        entity.setEpisode_updated(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
+        entity.setScore(cursor.isNull(offset + 36) ? null : cursor.getString(offset + 36));
+        entity.setIsChildMode(cursor.getInt(offset + 37));
+        entity.setHead_time(cursor.getInt(offset + 38));
+        entity.setTail_time(cursor.getInt(offset + 39));
+        entity.setDrm(cursor.getInt(offset + 40));
+        entity.setPositive_trailer(cursor.getInt(offset + 41));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(VideoInfo entity, long rowId) {
         // After insert the generated row id is written back into the entity so later updates and
         // deletes target the same row.
         entity.setHash_id(rowId);
@@ -583,10 +633,15 @@ public class VideoInfoDao extends org.greenrobot.greendao.a_2<VideoInfo, Long> {
     }
 
     @Override
-    protected final boolean c() {
+    protected final boolean isEntityUpdateable() {
         // Returning true tells the base DAO that entities carry their key, so the value set above
         // is used for identity lookups.
         return true;
     }
-    
+
+    @Override
+    public boolean hasKey(VideoInfo entity) {
+        return entity.getHash_id() != null;
+    }
+
 }

@@ -47,24 +47,24 @@ public class CastGlideModule extends AppGlideModule {
             arrayPoolSize = 1024 * 1024 * 2;
         }
         MemorySizeCalculator.Builder calculatorBuilder = new MemorySizeCalculator.Builder(context);
-        calculatorBuilder.b(memoryCacheScreens);
-        calculatorBuilder.a(bitmapPoolScreens);
+        calculatorBuilder.setMemoryCacheScreens(memoryCacheScreens);
+        calculatorBuilder.setBitmapPoolScreens(bitmapPoolScreens);
         calculatorBuilder.setArrayPoolSize(arrayPoolSize);
-        MemorySizeCalculator calculator = calculatorBuilder.a();
+        MemorySizeCalculator calculator = calculatorBuilder.build();
 
         // Sizes are in bytes; the log below divides by 1024 twice to show MiB.
-        int defaultMemoryCacheSize = calculator.c();
-        int defaultBitmapPoolSize = calculator.b();
-        int defaultArrayPoolSize = calculator.a();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
+        int defaultArrayPoolSize = calculator.getArrayPoolSizeInBytes();
 
         PLog.info(TAG, "memSize: " + defaultMemoryCacheSize / 1024f / 1024f
                 + ", bitmapPoolSize: " + defaultBitmapPoolSize / 1024f / 1024f
                 + ", arrayPoolSize: " + defaultArrayPoolSize / 1024f / 1024f
         );
 
-        builder.c(GlideExecutor.g());
-        builder.b(GlideExecutor.e());
-        builder.a(GlideExecutor.c());
+        builder.setSourceExecutor(GlideExecutor.newSourceExecutor());
+        builder.setDiskCacheExecutor(GlideExecutor.newDiskCacheExecutor());
+        builder.setAnimationExecutor(GlideExecutor.newAnimationExecutor());
         // On low-end devices MemoryCacheAdapter takes the place of the LRU cache, so the computed
         // memory cache size goes unused there.
         if (lowDevice) {
@@ -77,21 +77,21 @@ public class CastGlideModule extends AppGlideModule {
         builder.setArrayPool(new LruArrayPool(defaultArrayPoolSize));
         RequestOptions options;
         // Both branches decode as RGB_565 with the same disk strategy; only low-end devices also
-        // apply the 0.7 size multiplier and the extra d() call.
+        // apply the 0.7 size multiplier and dontAnimate.
         if (lowDevice) {
             options = new RequestOptions()
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .b()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .disallowHardwareConfig()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .sizeMultiplier(0.7F)
-                    .d();
-            options = options.c();
+                    .dontAnimate();
+            options = options.lock();
         } else {
             options = new RequestOptions()
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .b()
-                    .diskCacheStrategy(DiskCacheStrategy.a);
-            options = options.c();
+                    .disallowHardwareConfig()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            options = options.lock();
         }
         builder.setDefaultRequestOptions(options);
     }

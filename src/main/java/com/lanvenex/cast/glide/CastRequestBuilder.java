@@ -34,8 +34,8 @@ public class CastRequestBuilder<TranscodeType>
      * Returns this directly, which keeps the subtype without a cast.
      */
     @Override
-    public CastRequestBuilder<TranscodeType> F() {
-        super.F();
+    public CastRequestBuilder<TranscodeType> dontTransform() {
+        super.dontTransform();
         return this;
     }
 
@@ -44,23 +44,23 @@ public class CastRequestBuilder<TranscodeType>
      * return this builder or a clone of it.
      */
     @Override
-    public CastRequestBuilder<TranscodeType> G() {
-        return (CastRequestBuilder<TranscodeType>) super.G();
+    public CastRequestBuilder<TranscodeType> centerCrop() {
+        return (CastRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public CastRequestBuilder<TranscodeType> H() {
-        return (CastRequestBuilder<TranscodeType>) super.H();
+    public CastRequestBuilder<TranscodeType> fitCenter() {
+        return (CastRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public CastRequestBuilder<TranscodeType> I() {
-        return (CastRequestBuilder<TranscodeType>) super.I();
+    public CastRequestBuilder<TranscodeType> circleCrop() {
+        return (CastRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public CastRequestBuilder<TranscodeType> b(boolean flag) {
-        return (CastRequestBuilder<TranscodeType>) super.b(flag);
+    public CastRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (CastRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     /**
@@ -88,8 +88,8 @@ public class CastRequestBuilder<TranscodeType>
     }
 
     @Override
-    public CastRequestBuilder<TranscodeType> a(boolean flag) {
-        return (CastRequestBuilder<TranscodeType>) super.a(flag);
+    public CastRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (CastRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class CastRequestBuilder<TranscodeType>
     }
 
     @Override
-    public CastRequestBuilder<TranscodeType> a(int value) {
-        return (CastRequestBuilder<TranscodeType>) super.a(value);
+    public CastRequestBuilder<TranscodeType> override(int value) {
+        return (CastRequestBuilder<TranscodeType>) super.override(value);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class CastRequestBuilder<TranscodeType>
     }
 
     @Override
-    public CastRequestBuilder<TranscodeType> a(Transformation<Bitmap> transformation) {
-        return (CastRequestBuilder<TranscodeType>) super.a(transformation);
+    public CastRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (CastRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
@@ -134,16 +134,16 @@ public class CastRequestBuilder<TranscodeType>
     }
 
     @Override
-    public CastRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> listener) {
-        return (CastRequestBuilder<TranscodeType>) super.a(listener);
+    public CastRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (CastRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     /**
      * Sets the model to load; the builder type is kept so further chaining stays typed.
      */
     @Override
-    public CastRequestBuilder<TranscodeType> a(Object model) {
-        return (CastRequestBuilder<TranscodeType>) super.a(model);
+    public CastRequestBuilder<TranscodeType> load(Object model) {
+        return (CastRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class CastRequestManager extends RequestManager {
     }
 
     /**
-     * Every builder made through as is a CastRequestBuilder, which is what makes the casts in d()
+     * Every builder made through as is a CastRequestBuilder, which is what makes the casts in asBitmap()
      * and in the builder overrides valid.
      */
     @Override
@@ -32,8 +32,8 @@ public class CastRequestManager extends RequestManager {
     }
 
     @Override
-    public CastRequestBuilder<Bitmap> d() {
-        return (CastRequestBuilder<Bitmap>) super.d();
+    public CastRequestBuilder<Bitmap> asBitmap() {
+        return (CastRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     /**
@@ -41,11 +41,11 @@ public class CastRequestManager extends RequestManager {
      * CastRequestOptions, so the stored options always have this type.
      */
     @Override
-    protected void a(RequestOptions toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof CastRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new CastRequestOptions().apply(toSet));
+            super.setRequestOptions(new CastRequestOptions().apply(toSet));
         }
     }
 }

@@ -22,8 +22,8 @@ public final class CastRequestOptions extends RequestOptions
      * Returns this rather than a cast of the super result, so the chain keeps this subtype.
      */
     @Override
-    public CastRequestOptions F() {
-        super.F();
+    public CastRequestOptions dontTransform() {
+        super.dontTransform();
         return this;
     }
 
@@ -32,33 +32,33 @@ public final class CastRequestOptions extends RequestOptions
      * every cast depends on the super call returning this same object or a clone of it.
      */
     @Override
-    public CastRequestOptions G() {
-        return (CastRequestOptions) super.G();
+    public CastRequestOptions centerCrop() {
+        return (CastRequestOptions) super.centerCrop();
     }
 
     @Override
-    public CastRequestOptions H() {
-        return (CastRequestOptions) super.H();
+    public CastRequestOptions fitCenter() {
+        return (CastRequestOptions) super.fitCenter();
     }
 
     @Override
-    public CastRequestOptions I() {
-        return (CastRequestOptions) super.I();
+    public CastRequestOptions circleCrop() {
+        return (CastRequestOptions) super.circleCrop();
     }
 
     @Override
-    public CastRequestOptions c() {
-        return (CastRequestOptions) super.c();
+    public CastRequestOptions lock() {
+        return (CastRequestOptions) super.lock();
     }
 
     @Override
-    public CastRequestOptions d() {
-        return (CastRequestOptions) super.d();
+    public CastRequestOptions dontAnimate() {
+        return (CastRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public CastRequestOptions b(boolean flag) {
-        return (CastRequestOptions) super.b(flag);
+    public CastRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (CastRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     /**
@@ -71,8 +71,8 @@ public final class CastRequestOptions extends RequestOptions
     }
 
     @Override
-    public CastRequestOptions b() {
-        return (CastRequestOptions) super.b();
+    public CastRequestOptions disallowHardwareConfig() {
+        return (CastRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
@@ -91,8 +91,8 @@ public final class CastRequestOptions extends RequestOptions
     }
 
     @Override
-    public CastRequestOptions a(boolean flag) {
-        return (CastRequestOptions) super.a(flag);
+    public CastRequestOptions skipMemoryCache(boolean flag) {
+        return (CastRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -126,8 +126,8 @@ public final class CastRequestOptions extends RequestOptions
     }
 
     @Override
-    public CastRequestOptions a(Transformation<Bitmap> transformation) {
-        return (CastRequestOptions) super.a(transformation);
+    public CastRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (CastRequestOptions) super.transform(transformation);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class CastRequestOptions extends RequestOptions
     }
 
     @Override
-    public CastRequestOptions a() {
-        return (CastRequestOptions) super.a();
+    public CastRequestOptions autoClone() {
+        return (CastRequestOptions) super.autoClone();
     }
 }

@@ -8,8 +8,7 @@ import com.lanvenex.cast.hippy.handler.JsFunctionCaller;
 import com.lanvenex.cast.hippy.handler.LegacyEventHandler;
 import com.lanvenex.cast.hippy.handler.LegacyStringHandler;
 import com.lanvenex.cast.hippy.handler.StatsEventReporter;
-import com.lanvenex.cast.jsapi.BaseJsApiSet;
-import com.lanvenex.cast.jsapi.ExtendedJsApiSet;
+import com.lanvenex.cast.jsapi.TransportJsApiRegistry;
 import com.lanvenex.cast.transport.JsApiRegistrar;
 import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.Promise;
@@ -41,8 +40,9 @@ public class HippyModuleApiDispatcher implements CastApi {
         moduleHandler = new JsFunctionCaller();
         reportHandler = new StatsEventReporter();
 
-        JsApiRegistry.getInstance().register(new BaseJsApiSet());
-        JsApiRegistry.getInstance().register(new ExtendedJsApiSet());
+        // Registering an index also creates and registers the handler classes it lists.
+        JsApiRegistry.getInstance().register(new com.lanvenex.cast.jsapi.JsApiRegistry());
+        JsApiRegistry.getInstance().register(new TransportJsApiRegistry());
         JsApiRegistrar.registerJsApis();
     }
 

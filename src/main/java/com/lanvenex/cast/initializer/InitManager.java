@@ -6,7 +6,7 @@ import android.content.Context;
 import com.lanvenex.cast.base.network.NetworkEngine;
 import com.lanvenex.cast.base.utils.AppContext;
 import com.lanvenex.cast.base.utils.PackageUtils;
-import com.lanvenex.cast.cotask.core.dag.InitialTaskGroup;
+import com.lanvenex.cast.schedule.graph.InitialTaskGroup;
 import com.lanvenex.cast.initializer.modules.PostInitializer;
 import com.lanvenex.cast.startup.InitialTaskRegistry;
 import com.lanvenex.cast.transport.TransportProxy;
@@ -90,6 +90,11 @@ public class InitManager {
         InitialTaskGroup dag = InitialTaskRegistry.getGroup("AppInitial");
         if (dag != null) {
             dag.start(new AppInitListener(this, dag, start), application);
+        }
+        // The upgrade process has no splash: it is started by the bound UpgradeService after
+        // consent, and needs the permission group (network, account, upgrade proxies) at once.
+        if (process == InitConst.InitProcess.PROCESS_UPGRADE) {
+            initPermission(application);
         }
     }
 

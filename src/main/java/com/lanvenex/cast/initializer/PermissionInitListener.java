@@ -4,13 +4,13 @@ import android.app.Application;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.cotask.CoTaskConfig;
-import com.lanvenex.cast.cotask.core.dag.DagListener;
-import com.lanvenex.cast.cotask.core.dag.InitialTaskGroup;
+import com.lanvenex.cast.schedule.graph.DagCallback;
+import com.lanvenex.cast.schedule.graph.InitialTaskGroup;
 
 /**
  * 需要权限的初始化任务执行结果监听
  */
-class PermissionInitListener implements DagListener {
+class PermissionInitListener implements DagCallback {
     /**
      * Completes startup once the "NeedPermissionInitial" group ends. It sets the initialized flag,
      * notifies listeners, then runs the post initializer.
@@ -29,12 +29,12 @@ class PermissionInitListener implements DagListener {
 
     @Override
     public void onTaskFinished(CoTaskConfig task) {
-        int count = dag.getRemainingTaskCount();
+        int count = dag.size();
         PLog.info("InitializerMgr", "onTaskFinished: " + task.bodyClass.getSimpleName() + ", " + count + " task left");
     }
 
     @Override
-    public void onDagFinished() {
+    public void onAllFinished() {
         PLog.info("InitializerMgr", "onDagFinished");
         // Set under the manager lock, the same lock addListener holds. A listener added
         // concurrently is then either queued before this point or called directly, never both.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class OkHttpLogUploader implements LogFileFilter {
 
-    private static final MediaType GZIP_MEDIA_TYPE = MediaType.b("application/gzip; charset=utf-8");
+    private static final MediaType GZIP_MEDIA_TYPE = MediaType.parse("application/gzip; charset=utf-8");
 
     @Override
     public boolean accept(File fileToUpload, String url, LogConfig logConfig, UploadCallback callback) {
@@ -32,12 +32,12 @@ public class OkHttpLogUploader implements LogFileFilter {
                 + ", size:" + fileToUpload.length() + " to " + url);
         RequestBody requestBody = RequestBody.create(GZIP_MEDIA_TYPE, fileToUpload);
         MultipartBody.Builder builder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
         builder.addFormDataPart("source", fileToUpload.getName(), requestBody);
         MultipartBody multipartBody = builder.build();
         ResponseParser request = new ResponseParser();
         request.url = url;
-        request.setRequestBody(multipartBody);
+        request.post(multipartBody);
         String result = null;
         try {
             result = (String) request.execute2();

@@ -282,11 +282,11 @@ public class CastDeviceManager {
     }
 
     /**
-     * Equal guid or equal IP plus port counts as the same device; two null guids also match.
+     * Equal non-empty guid or equal IP plus port counts as the same device.
      */
     private boolean isSameDevice(DeviceInfo deviceInfo1, DeviceInfo deviceInfo2) {
         if (null != deviceInfo1 && null != deviceInfo2) {
-            if (TextUtils.equals(deviceInfo1.guid, deviceInfo2.guid) ||
+            if ((!TextUtils.isEmpty(deviceInfo1.guid) && TextUtils.equals(deviceInfo1.guid, deviceInfo2.guid)) ||
                     (TextUtils.equals(deviceInfo1.ipAddr, deviceInfo2.ipAddr) && deviceInfo1.port == deviceInfo2.port)) {
                 return true;
             } else {

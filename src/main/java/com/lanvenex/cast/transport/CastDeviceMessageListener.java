@@ -99,7 +99,7 @@ public class CastDeviceMessageListener implements TransmissionErrorListener, Pla
     }
 
     public CastDeviceMessageListener() {
-        // A handler whose getCmd matches an earlier one replaces it in the map, so commands must
+        // A handler whose getType matches an earlier one replaces it in the map, so commands must
         // be distinct.
         TvMessageHandler[] handlerArray = new TvMessageHandler[5];
         handlerArray[0] = new PlayControlHandler();
@@ -109,7 +109,7 @@ public class CastDeviceMessageListener implements TransmissionErrorListener, Pla
         handlerArray[4] = new PosSyncHandler();
         // each handler is registered under the command it handles
         for (TvMessageHandler handler : handlerArray) {
-            handlers.put(handler.getCmd(), handler);
+            handlers.put(handler.getType(), handler);
         }
     }
 

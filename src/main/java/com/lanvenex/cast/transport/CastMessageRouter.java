@@ -229,7 +229,7 @@ public class CastMessageRouter {
         head.cmd = "log_upload";
         tmMessage.put("phone_guid", phGuid);
         CastDeviceManager.getInstance().sendMessage2(tmMessage);
-        return CastDeviceManager.getInstance().getDeviceState().status;
+        return CastDeviceManager.getInstance().getDeviceState().extra;
     }
 
     private boolean openPlay(ProjectionVideoInfo videoInfo) {

@@ -17,31 +17,31 @@ class LogAdapter implements Logger {
     }
 
     @Override
-    public int v(String tag, String message) {
+    public int verbose(String tag, String message) {
         PLog.verbose(tag, message);
         return 0;
     }
 
     @Override
-    public int d(String tag, String message) {
+    public int debug(String tag, String message) {
         PLog.info(tag, message);
         return 0;
     }
 
     @Override
-    public int i(String tag, String message) {
+    public int info(String tag, String message) {
         PLog.info(tag, message);
         return 0;
     }
 
     @Override
-    public int w(String tag, String message) {
+    public int warn(String tag, String message) {
         PLog.warn(tag, message);
         return 0;
     }
 
     @Override
-    public int e(String tag, String message) {
+    public int error(String tag, String message) {
         PLog.error(tag, message);
         return 0;
     }

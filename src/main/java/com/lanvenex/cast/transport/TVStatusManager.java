@@ -68,13 +68,12 @@ public class TVStatusManager {
     private static final String LOG_TAG = "TVStatusManager";
 
     /**
-     * Listeners receive bean.videoInfo here, while updatePlayState has already sent them the whole
-     * bean; a listener may see both calls for one status.
+     * Listeners get the whole bean through updatePlayState, then its video info here.
      */
     public void dispatchTvStatus(PlayerStatus bean) {
         updatePlayState(bean);
         for (TransportListener listener : listeners.values()) {
-            listener.onNotify(bean.videoInfo);
+            listener.onMessage(bean.videoInfo);
         }
     }
 
@@ -164,28 +163,28 @@ public class TVStatusManager {
      */
     public void setMediaInfo(ResolutionSetting setting) {
         synchronized (lock) {
-            tvStatus.setting.resolutionSetting = setting;
+            tvStatus.setting.resolution = setting;
         }
         notifyHippyTvStatus();
     }
 
     public void setSessionId(String sessionId) {
         synchronized (lock) {
-            tvStatus.playSetting.sessionId = sessionId;
+            tvStatus.playSetting.screen = sessionId;
         }
         notifyHippyTvStatus();
     }
 
     public void setSessionState(int sessionState) {
         synchronized (lock) {
-            tvStatus.playSetting.sessionState = sessionState;
+            tvStatus.playSetting.jumpHead = sessionState;
         }
         notifyHippyTvStatus();
     }
 
     public void setConnectionInfo(PlaybackSpeedSetting setting) {
         synchronized (lock) {
-            tvStatus.playSetting.playbackSpeedSetting = setting;
+            tvStatus.playSetting.playbackSpeed = setting;
         }
         notifyHippyTvStatus();
     }

@@ -10,9 +10,9 @@ import com.lanvenex.cast.framework.core.upgrade.model.UpgradeItem;
 class UpgradeCheckCallback implements ResponseCallback<UpgradeItem> {
 
     final UpgradeCheckProxy proxy;
-    final UpgradeChecker.Callback callback;
+    final UpgradeChecker.UpgradeCheckCallback callback;
 
-    UpgradeCheckCallback(UpgradeCheckProxy proxy, UpgradeChecker.Callback callback) {
+    UpgradeCheckCallback(UpgradeCheckProxy proxy, UpgradeChecker.UpgradeCheckCallback callback) {
         this.proxy = proxy;
         this.callback = callback;
     }

@@ -22,11 +22,11 @@ public class UpgradeCheckProxy implements UpgradeChecker {
      * UpgradeCheckCallback.
      */
     @Override
-    public void checkUpgrade(Context mContext, UpgradeChecker.Callback callback) {
+    public void checkUpgrade(Context mContext, UpgradeChecker.UpgradeCheckCallback callback) {
         PLog.info("UpgradeUpgradeCheckProxy", "start checkUpgradeInfo");
 
         final UpgradeInfoRequest upgradeInfoRequest = new UpgradeInfoRequest();
-        upgradeInfoRequest.enqueue(new UpgradeCheckCallback(this, callback));
+        upgradeInfoRequest.enqueue(new com.lanvenex.cast.upgrade.UpgradeCheckCallback(this, callback));
     }
 
     private static class UpgradeInfoRequest extends ApiRequest<UpgradeItem> {
@@ -56,7 +56,7 @@ public class UpgradeCheckProxy implements UpgradeChecker {
         @Override
         protected UpgradeItem parseBody(String response) {
             PLog.info("UpgradeUpgradeCheckProxy", "checkUpgradeInfo result:" + response);
-            UpgradeItem.Builder builder = new UpgradeItem.Builder();
+            UpgradeItem.UpgradeItemBuilder builder = new UpgradeItem.UpgradeItemBuilder();
             try {
                 JSONObject bodyObj = new JSONObject(response);
                 JSONObject resultObj = bodyObj.optJSONObject("result");

@@ -1,36 +1,36 @@
 package com.lanvenex.cast.upgrade;
 
-import com.lanvenex.cast.framework.core.upgrade.listener.UpgradeDownloader;
+import com.lanvenex.cast.framework.core.upgrade.listener.FileDownloader.DownloadListener;
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.lanvenex.cast.framework.core.upgrade.listener.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.FileDownloadGiveUpRetryException;
 import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
 import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
 import com.liulishuo.filedownloader.exception.PathConflictException;
-import com.liulishuo.filedownloader.i_2;
 
 /**
  * Adapts the downloader's task events to the framework's listener. Only progress, completion and
  * error are forwarded.
  */
-class UpgradeDownloadListener extends i_2 {
+class UpgradeDownloadListener extends FileDownloadLargeFileListener {
 
     final UpgradeDownloadProxy proxy;
-    final UpgradeDownloader.DownloadListener callback;
+    final DownloadListener callback;
     final String path;
 
-    UpgradeDownloadListener(UpgradeDownloadProxy proxy, UpgradeDownloader.DownloadListener callback, String path) {
+    UpgradeDownloadListener(UpgradeDownloadProxy proxy, DownloadListener callback, String path) {
         this.proxy = proxy;
         this.callback = callback;
         this.path = path;
     }
 
     @Override
-    protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
     }
 
     @Override
-    protected void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         callback.onProgress(soFarBytes, totalBytes);
     }
 
@@ -38,23 +38,23 @@ class UpgradeDownloadListener extends i_2 {
      * Completion path. The path is dropped from the proxy's task map before the framework is told.
      */
     @Override
-    protected void b(BaseDownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
         if (proxy.taskIds != null) {
             proxy.taskIds.remove(path);
         }
 
         callback.onComplete();
 
-        FileDownloader.getImpl().f();
+        FileDownloader.getImpl().unBindServiceIfIdle();
     }
 
     @Override
-    protected void d(BaseDownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
     }
 
@@ -62,7 +62,7 @@ class UpgradeDownloadListener extends i_2 {
      * Error path. With a null throwable, the task is still removed but no error is reported.
      */
     @Override
-    protected void a(BaseDownloadTask task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         if (proxy.taskIds != null) {
             proxy.taskIds.remove(path);
         }
@@ -75,7 +75,7 @@ class UpgradeDownloadListener extends i_2 {
 
             if (e instanceof FileDownloadHttpException) {
                 code = 203;
-                message = "http ret status code=" + ((FileDownloadHttpException) e).a();
+                message = "http ret status code=" + ((FileDownloadHttpException) e).getCode();
             } else if (e instanceof FileDownloadGiveUpRetryException) {
                 code = 204;
                 message = "http response has no content-length and give up retry";
@@ -90,6 +90,6 @@ class UpgradeDownloadListener extends i_2 {
         }
 
         // Runs on both the completion and the error path, after the callback.
-        FileDownloader.getImpl().f();
+        FileDownloader.getImpl().unBindServiceIfIdle();
     }
 }

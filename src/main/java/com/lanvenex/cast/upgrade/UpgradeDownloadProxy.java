@@ -4,16 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanvenex.cast.base.log.PLog;
-import com.lanvenex.cast.framework.core.upgrade.listener.UpgradeDownloader;
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.lanvenex.cast.framework.core.upgrade.listener.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.HashMap;
 
 /**
  * 为升级框架提供安装包下载。
  */
-public class UpgradeDownloadProxy implements UpgradeDownloader {
+public class UpgradeDownloadProxy implements com.lanvenex.cast.framework.core.upgrade.listener.FileDownloader {
     /**
      * Maps a target file path to its download task id. The map is created lazily on the first
      * download.
@@ -24,11 +23,11 @@ public class UpgradeDownloadProxy implements UpgradeDownloader {
      * The downloader is set up once, when the proxy is built.
      */
     public UpgradeDownloadProxy(Context context) {
-        FileDownloader.a(context);
+        FileDownloader.setup(context);
     }
 
     @Override
-    public void download(String url, String filePath, UpgradeDownloader.DownloadListener callback) {
+    public void download(String url, String filePath, DownloadListener callback) {
         PLog.info("UpgradeUpgradeDownloadProxy", "startDownload...");
         // An empty URL or path is reported as 201 when there is a callback. With a null callback
         // the call simply returns.

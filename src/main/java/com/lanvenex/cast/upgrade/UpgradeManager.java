@@ -14,7 +14,7 @@ import com.lanvenex.cast.base.utils.AppContext;
 import com.lanvenex.cast.base.utils.PackageUtils;
 import com.lanvenex.cast.framework.core.upgrade.IUpgradeCallback;
 import com.lanvenex.cast.framework.core.upgrade.IUpgradeService;
-import com.lanvenex.cast.framework.core.upgrade.UpgradeProxyManager;
+import com.lanvenex.cast.framework.core.upgrade.UpgradeManager2;
 import com.lanvenex.cast.framework.core.upgrade.UpgradeService;
 import com.lanvenex.cast.framework.core.upgrade.model.UpgradeConfig;
 import com.lanvenex.cast.framework.core.upgrade.model.UpgradeItem;
@@ -63,7 +63,7 @@ public class UpgradeManager extends IUpgradeCallback.Stub {
         if (service != null) {
             PLog.info("UpgradeManager", "startUpgradeCheck ");
             try {
-                UpgradeConfig.Builder builder = new UpgradeConfig.Builder();
+                UpgradeConfig.UpgradeConfigBuilder builder = new UpgradeConfig.UpgradeConfigBuilder();
                 builder.setAutoDownload(true);
                 builder.setSilentInstall(false);
                 UpgradeConfig config = builder.build();
@@ -236,7 +236,7 @@ public class UpgradeManager extends IUpgradeCallback.Stub {
      * the main process.
      */
     public void init(Context context) {
-        UpgradeProxyManager.getInstance().setProxies(new UpgradeCheckProxy(), new UpgradeDownloadProxy(context));
+        UpgradeManager2.getInstance().init(new UpgradeCheckProxy(), new UpgradeDownloadProxy(context));
 
         JsApiRegistry.getInstance().register(this);
 

@@ -118,7 +118,7 @@ class CoverInfoRequest extends ApiRequest<ArrayList<VideoInfo2>> {
             videoInfo2.coverId = basicInfo.optString("cover_id");
             videoInfo2.title = basicInfo.optString("title");
             videoInfo2.type = basicInfo.optInt("type");
-            videoInfo2.description = basicInfo.optString("desc");
+            videoInfo2.desc = basicInfo.optString("desc");
             videoInfo2.score = basicInfo.optInt("score");
 
             //  tags

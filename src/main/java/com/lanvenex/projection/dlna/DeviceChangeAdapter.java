@@ -4,8 +4,8 @@ import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.device.DeviceChangeListener;
 
 /**
- * Registered on the controller by DlnaDeviceManager. Add and remove events are received here and
- * cause no action.
+ * Registered on the controller by DlnaDeviceManager, which it tells of each added and removed
+ * device.
  */
 class DeviceChangeAdapter implements DeviceChangeListener {
     final DlnaDeviceManager owner;
@@ -15,8 +15,10 @@ class DeviceChangeAdapter implements DeviceChangeListener {
     }
 
     public void deviceRemoved(Device device) {
+        owner.onDeviceRemoved(device);
     }
 
     public void deviceAdded(Device dev) {
+        owner.onDeviceAdded(dev);
     }
 }

@@ -6,13 +6,17 @@ import com.lanvenex.common.MyLog;
 import com.lanvenex.common.NetworkUtil;
 import com.lanvenex.common.ThreadPoolUtils;
 import com.lanvenex.projection.a.callback.DeviceScanListener;
+import com.lanvenex.projection.api.entity.DlnaDeviceInfo;
 import com.lanvenex.projection.common.entity.DeviceWrapper;
 import com.lanvenex.projection.helper.ProjectionHelper;
 import com.lanvenex.projection.play.DlnaManager;
 import com.lanvenex.transmissionsdk.utils.TMReport;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.device.DeviceChangeListener;
 import org.cybergarage.upnp.std.av.controller.MediaController;
 
@@ -50,6 +54,32 @@ public class DlnaDeviceManager implements DlnaManager {
 
     private boolean hasDevices() {
         return devices.values().size() > 0;
+    }
+
+    /**
+     * Only renderers (devices with an AVTransport service) are kept and reported, keyed by udn.
+     */
+    void onDeviceAdded(Device device) {
+        if (device == null || device.getService("urn:schemas-upnp-org:service:AVTransport:1") == null) {
+            return;
+        }
+        DeviceWrapper wrapper = new DeviceWrapper(2, 2, new DlnaDeviceInfo(device));
+        MyLog.info("DLNADeviceManager", "device added:" + device.getFriendlyName() + " " + device.getUDN());
+        devices.put(wrapper.getId(), wrapper);
+        if (listener != null) {
+            List<DeviceWrapper> found = new ArrayList<>();
+            found.add(wrapper);
+            listener.onDevicesFound(found);
+        }
+    }
+
+    void onDeviceRemoved(Device device) {
+        DeviceWrapper wrapper = device != null && device.getUDN() != null ? devices.remove(device.getUDN()) : null;
+        if (wrapper != null && listener != null) {
+            List<DeviceWrapper> lost = new ArrayList<>();
+            lost.add(wrapper);
+            listener.onDevicesUpdated(lost);
+        }
     }
 
 

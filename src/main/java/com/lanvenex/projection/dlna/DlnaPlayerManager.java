@@ -347,7 +347,7 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
         MyLog.info(DlnaPlayerManager.TAG, String.format("doCallBack,offset=%d,duration=%d,status=%s", videoInfo.offset, videoInfo.duration, videoInfo.status));
 
         if ((statusCallback != null) && !TextUtils.equals(videoInfo.status, "idle"))
-            statusCallback.onStateChanged(videoInfo.status, videoInfo);
+            statusCallback.onVideoChanged(videoInfo.status, videoInfo);
         else
             MyLog.warning(DlnaPlayerManager.TAG, "doCallBack,忽略 " + videoInfo.status);
     }
@@ -726,7 +726,7 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
         handler.obtainMessage(MSG_PLAY_CURRENT, requestId, 0).sendToTarget();
     }
 
-    private void playCurrentVideo(MediaController mediaController) {
+    void playCurrentVideo(MediaController mediaController) {
         // clarity list summary for the log
         StringBuilder sb = new StringBuilder();
         List<ClarityInfo> clarityList = videoInfo.clarityList;
@@ -839,7 +839,7 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
      * clearState resets all playback fields. needStop also queues a STOP for the current device
      * and returns its request id; otherwise it returns 0. Status polling always ends.
      */
-    private int stop2(boolean clearState, boolean needStop) {
+    int stop2(boolean clearState, boolean needStop) {
         int ret = 0;
         enableQueryStatus = false;
         handler.removeMessages(MSG_QUERY_STATUS);
@@ -858,7 +858,7 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
     }
 
     @Override
-    public void disconnect() {
+    public void onConnected() {
     }
 
 

@@ -2,6 +2,8 @@ package com.lanvenex.projection.dlna;
 
 import com.lanvenex.common.MtaReportListener;
 
+import java.util.Map;
+
 import org.cybergarage.util.CyberReport;
 
 /**
@@ -11,5 +13,12 @@ final class ReportAdapter extends CyberReport.Reporter {
     final MtaReportListener ma;
     ReportAdapter(MtaReportListener ma){
         this.ma = ma;
+    }
+
+    @Override
+    public void report(String eventId, Map<String, String> params) {
+        if (ma != null) {
+            ma.onMtaReport(eventId, params);
+        }
     }
 }

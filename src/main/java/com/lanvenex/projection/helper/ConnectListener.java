@@ -37,7 +37,7 @@ class ConnectListener implements DeviceConnectionListener {
             hashMap.put("result", String.valueOf(1));
             TMReport.onMtaReport("t_projection_start_connected", hashMap);
             if (this.helper.device != null) {
-                SessionManager.getInstance().setConnectedDevice(this.helper.device);
+                SessionManager.getInstance().saveDevice(this.helper.device);
             }
             if (this.helper.connectionListener != null) {
                 this.helper.connectionListener.onDeviceError(deviceWrapper, null);
@@ -52,7 +52,6 @@ class ConnectListener implements DeviceConnectionListener {
                 return;
             }
         } else {
-            // On failure the result-0 map is built but never reported.
             Map<String, String> hashMap = new HashMap<>();
             if (this.helper.device != null) {
                 hashMap.put("tvguid", this.helper.device.getId() != null ? this.helper.device.getId() : "");
@@ -60,6 +59,7 @@ class ConnectListener implements DeviceConnectionListener {
                 hashMap.put("type", String.valueOf(this.helper.device.getLinkType()));
             }
             hashMap.put("result", String.valueOf(0));
+            TMReport.onMtaReport("t_projection_start_connected", hashMap);
             // The outside listener hears of the failure only when the fallback to WLAN did not
             // start, which happens when no device is set.
             if (!this.helper.switchToWlan(deviceWrapper) && this.helper.connectionListener != null) {

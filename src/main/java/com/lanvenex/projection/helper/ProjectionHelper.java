@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.lanvenex.aiagent.base.util.AgentInitializer;
+import com.lanvenex.aiagent.base.context.AgentInitializer;
 import com.lanvenex.common.Logger;
 import com.lanvenex.common.MyLog;
 import com.lanvenex.projection.b.session.PlayData;
@@ -23,7 +23,7 @@ import com.lanvenex.projection.b.transport.TransmissionErrorListener;
 import com.lanvenex.projection.wan.https.HttpsHelper;
 import com.lanvenex.projection.wan.https.body.request.UinToOpenidReq;
 import com.lanvenex.remotedevicehelp.sdk.enternal.RDSDKMgr;
-import com.lanvenex.tencent.volley.r;
+import com.lanvenex.tencent.volley.VolleyLog;
 import com.lanvenex.transmissionsdk.utils.TMReport;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class ProjectionHelper {
      * Installs the log adapter once, when the singleton is first created.
      */
     private ProjectionHelper() {
-        r.a(new VolleyLogAdapter(this), true);
+        VolleyLog.a(new VolleyLogAdapter(this), true);
     }
 
     public static ProjectionHelper getInstance() {
@@ -122,7 +122,7 @@ public class ProjectionHelper {
     }
 
     public void setLogCallback(Logger logCallback) {
-        MyLog.setLogCallback(logCallback);
+        MyLog.setLogger(logCallback);
     }
 
     public void setConnectionListener(DeviceConnectionListener connectionListener) {
@@ -194,26 +194,25 @@ public class ProjectionHelper {
             if (firstSearcher == null) {
                 firstSearcher = new DeviceManager(context);
             }
-            // The first searcher gets the current callback on every type-1 search, but otherwise
-            // listeners are set only when a searcher is created, so a later setSearchCallback does
-            // not reach it.
+            // Each search hands the current callback to its searcher, so a later
+            // setSearchCallback reaches it.
             firstSearcher.setScanListener(searchCallback);
             firstSearcher.startSearch();
         } else if (searchType == 2) {
             if (secondSearcher == null) {
                 secondSearcher = new DlnaDeviceManager(context);
-                secondSearcher.setScanListener(searchCallback);
             }
+            secondSearcher.setScanListener(searchCallback);
             secondSearcher.startSearch();
         } else if (searchType == 4) {
             if (firstSearcher == null) {
                 firstSearcher = new DeviceManager(context);
-                firstSearcher.setScanListener(searchCallback);
             }
             if (secondSearcher == null) {
                 secondSearcher = new DlnaDeviceManager(context);
-                secondSearcher.setScanListener(searchCallback);
             }
+            firstSearcher.setScanListener(searchCallback);
+            secondSearcher.setScanListener(searchCallback);
             firstSearcher.startSearch();
             secondSearcher.startSearch();
         }

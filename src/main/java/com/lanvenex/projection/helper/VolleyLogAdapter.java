@@ -1,12 +1,12 @@
 package com.lanvenex.projection.helper;
 
 import com.lanvenex.common.MyLog;
-import com.lanvenex.tencent.volley.h;
+import com.lanvenex.tencent.volley.VolleyLog;
 
 /**
  * Routes the volley logging interface into MyLog; every method returns 0 regardless of outcome.
  */
-class VolleyLogAdapter implements h {
+class VolleyLogAdapter implements VolleyLog.Logger {
     final ProjectionHelper helper;
 
     VolleyLogAdapter(ProjectionHelper projectionHelper) {

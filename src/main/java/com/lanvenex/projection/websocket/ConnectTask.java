@@ -24,7 +24,7 @@ class ConnectTask implements Runnable {
         synchronized (WebsocketClientManager.class) {
             // If the client is already set up, the caller gets a null result at once and is still
             // registered for later events.
-            if (manager.client != null && manager.client.k()) {
+            if (manager.client != null && manager.client.isOpen()) {
                 MyLog.info("WebsocketClientManager", "connect: has connected");
                 if (callback != null) {
                     callback.onConnectResult(null);
@@ -57,8 +57,8 @@ class ConnectTask implements Runnable {
 
             WebsocketClientManager.WebsocketEventHandler handler = manager.new WebsocketEventHandler();
             manager.client = new com.lanvenex.projection.websocket.WebSocketClient(uri, handler);
-            manager.client.a(0);
-            manager.client.g();
+            manager.client.setConnectionLostTimeout(0);
+            manager.client.connect();
             // The timeout task is posted 1500 ms after the connect starts; ConnectTimeoutTask
             // reports the same 1500 value.
             manager.handler.postDelayed(handler.timeoutTask, 1500L);

@@ -25,7 +25,7 @@ class ConnectTimeoutTask implements Runnable {
 
         MyLog.info("WebsocketClientManager", "connect time out");
         // The client is closed first, then all listeners get the timeout error.
-        this.owner.manager.client.f();
+        this.owner.manager.client.close();
         this.owner.manager.notifyListenersError(new TransmissionException("connect time out"));
     }
 

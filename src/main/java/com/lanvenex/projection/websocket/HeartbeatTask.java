@@ -1,6 +1,6 @@
 package com.lanvenex.projection.websocket;
 
-import com.lanvenex.aiagent.base.app.AgentInitializer;
+import com.lanvenex.aiagent.base.context.AgentInitializer;
 import com.lanvenex.remotedevicehelp.sdk.utils.NetworkUtils;
 import com.lanvenex.transmissionsdk.utils.TMReport;
 

@@ -1,7 +1,7 @@
 package com.lanvenex.projection.websocket;
 
 import com.lanvenex.common.MyLog;
-import com.lanvenex.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 class SendMessageTask implements Runnable {
 
@@ -16,9 +16,9 @@ class SendMessageTask implements Runnable {
     @Override
     public void run() {
         // Without a usable client the message is dropped and logged, with no retry.
-        if (this.manager.client != null && this.manager.client.k()) {
+        if (this.manager.client != null && this.manager.client.isOpen()) {
             try {
-                this.manager.client.b(this.message);
+                this.manager.client.send(this.message);
                 MyLog.info("WebsocketClientManager", "send Message:" + this.message);
             } catch (WebsocketNotConnectedException e) {
                 MyLog.info("WebsocketClientManager", "send Message exception:" + e.getMessage());

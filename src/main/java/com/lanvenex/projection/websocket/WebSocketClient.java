@@ -13,7 +13,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Wraps a single websocket client connection and forwards its events to a {@link Listener}.
  */
-public class WebSocketClient extends c.b.a.a.a_2 {
+public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 
     private Listener callback;
 
@@ -21,14 +21,14 @@ public class WebSocketClient extends c.b.a.a.a_2 {
      * Uses the default draft, no extra headers and a timeout of 0.
      */
     public WebSocketClient(URI serverUri, Listener callback) {
-        this(serverUri, new c.b.a.b.b_2(), callback);
+        this(serverUri, new org.java_websocket.drafts.Draft_6455(), callback);
     }
 
-    public WebSocketClient(URI serverUri, c.b.a.b.a_2 draft, Listener callback) {
+    public WebSocketClient(URI serverUri, org.java_websocket.drafts.Draft draft, Listener callback) {
         this(serverUri, draft, null, 0, callback);
     }
 
-    public WebSocketClient(URI serverUri, c.b.a.b.a_2 draft, Map<String, String> extraHeaders, int connectTimeout, Listener callback) {
+    public WebSocketClient(URI serverUri, org.java_websocket.drafts.Draft draft, Map<String, String> extraHeaders, int connectTimeout, Listener callback) {
         super(serverUri, draft, extraHeaders, connectTimeout);
         // If SSL setup fails, the failure is only printed and the client is still built without
         // the custom factory.
@@ -36,7 +36,7 @@ public class WebSocketClient extends c.b.a.a.a_2 {
             SSLContext ssl = SSLContext.getInstance("SSL");
             // default trust managers: the server certificate chain is verified
             ssl.init(null, null, new SecureRandom());
-            a(ssl.getSocketFactory());
+            setSocketFactory(ssl.getSocketFactory());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -47,45 +47,45 @@ public class WebSocketClient extends c.b.a.a.a_2 {
      * Each callback override below just forwards the event to the listener, if one is set.
      */
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         if (callback != null) {
             callback.onMessage(message);
         }
     }
 
     @Override
-    public void a(ByteBuffer message) {
+    public void onMessage(ByteBuffer message) {
         if (callback != null) {
             callback.onBinaryMessage(message);
         }
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         if (callback != null) {
             callback.onClose(code, reason, remote);
         }
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         if (callback != null) {
             callback.onError(ex);
         }
     }
 
     @Override
-    public void a(c.b.a.e.h serverHandshakeData) {
+    public void onOpen(org.java_websocket.handshake.ServerHandshake serverHandshakeData) {
         if (callback != null) {
             callback.onHandshake(serverHandshakeData);
         }
     }
 
     @Override
-    public void f() {
+    public void close() {
         try {
-            super.f();
-            Socket socket = h();
+            super.close();
+            Socket socket = getSocket();
             if (socket == null) {
                 return;
             }
@@ -111,8 +111,8 @@ public class WebSocketClient extends c.b.a.a.a_2 {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void connect() {
+        super.connect();
     }
 
     public interface Listener {
@@ -122,7 +122,7 @@ public class WebSocketClient extends c.b.a.a.a_2 {
 
         void onClose(int code, String reason, boolean remote);
 
-        void onHandshake(c.b.a.e.h serverHandshakeData);
+        void onHandshake(org.java_websocket.handshake.ServerHandshake serverHandshakeData);
 
         void onError(Exception ex);
     }

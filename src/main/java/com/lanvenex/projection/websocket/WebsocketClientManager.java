@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.lanvenex.aiagent.base.app.AppContext;
+import com.lanvenex.cast.base.utils.AppContext;
 import com.lanvenex.common.MyLog;
 import com.lanvenex.common.TransmissionException;
 import com.lanvenex.projection.manager.WanDataManager;
@@ -42,7 +42,7 @@ public class WebsocketClientManager {
     private static final String TAG = "WebsocketClientManager";
 
     DeviceWrapper device;
-    WssClient client;
+    WebSocketClient client;
     private int bindRetryCount = 0;
     /**
      * Used as a concurrent set; key and value are the same object, so adding the same listener
@@ -138,7 +138,7 @@ public class WebsocketClientManager {
     }
 
     final void reconnect() {
-        client.f();
+        client.close();
     }
 
     /**
@@ -155,17 +155,21 @@ public class WebsocketClientManager {
 
     public boolean isConnected() {
         if (client == null) return false;
-        return client.k();
+        return client.isOpen();
     }
 
     /**
-     * Up to three bind resends are made; after that the connection is dropped back to the
-     * reconnect backoff.
+     * A reply with result code 0 is a successful bind and resets the retry count. Otherwise up to
+     * three bind resends are made; after that the connection is dropped back to the reconnect
+     * backoff.
      */
     private void handleBindResult(String message) {
         TvComRes rsp = new Gson().fromJson(message, TvComRes.class);
-        if (rsp != null) {
-            MyLog.info(TAG, "bind fail " + rsp.result.toString());
+        if (rsp != null && rsp.result != null && rsp.result.code == 0) {
+            MyLog.info(TAG, "bind success");
+            bindRetryCount = 0;
+        } else if (rsp != null) {
+            MyLog.info(TAG, "bind fail " + rsp.result);
             MyLog.info(TAG, "bind fail retry");
             if (bindRetryCount < 3) {
                 bindRetryCount++;
@@ -231,8 +235,15 @@ public class WebsocketClientManager {
     /**
      * Registration happens on the handler thread, in order with the connect and send tasks.
      */
-    public void addListener(ClientListener listener) {
-        handler.post(new ConnectCloseTask(this,listener));
+    public void addListener(final ClientListener listener) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listeners.put(listener, listener);
+                }
+            });
+        }
     }
 
     public void scheduleReconnect(long delay) {
@@ -265,7 +276,7 @@ public class WebsocketClientManager {
         }
     }
 
-    private void notifyListenersError(TransmissionException error) {
+    void notifyListenersError(TransmissionException error) {
         for (ClientListener listener : listeners.keySet()) {
             listener.onConnectResult(error);
         }
@@ -314,7 +325,9 @@ public class WebsocketClientManager {
         void onDisconnected();
     }
 
-    class WebsocketEventHandler implements WssClient.Listener {
+    class WebsocketEventHandler implements WebSocketClient.Listener {
+
+        final WebsocketClientManager manager = WebsocketClientManager.this;
 
         // 检测连接超时
         Runnable timeoutTask = new ConnectTimeoutTask(this);
@@ -325,7 +338,7 @@ public class WebsocketClientManager {
          * connection took.
          */
         @Override
-        public void onHandshake(c.b.a.e.h handshake) {
+        public void onHandshake(org.java_websocket.handshake.ServerHandshake handshake) {
             Map<String, String> map = new HashMap<>();
             map.put("reconnect_time", String.valueOf(reconnectCount));
             map.put("category", "cast");

@@ -107,27 +107,26 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
   }
 
   /**
-   * Setup runs only when the probe write fails: the file is deleted and, unless the open-only
-   * check then succeeds, dbReady is set. When the first probe passes, dbReady stays false and
-   * save, delete and fetch all return early.
+   * When the probe write fails, the file is deleted and reopened once; if that fails too, dbReady
+   * stays false and save, delete and fetch all return early.
    */
   private void initDatabase(Context context) {
 
     if (!checkDbStatus(false)) {
       resetDatabase(context);
-      if (checkDbStatus(true)) {
+      if (!checkDbStatus(true)) {
         return;
       }
+    }
 
-      if (database == null) {
-        return;
-      }
-      dbReady = true;
-      deleteOtherSdkExceptions("5.1.9.020");
-      countExceptions();
-      if (cachedCount.get() > 5000L) {
-        trimOldExceptions();
-      }
+    if (database == null) {
+      return;
+    }
+    dbReady = true;
+    deleteOtherSdkExceptions("5.1.9.020");
+    countExceptions();
+    if (cachedCount.get() > 5000L) {
+      trimOldExceptions();
     }
   }
 

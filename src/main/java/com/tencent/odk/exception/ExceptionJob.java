@@ -44,14 +44,13 @@ public class ExceptionJob implements Runnable {
   }
 
   /**
-   * The time is formatted with "hh", a 12-hour clock; the random _dc value makes each request
-   * unique.
+   * The time is formatted on a 24-hour clock; the random _dc value makes each request unique.
    */
   public static String appendFrequencyAndTime(String sb, long time, int times) {
 
     sb =
         new StringBuilder(sb).append("&frequency=").append(times).append("&time=").append(
-            DateFormatCache.formatDate(time, "yyyyMMddhhmmss")).append("&_dc=").append(
+            DateFormatCache.formatDate(time, "yyyyMMddHHmmss")).append("&_dc=").append(
             Math.random()).toString();
     return CommonUtils.sanitizeField(sb);
   }

@@ -38,7 +38,7 @@ class AppPausedTask implements Runnable {
             manager.session.setState(3);
             SessionEvent event = new SessionEvent(manager.context, manager.session.getSessionId(), manager.session);
             String content = event.toJsonString();
-            StatEngine.getInstance(manager.context).trackEventByIndex(event.getEventIndex(), content);
+            StatEngine.getInstance(manager.context).commitEvent(event.getEventIndex(), content);
         }catch (Exception e) {
             OdkLog.errorWithThrowable("handleAppPaused", e);
             ExceptionReportManager.getInstance(manager.context).reportException(e, 8001, "handleAppPaused error : " + e.toString());

@@ -61,7 +61,7 @@ public class SessionManager {
      * session id. An earlier resume keeps the id and only refreshes the session.
      */
     final void startSession(long time) {
-        StatEngine.getInstance(context).resetTrafficBaseline();
+        StatEngine.getInstance(context).resetFlowStats();
         if (isSessionTimeout(time)) {
             newSession(false, time);
         } else {

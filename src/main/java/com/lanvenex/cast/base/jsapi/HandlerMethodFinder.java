@@ -2,10 +2,9 @@ package com.lanvenex.cast.base.jsapi;
 
 import android.util.Log;
 
-import com.lanvenex.cast.base.jsapi.annotation.JsApiCall;
-import com.lanvenex.cast.base.jsapi.meta.JsApiMethod;
-import com.lanvenex.cast.base.jsapi.meta.index.SubscriberIndex;
-import com.lanvenex.cast.base.jsapi.meta.index.SubscriberIndexInfo;
+import com.lanvenex.cast.base.jsapi.core.JsApiMethod;
+import com.lanvenex.cast.base.jsapi.core.index.HandlerInfo;
+import com.lanvenex.cast.base.jsapi.core.index.JsApiIndex;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -26,10 +25,10 @@ class HandlerMethodFinder {
 
   private final Map<Class<?>, List<JsApiMethod>> methodCache = new ConcurrentHashMap<>();
 
-  private List<SubscriberIndex> indexes;
+  private List<JsApiIndex> indexes;
   private boolean useIndexes;
 
-  HandlerMethodFinder(List<SubscriberIndex> subscriberIndexes, boolean useIndexes) {
+  HandlerMethodFinder(List<JsApiIndex> subscriberIndexes, boolean useIndexes) {
     this.indexes = subscriberIndexes;
     this.useIndexes = useIndexes;
   }
@@ -53,6 +52,9 @@ class HandlerMethodFinder {
             findState.methods.add(method);
           }
         }
+        if (!findState.currentIndex.shouldCheckSuperclass()) {
+          findState.skipSuper = true;
+        }
       }
 
       findState.moveToSuperclass();
@@ -70,7 +72,7 @@ class HandlerMethodFinder {
     return collectAndRecycle(findState);
   }
 
-  void addIndex(SubscriberIndex index) {
+  void addIndex(JsApiIndex index) {
     if (indexes == null) {
       indexes = new ArrayList<>();
     }
@@ -101,18 +103,18 @@ class HandlerMethodFinder {
     return methods;
   }
 
-  private SubscriberIndexInfo findIndex(FindState findState) {
+  private HandlerInfo findIndex(FindState findState) {
     // A reached index may chain to its superclass info. That info is reused only when it matches
     // the class now being scanned.
-    if (findState.currentIndex != null && findState.currentIndex.getSuperIndexInfo() != null) {
-      SubscriberIndexInfo superIndexInfo = findState.currentIndex.getSuperIndexInfo();
-      if (findState.subscriberClass == superIndexInfo.getSubscriberClass()) {
+    if (findState.currentIndex != null && findState.currentIndex.getSuperHandlerInfo() != null) {
+      HandlerInfo superIndexInfo = findState.currentIndex.getSuperHandlerInfo();
+      if (findState.subscriberClass == superIndexInfo.getHandlerClass()) {
         return superIndexInfo;
       }
     }
     if (indexes != null) {
-      for (SubscriberIndex index : indexes) {
-        SubscriberIndexInfo info = index.getSubscriberInfo(findState.subscriberClass);
+      for (JsApiIndex index : indexes) {
+        HandlerInfo info = index.getHandlerInfo(findState.subscriberClass);
         if (info != null) {
           return info;
         }
@@ -135,11 +137,11 @@ class HandlerMethodFinder {
       Method method = methods[i];
       int modifiers = method.getModifiers();
       // Only public, non-static, non-abstract methods qualify. Any other method carrying
-      // @JsApiCall fails the whole scan.
+      // @JsApiMethod fails the whole scan.
       if (((modifiers & Modifier.PUBLIC) != 0) && ((modifiers & Modifier.STATIC) == 0) && ((modifiers & Modifier.ABSTRACT) == 0)) {
         // skip bridge and synthetic methods
         if ((modifiers & 0x1040) == 0) {
-          JsApiCall jsApiMethod = method.getAnnotation(JsApiCall.class);
+          com.lanvenex.cast.base.jsapi.annotation.JsApiMethod jsApiMethod = method.getAnnotation(com.lanvenex.cast.base.jsapi.annotation.JsApiMethod.class);
           Class<?>[] parameterTypes = method.getParameterTypes();
           // checkParams returns false when the annotation is absent, so plain public methods are
           // skipped.
@@ -150,7 +152,7 @@ class HandlerMethodFinder {
             }
           }
         }
-      } else if (method.isAnnotationPresent(JsApiCall.class)) {
+      } else if (method.isAnnotationPresent(com.lanvenex.cast.base.jsapi.annotation.JsApiMethod.class)) {
         throw new JsApiResolveException(method, "must be public, non-static and non-abstract");
       }
     }
@@ -176,7 +178,7 @@ class HandlerMethodFinder {
    * by name; the scan throws if that class is absent. In other modes: exactly one JSONObject
    * param.
    */
-  private boolean checkParams(Method method, Class<?>[] parameterTypes, JsApiCall annotation) {
+  private boolean checkParams(Method method, Class<?>[] parameterTypes, com.lanvenex.cast.base.jsapi.annotation.JsApiMethod annotation) {
     if (parameterTypes == null || annotation == null) {
       return false;
     }
@@ -217,7 +219,7 @@ class HandlerMethodFinder {
     return method.module + '-' + method.function + '@' + method.threadMode.name();
   }
 
-  private String annotationKey(JsApiCall jsApiMethod) {
+  private String annotationKey(com.lanvenex.cast.base.jsapi.annotation.JsApiMethod jsApiMethod) {
     return jsApiMethod.receiveModule() + '-' + jsApiMethod.receiveFunction() + '@' + jsApiMethod.threadMode().name();
   }
 
@@ -243,7 +245,7 @@ class HandlerMethodFinder {
     final Map<String, Class> methodClassByKey = new HashMap<>();
     Class<?> subscriberClass;
     boolean skipSuper;
-    SubscriberIndexInfo currentIndex;
+    HandlerInfo currentIndex;
 
     void initFor(Class<?> subscriberClass) {
       this.subscriberClass = subscriberClass;

@@ -16,7 +16,7 @@ public class JsApiResolveException extends RuntimeException {
   @Override
   public String getMessage() {
     // Built on demand from the method, which must be non-null.
-    return method.getDeclaringClass().getName() + "." + method.getName() + " is a illegal @JsApiCall method:" + reason;
+    return method.getDeclaringClass().getName() + "." + method.getName() + " is a illegal @JsApiMethod method:" + reason;
   }
 
   @Override

@@ -106,7 +106,7 @@ public class NetworkEngine implements NetworkStatusObserver {
             // The HttpDns interceptor is added only when HttpDnsConfig is not disabled, and the
             // choice is fixed at first build.
             if (!HttpDnsConfig.isDisabled()) {
-                builder.a(new HttpDnsInterceptor());
+                builder.dns(new HttpDnsInterceptor());
             }
             X509TrustManager trustManager = createTrustManager();
             SSLContext sslContext = null;
@@ -124,9 +124,9 @@ public class NetworkEngine implements NetworkStatusObserver {
                 builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), trustManager);
             }
             // Timeouts are 15 000 ms, 15 000 ms and 100 000 ms.
-            builder.a(15 * 1000L, TimeUnit.MILLISECONDS);
-            builder.b(15 * 1000L, TimeUnit.MILLISECONDS);
-            builder.c(100 * 1000L, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(15 * 1000L, TimeUnit.MILLISECONDS);
+            builder.readTimeout(15 * 1000L, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(100 * 1000L, TimeUnit.MILLISECONDS);
             // Calls run on the shared ThreadUtils network pool instead of OkHttp's own executor.
             builder.dispatcher(new Dispatcher(ThreadUtils.networkPool));
             client = builder.build();

@@ -36,7 +36,7 @@ public abstract class NetworkRequest2<T> {
         String url = getUrl();
         NetworkLog.info("Request", "makeRequest: " + url);
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
+        builder.url(url);
         builder.headers(headers.build());
         builder.method(method, body);
         return builder.build();
@@ -57,7 +57,7 @@ public abstract class NetworkRequest2<T> {
     protected abstract String getUrl();
 
     public void addHeader(String key, String value) {
-        headers.a(key, value);
+        headers.add(key, value);
     }
 
     public void post(RequestBody body) {
@@ -73,10 +73,10 @@ public abstract class NetworkRequest2<T> {
         }
         // Rejects body and method combinations HTTP forbids before any state changes, so a failed
         // call keeps the old method.
-        if (body != null && !HttpMethod.b(method)) {
+        if (body != null && !HttpMethod.permitsRequestBody(method)) {
             throw new IllegalArgumentException("method " + method + " must not have a request body.");
         }
-        if (body == null && HttpMethod.e(method)) {
+        if (body == null && HttpMethod.requiresRequestBody(method)) {
             throw new IllegalArgumentException("method " + method + " must have a request body.");
         }
         this.method = method;

@@ -21,7 +21,7 @@ public abstract class StringResponseRequest<T> extends NetworkRequest2<T> {
         try {
             // Non-successful or null responses and missing bodies give null, which ParsedCallback
             // turns into an error.
-            if (response != null && response.l()) {
+            if (response != null && response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body != null) {
                     input = body.byteStream();

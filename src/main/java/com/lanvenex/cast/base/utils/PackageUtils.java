@@ -30,7 +30,7 @@ public class PackageUtils {
     private static int startedFlag = -1;
 
     public static boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -244,7 +244,7 @@ public class PackageUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // If reflection fails on M and above, the permission is checked for this app's
                     // uid instead of the calling uid.
-                    mode = androidx.core.app.h.a(context, permission, context.getApplicationInfo().uid, context.getPackageName());
+                    mode = androidx.core.app.AppOpsManagerCompat.noteOpNoThrow(context, permission, context.getApplicationInfo().uid, context.getPackageName());
 
                 }
             }

@@ -37,8 +37,7 @@ public class DeviceConnector implements DetectionCallback {
         for (int retryCount = 0; retryCount < 10; retryCount++) {
             PLog.info(TAG, "retry broadcastBtName @" + (retryCount + 1));
             if (BluetoothHelper.getInstance().setBluetoothName(broadcastName)) {
-                // a success on the last attempt is still reported as failure
-                return retryCount + 1 < 10;
+                return true;
             }
         }
         return false;

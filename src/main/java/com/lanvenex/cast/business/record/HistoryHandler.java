@@ -29,7 +29,8 @@ public class HistoryHandler {
     public VideoPage listHistory(JSONObject jsonObject, HippyMap promise) {
         // Missing paging fields read as 0, so pageSize 0 yields an empty page that still carries
         // totalCount.
-        int pageNumber = jsonObject.optInt("pageNumber");
+        // Pages count from 1; a missing or lower page number means the first page.
+        int pageNumber = Math.max(jsonObject.optInt("pageNumber"), 1);
         int pageSize = jsonObject.optInt("pageSize");
         List<VideoInfo> historyList = HistoryManager.getInstance().getHistoryList();
         VideoPage videoPage = new VideoPage();

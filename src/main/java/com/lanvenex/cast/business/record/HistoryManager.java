@@ -15,12 +15,12 @@ import com.lanvenex.cast.business.record.factory.RecordComponentFactory;
 import com.lanvenex.cast.business.record.factory.RecordFactory;
 import com.lanvenex.cast.business.record.utils.RecordCommonUtils;
 import com.lanvenex.cast.business.record.model.VideoInfo;
-import com.lanvenex.cast.business.video.model.CoverInfo;
+import com.lanvenex.cast.business.video.model.VideoInfo2;
 import com.lanvenex.cast.business.video.model.VideoSection;
 import com.lanvenex.cast.framework.core.accountmanager.AccountListenerAdapter;
 import com.lanvenex.cast.framework.core.accountmanager.AccountManager;
-import com.lanvenex.cast.videoinfo.updater.CoverInfoUpdater;
-import com.lanvenex.cast.videoinfo.updater.SingleVideoInfoUpdater;
+import com.lanvenex.cast.videoinfo.CoverInfoManager;
+import com.lanvenex.cast.videoinfo.SingleVideoInfoManager;
 import com.tencent.mtt.hippy.common.HippyMap;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Process-wide singleton that keeps the memory cache, the persistent store and cloud history in
  * step, and notifies listeners of changes.
  */
-public final class HistoryManager extends AccountListenerAdapter implements CoverInfoUpdater.CoverInfoListener,
-        SingleVideoInfoUpdater.SingleVideoListener {
+public final class HistoryManager extends AccountListenerAdapter implements CoverInfoManager.CoverInfoCallback,
+        SingleVideoInfoManager.SingleVideoCallback {
     static final String TAG = "HistoryManager";
 
     private final RecordCache localCache;
@@ -44,9 +44,9 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
      */
     private final List<HistoryListener> listeners;
 
-    private final CoverInfoUpdater coverUpdater;
+    private final CoverInfoManager coverUpdater;
 
-    private final SingleVideoInfoUpdater vidUpdater;
+    private final SingleVideoInfoManager vidUpdater;
 
     private final PlaybackRecordListener playbackListener;
     final Handler mainHandler;
@@ -55,8 +55,8 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
         localCache = factory.createRecordCache();
         cloudRecord = factory.createRecordHelper();
         localStore = factory.createRecordStore();
-        coverUpdater = new CoverInfoUpdater();
-        vidUpdater = new SingleVideoInfoUpdater();
+        coverUpdater = new CoverInfoManager();
+        vidUpdater = new SingleVideoInfoManager();
         playbackListener = new PlaybackRecordListener();
         mainHandler = new Handler(Looper.getMainLooper());
         // Copy-on-write, so listeners may be added while a notification loop is running on another
@@ -159,7 +159,7 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
      * @return 播放历史列表
      */
     public List<VideoInfo> getHistoryList() {
-        return queryHistory(RecordFilter.FILTER);
+        return queryHistory(RecordFilter.filter);
     }
 
     /**
@@ -216,20 +216,20 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
      * @param videoInfo 记录
      */
     private void uploadRecord(VideoInfo videoInfo) {
-        cloudRecord.putRecordWithCallback(videoInfo, new PutRecordCallback(this));
+        cloudRecord.putRecord(videoInfo, new PutRecordCallback(this));
     }
 
     /**
      * @param videoInfo 视频信息
      */
     public void saveRecord(VideoInfo videoInfo) {
-        // Despite its name, this removes the record from cache and store, and sends the record to
-        // the cloud when logged in.
+        // Despite its name, this removes the record from cache and store, and deletes it in the
+        // cloud when logged in.
         localCache.remove(videoInfo);
         localStore.deleteRecord(videoInfo);
         // 判断是否登陆
         if (AccountManager.getInstance().isFullyLoggedIn()) {
-            cloudRecord.putRecord(videoInfo, null);
+            cloudRecord.deleteRecord(videoInfo, null);
         }
         notifyHistoryUpdate();
     }
@@ -508,7 +508,7 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
      * @return 播放历史列表
      */
     public List<VideoInfo> queryHistory(RecordFilter filter) {
-        return filter.accept(getLocalVideoList());
+        return filter.filter(getLocalVideoList());
     }
 
     /**
@@ -561,7 +561,7 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
             return;
         }
 
-        cloudRecord.syncRecords(new SyncRecordToLocalCallback(this, callback), 0);
+        cloudRecord.getAllRecords(new SyncRecordToLocalCallback(this, callback), 0);
     }
 
     /**
@@ -643,14 +643,14 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
      * 封面信息回调，用云端的封面数据更新本地记录
      */
     @Override
-    public void onCoverInfosLoaded(List<CoverInfo> data, boolean isFinalPage) {
+    public void onCoverInfosLoaded(List<VideoInfo2> data, boolean isFinalPage) {
         PLog.info(TAG, "updateCoverInfo. isFinalPage:" + isFinalPage);
         if (data != null && !data.isEmpty()) {
             List<VideoInfo> localList = loadLocalRecords();
             List<VideoInfo> videoListToRefresh = new ArrayList<>();
             if (localList != null && localList.size() > 0) {
                 for (int i = 0; i < data.size(); i++) {
-                    CoverInfo coverInfo = data.get(i);
+                    VideoInfo2 coverInfo = data.get(i);
                     if (!TextUtils.isEmpty(coverInfo.coverId)) {
                         // 从云端的到的 封面信息中 遍历出 封面id
                         for (int j = 0; j < localList.size(); j++) {
@@ -674,7 +674,7 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
         }
     }
 
-    private void applyCoverInfo(CoverInfo coverInfo, VideoInfo video, List<VideoInfo> videoListToRefresh) {
+    private void applyCoverInfo(VideoInfo2 coverInfo, VideoInfo video, List<VideoInfo> videoListToRefresh) {
         boolean changed = false;
         //评分
         String score = "";
@@ -683,7 +683,7 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
         if (coverInfo.score > 0 && coverInfo.score < 100) {
             score = RecordCommonUtils.formatScore(coverInfo.score / 10.0 + "");
         }
-        if (RecordCommonUtils.needsUpdate(coverInfo.ottTags, video.ottTags)) {
+        if (RecordCommonUtils.isOttTagsDifferent(coverInfo.ottTags, video.ottTags)) {
             if (video.ottTags == null) {
                 video.ottTags = new ArrayList<>();
             } else {
@@ -718,13 +718,13 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
             }
         }
 
-        if (!TextUtils.isEmpty(coverInfo.picUrl)) {
-            int lastIndex = coverInfo.picUrl.lastIndexOf("/");
+        if (!TextUtils.isEmpty(coverInfo.newPicHz)) {
+            int lastIndex = coverInfo.newPicHz.lastIndexOf("/");
             String c_pic = "";
             // The URL's last path segment is replaced by the size suffix; a URL with no usable
             // slash leaves the field unchanged.
             if (lastIndex > 0) {
-                c_pic = coverInfo.picUrl.substring(0, lastIndex) + "/408";
+                c_pic = coverInfo.newPicHz.substring(0, lastIndex) + "/408";
                 if (!TextUtils.equals(c_pic, video.c_pic_url)) {
                     video.c_pic_url = c_pic;
                     changed = true;
@@ -732,11 +732,11 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
             }
         }
 
-        if (!TextUtils.isEmpty(coverInfo.pic3Url)) {
-            int lastIndex = coverInfo.pic3Url.lastIndexOf("/");
+        if (!TextUtils.isEmpty(coverInfo.newPicVt)) {
+            int lastIndex = coverInfo.newPicVt.lastIndexOf("/");
             String c_pic3 = "";
             if (lastIndex > 0) {
-                c_pic3 = coverInfo.pic3Url.substring(0, lastIndex) + "/260";
+                c_pic3 = coverInfo.newPicVt.substring(0, lastIndex) + "/260";
                 if (!TextUtils.equals(c_pic3, video.c_pic3_url)) {
                     video.c_pic3_url = c_pic3;
                     changed = true;

@@ -23,7 +23,7 @@ class PutRecordCallback implements ResponseCallback<VideoListResult> {
         // A ret of -24 triggers a new TV ticket key request; any nonzero ret is also passed on for
         // a login-expiry check.
         if (result.ret == -24) {
-            TvTicketTool.requestTvsKey(AppContext.getContext());
+            TvTicketTool.getTvskeyFromNetwork(AppContext.getContext());
         }
         if (result.ret != 0) {
             AccountManager.getInstance().checkLoginExpired(result.ret);

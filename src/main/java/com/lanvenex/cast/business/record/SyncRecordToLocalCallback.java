@@ -22,10 +22,11 @@ class SyncRecordToLocalCallback implements ResponseCallback<VideoListResult> {
         if (result.ret != 0) {
             AccountManager.getInstance().checkLoginExpired(result.ret);
         }
-        // Returns early on errcode without calling callback.onFinished, whereas the failure path
-        // below does call it.
         if (result.errcode != 0) {
             PLog.info(HistoryManager.TAG, "syncRecordToLocal errMsg=" + result);
+            if (callback != null) {
+                callback.onFinished();
+            }
             return;
         }
         PLog.info(HistoryManager.TAG, "syncRecordToLocal success msg=" + result);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanvenex.cast.base.log.Logger;
-import com.lanvenex.cast.base.network.ResponseListener;
+import com.lanvenex.cast.base.network.ResponseCallback;
 import com.lanvenex.cast.base.utils.thread.executor.DelayExecutor;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the get_tvskey reply; every failure path bumps retryCount and retries, which ends after
  * three failures in a row.
  */
-final class TvSkeyCallback implements ResponseListener<String> {
+final class TvSkeyCallback implements ResponseCallback<String> {
     final String randomKey;
     final String guid;
     final Context context;
@@ -29,7 +29,7 @@ final class TvSkeyCallback implements ResponseListener<String> {
      * Network failures neither retry nor change retryCount.
      */
     @Override
-    public void onFailure(Throwable th) {
+    public void onError(Throwable th) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lanvenex.cast.base.log.Logger;
 import com.lanvenex.cast.base.network.StringResponseRequest;
 import com.lanvenex.cast.base.utils.NetworkUtils;
-import com.lanvenex.cast.config.app.AppConfig;
+import com.lanvenex.cast.config.info.CommInfoManager;
 import com.lanvenex.cast.framework.core.guid.GuidManager;
 
 /**
@@ -93,7 +93,7 @@ public class TvTicketTool {
             request.randomKey = randomKey;
             // The callback keeps the same random key, because the server reply can only be decoded
             // with the key the request was built from.
-            request.send(new TvSkeyCallback(randomKey, guid, context));
+            request.enqueue(new TvSkeyCallback(randomKey, guid, context));
         }
     }
 
@@ -101,25 +101,25 @@ public class TvTicketTool {
      * Builds the request URL when it is sent, so the ticket uses whatever sysTime holds at that
      * moment.
      */
-    private static class TvSkeyRequest extends StringResponseRequest {
+    private static class TvSkeyRequest extends StringResponseRequest<String> {
         private String randomKey;
 
         @Override
-        protected String parseResponse(String response) {
+        protected String parseBody(String response) {
             return response;
         }
 
         @Override
-        protected String getRequestUrl() {
+        protected String getUrl() {
             String guid = GuidManager.getInstance().getGuid();
             // If the native call fails the ticket is "", and the request still goes out with an
             // empty ticket_client.
-            String ticketClient = TvTicketTool.safeGetGuidBigTicket(guid, GuidManager.getInstance().getGuidSecret(), this.randomKey, TvTicketTool.sysTime);
-            StringBuilder sb = new StringBuilder(("https://" + AppConfig.getInstance().getServerHost()) + "/pivos-tvbin/auth/get_tvskey");
+            String ticketClient = TvTicketTool.safeGetGuidBigTicket(guid, GuidManager.getInstance().getSecret(), this.randomKey, TvTicketTool.sysTime);
+            StringBuilder sb = new StringBuilder(("https://" + CommInfoManager.getInstance().getVideoDomain()) + "/pivos-tvbin/auth/get_tvskey");
             sb.append("?version=1&format=json");
             sb.append("&guid=" + guid);
             sb.append("&ticket_client=" + ticketClient);
-            sb.append("&Q-UA=" + AppConfig.getInstance().getQua(true));
+            sb.append("&Q-UA=" + CommInfoManager.getInstance().buildQueryString(true));
             return sb.toString();
         }
     }

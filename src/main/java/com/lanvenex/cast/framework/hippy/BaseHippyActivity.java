@@ -145,7 +145,7 @@ public class BaseHippyActivity extends FragmentActivity implements HippyEngineEv
     private void loadJsBundle() {
         hideLoadingView();
         if (moduleInfo == null) {
-            showError(ModuleErrors.MODULE_INFO_EMPTY);
+            showError(ModuleErrors.DEFAULT);
             return;
         }
         String bundlePath = moduleInfo.getBundlePath();
@@ -160,20 +160,19 @@ public class BaseHippyActivity extends FragmentActivity implements HippyEngineEv
         if (this.engineManager != null && (this.engineManager.getCurrentEngineState() == HippyEngineManager
                 .EngineState.INITED)) {
             HippyFileBundleLoader bundleLoader = null;
-            // If the file is missing the error is shown but hideError runs right after, so the
-            // error view is hidden again.
+            // A missing file shows the error, which stays over the empty page.
             if (AppFileUtils.isFile(bundlePath)) {
                 bundleLoader = new HippyFileBundleLoader(bundlePath);
+                hideError();
             } else {
                 PLog.error("Hippy_BaseHippyActivity", "bundle not found!");
                 if (moduleInfo.isPlugin()) {
-                    showError(PluginErrors.BUNDLE_NOT_FOUND);
+                    showError(PluginErrors.DEFAULT);
                 } else {
-                    showError(BundleErrors.BUNDLE_NOT_FOUND);
+                    showError(BundleErrors.DEFAULT);
                 }
 
             }
-            hideError();
             HippyRootViewParams.Builder builder = new HippyRootViewParams.Builder();
             // In dev support mode the loader is null, so the engine picks its own bundle source.
             builder.setBundleLoader(this.engineManager.getSupportDev() ? null : bundleLoader)
@@ -195,7 +194,7 @@ public class BaseHippyActivity extends FragmentActivity implements HippyEngineEv
      */
     private void scheduleModuleUpdate() {
         if (moduleInfo == null) {
-            showError(ModuleErrors.MODULE_INFO_EMPTY);
+            showError(ModuleErrors.DEFAULT);
             return;
         }
         String moduleName = moduleInfo.getModuleName();
@@ -204,7 +203,7 @@ public class BaseHippyActivity extends FragmentActivity implements HippyEngineEv
         if (moduleUpdateSource == null) {
             moduleUpdateSource = new ModuleUpdateSubscriber(this);
         }
-        ModuleLoader.getInstance().load(this, new ModuleListRequest(Collections.singletonList(moduleName)),
+        ModuleLoader.getInstance().submitUpdateRequest(this, new ModuleListRequest(Collections.singletonList(moduleName)),
                 moduleUpdateSource);
     }
 

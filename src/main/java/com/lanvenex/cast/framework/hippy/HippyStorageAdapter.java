@@ -9,7 +9,6 @@ import com.lanvenex.cast.base.utils.JsonUtils;
 import com.tencent.mtt.hippy.adapter.storage.DefaultStorageAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -72,8 +71,8 @@ public class HippyStorageAdapter extends DefaultStorageAdapter implements HippyS
         } catch (Exception e) {
             PLog.error("Hippy_DefaultHippyStorage", "Get failed, exception happended:" + e);
         }
-        // A missing key, an empty set or a parse error all give an empty, immutable list.
-        return Collections.emptyList();
+        // A missing key, an empty set or a parse error all give an empty list the caller may fill.
+        return new ArrayList<>();
     }
 
 }

@@ -2,7 +2,7 @@ package com.lanvenex.cast.framework.hippy;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.utils.pipeline.datasource.BaseDataSourceSubscriber;
-import com.lanvenex.cast.base.utils.pipeline.datasource.PipelineDataSource;
+import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource2;
 import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
 
 /**
@@ -18,9 +18,8 @@ class ModuleUpdateSubscriber extends BaseDataSourceSubscriber<ModuleUpdateInfo> 
     }
 
     @Override
-    protected void handleFailure(PipelineDataSource<ModuleUpdateInfo> dataSource) {
-        // Only a finished source causes a reload, but the subscriber unsubscribes even for interim
-        // results.
+    protected void handleFailure(DataSource2<ModuleUpdateInfo> dataSource) {
+        // Only a finished source causes a reload; the base class unsubscribes once it has finished.
         if (dataSource.isFinished()) {
             PLog.info("Hippy_BaseHippyActivity", "update module failed:" + dataSource.getFailure());
             // Pipeline callbacks may arrive off the main thread, while reloadBundle touches views.
@@ -32,14 +31,13 @@ class ModuleUpdateSubscriber extends BaseDataSourceSubscriber<ModuleUpdateInfo> 
     }
 
     @Override
-    protected void handleNewResult(PipelineDataSource<ModuleUpdateInfo> dataSource) {
+    protected void handleNewResult(DataSource2<ModuleUpdateInfo> dataSource) {
         if (dataSource.isFinished()) {
             PLog.info("Hippy_BaseHippyActivity", "update module success");
             activity.runOnUiThread(() -> {
                 BaseHippyActivity.reloadBundle(activity);
             });
         }
-        dataSource.unsubscribe(this);
     }
 
 }

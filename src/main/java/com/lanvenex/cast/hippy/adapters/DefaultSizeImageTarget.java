@@ -5,10 +5,10 @@ package com.lanvenex.cast.hippy.adapters;
  *
  * @param <Z> the resource type.
  */
-public class DefaultSizeImageTarget<Z> extends com.bumptech.glide.request.a.g<Z> {
+public class DefaultSizeImageTarget<Z> extends com.bumptech.glide.request.target.SimpleTarget<Z> {
 
     @Override
-    public void a(Z resource, com.bumptech.glide.request.b.b_2<? super Z> transition) {
+    public void onResourceReady(Z resource, com.bumptech.glide.request.transition.Transition<? super Z> transition) {
 
     }
 

@@ -9,7 +9,7 @@ import com.lanvenex.cast.base.log.PLog;
 /**
  * Request listener for download bitmap, add original url to logs if failed.
  */
-class GlideImageListener implements com.bumptech.glide.request.d<Bitmap> {
+class GlideImageListener implements com.bumptech.glide.request.RequestListener<Bitmap> {
 
     final ImageLoaderAdapter loader;
     final String url;
@@ -25,7 +25,7 @@ class GlideImageListener implements com.bumptech.glide.request.d<Bitmap> {
      * Returning true tells Glide the failure is handled, so the target is not notified again.
      */
     @Override
-    public boolean a(GlideException error, Object o, com.bumptech.glide.request.a.i<Bitmap> target, boolean b) {
+    public boolean onLoadFailed(GlideException error, Object o, com.bumptech.glide.request.target.Target<Bitmap> target, boolean b) {
         PLog.info("ImageLoaderAdapter", "onLoadFailed url : " + url + ", error : " + error);
 
         this.target.deliverError(error);
@@ -34,11 +34,11 @@ class GlideImageListener implements com.bumptech.glide.request.d<Bitmap> {
     }
 
     /**
-     * Returns true so Glide does not also deliver to the target, whose a() ignores the resource
+     * Returns true so Glide does not also deliver to the target, whose onResourceReady ignores the resource
      * anyway.
      */
     @Override
-    public boolean a(Bitmap resource, Object o, com.bumptech.glide.request.a.i<Bitmap> target, DataSource dataSource, boolean b) {
+    public boolean onResourceReady(Bitmap resource, Object o, com.bumptech.glide.request.target.Target<Bitmap> target, DataSource dataSource, boolean b) {
         this.target.deliverBitmap(resource);
 
         return true;

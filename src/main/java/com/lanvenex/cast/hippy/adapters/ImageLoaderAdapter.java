@@ -13,10 +13,10 @@ public class ImageLoaderAdapter implements HippyImageLoaderAdapter {
         PLog.debug("ImageLoaderAdapter", "fetchImage url : " + url);
         DefaultSizeImageTarget target = new DefaultSizeImageTarget();
         ImageDrawableTarget imageDrawableTarget = new ImageDrawableTarget(listener);
-        com.bumptech.glide.c_2.b(AppContext.getContext()).d().a(url)
-                .a(new GlideImageListener(this, url, imageDrawableTarget))
-                .a(Integer.MIN_VALUE)
-                .a(target);
+        com.bumptech.glide.Glide.with(AppContext.getContext()).asBitmap().load(url)
+                .listener(new GlideImageListener(this, url, imageDrawableTarget))
+                .override(Integer.MIN_VALUE)
+                .into(target);
     }
 
     /**

@@ -10,9 +10,10 @@ import com.tencent.mtt.hippy.adapter.http.HippyHttpRequest;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.C;
-import okhttp3.G;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 /**
  * Sends Hippy HTTP requests through the shared client from NetworkEngine.
@@ -23,7 +24,7 @@ public class OkHttpAdapter implements HippyHttpAdapter {
      * A String header value is added as-is. A List value is joined with commas, skipping empty
      * entries. Values of other types are ignored.
      */
-    private void addHeaders(HippyHttpRequest request, C.a_2 requestBuilder) {
+    private void addHeaders(HippyHttpRequest request, Request.Builder requestBuilder) {
         Map<String, Object> headers = request.getHeaders();
         if (headers == null || headers.isEmpty()) {
             return;
@@ -33,7 +34,7 @@ public class OkHttpAdapter implements HippyHttpAdapter {
             String key = header.getKey();
             Object value = header.getValue();
             if (value instanceof String) {
-                requestBuilder.a(key, (String) value);
+                requestBuilder.addHeader(key, (String) value);
             } else if (value instanceof List) {
                 List<String> list = (List<String>) value;
                 if (!list.isEmpty()) {
@@ -45,7 +46,7 @@ public class OkHttpAdapter implements HippyHttpAdapter {
                     }
                     // drop the trailing comma
                     String headerValue = valueBuilder.length() > 1 ? valueBuilder.substring(0, valueBuilder.length() - 1) : valueBuilder.toString();
-                    requestBuilder.a(key, headerValue);
+                    requestBuilder.addHeader(key, headerValue);
                 }
             }
         }
@@ -60,21 +61,22 @@ public class OkHttpAdapter implements HippyHttpAdapter {
         PLog.info("OkHttpAdapter", "sendRequest:" + hippyHttpRequest.getUrl());
 
         //设置request
-        C.a_2 requestBuilder = new C.a_2();
-        // An empty body is sent as null. OkHttp rejects a null body for methods that require one,
-        // such as POST.
-        G body = null;
-        if (!TextUtils.isEmpty(hippyHttpRequest.getBody())) {
+        Request.Builder requestBuilder = new Request.Builder();
+        // An empty body is sent as null, except for methods such as POST that require one, which
+        // get an empty body.
+        RequestBody body = null;
+        String content = hippyHttpRequest.getBody();
+        if (!TextUtils.isEmpty(content) || HttpMethod.requiresRequestBody(hippyHttpRequest.getMethod())) {
             // The body is always labelled text/plain UTF-8, whatever the caller's headers say.
-            body = G.create(z.b("text/plain;charset=utf-8"), hippyHttpRequest.getBody());
+            body = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), content == null ? "" : content);
         }
-        requestBuilder.a(hippyHttpRequest.getMethod(), body);
-        requestBuilder.b(hippyHttpRequest.getUrl());
+        requestBuilder.method(hippyHttpRequest.getMethod(), body);
+        requestBuilder.url(hippyHttpRequest.getUrl());
         addHeaders(hippyHttpRequest, requestBuilder);
-        C request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         //设置callback
-        NetworkEngine.getInstance().getClient().a(request).a(new OkHttpCallback(this, hippyHttpRequest, httpTaskCallback));
+        NetworkEngine.getInstance().getClient().newCall(request).enqueue(new OkHttpCallback(this, hippyHttpRequest, httpTaskCallback));
     }
 
     @Override

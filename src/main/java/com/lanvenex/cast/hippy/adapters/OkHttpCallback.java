@@ -7,13 +7,15 @@ import com.tencent.mtt.hippy.adapter.http.HippyHttpResponse;
 
 import java.io.IOException;
 
-import okhttp3.H;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Converts OkHttp results into Hippy callbacks. Exceptions from the callback are logged so they do
  * not escape into OkHttp's dispatcher thread.
  */
-class OkHttpCallback implements okhttp3.f {
+class OkHttpCallback implements Callback {
 
     final OkHttpAdapter adapter;
     final HippyHttpRequest request;
@@ -29,7 +31,7 @@ class OkHttpCallback implements okhttp3.f {
      * Only the URL is logged, not the exception. Failures go to the callback when one is set.
      */
     @Override
-    public void onFailure(okhttp3.e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         PLog.error("OkHttpAdapter", "request onFailure: " + request.getUrl());
         if (callback != null) {
             try {
@@ -44,16 +46,16 @@ class OkHttpCallback implements okhttp3.f {
      * The response is not closed here, because the streams are handed to Hippy.
      */
     @Override
-    public void onResponse(okhttp3.e call, H okHttpResponse) {
+    public void onResponse(Call call, Response okHttpResponse) {
         if (callback != null) {
             HippyHttpResponse hippyHttpResponse = new HippyHttpResponse();
-            hippyHttpResponse.setResponseMessage(okHttpResponse.m());
+            hippyHttpResponse.setResponseMessage(okHttpResponse.message());
             // The error stream and the input stream are set from the same body expression. Whoever
             // reads the body first consumes it.
-            hippyHttpResponse.setErrorStream(okHttpResponse.a().a());
-            hippyHttpResponse.setInputStream(okHttpResponse.a().a());
-            hippyHttpResponse.setRspHeaderMap(okHttpResponse.k().c());
-            hippyHttpResponse.setStatusCode(okHttpResponse.e());
+            hippyHttpResponse.setErrorStream(okHttpResponse.body().byteStream());
+            hippyHttpResponse.setInputStream(okHttpResponse.body().byteStream());
+            hippyHttpResponse.setRspHeaderMap(okHttpResponse.headers().toMultimap());
+            hippyHttpResponse.setStatusCode(okHttpResponse.code());
             try {
                 callback.onTaskSuccess(request, hippyHttpResponse);
             } catch (Throwable tr) {

@@ -2,8 +2,8 @@ package com.lanvenex.cast.initializer.modules;
 
 import android.app.Application;
 
-import com.lanvenex.cast.biz.config.ConfigManager;
-import com.lanvenex.cast.base.utils.ProcessUtil;
+import com.lanvenex.cast.base.utils.PackageUtils;
+import com.lanvenex.cast.config.remote.ConfigManager;
 import com.lanvenex.cast.initializer.BaseInitializer;
 import com.lanvenex.cast.initializer.InitConst;
 
@@ -24,12 +24,12 @@ public class ConfigInitializers {
          * Runs in every process, so each one has its own initialised ConfigManager.
          */
         @Override
-        protected List<InitConst.InitProcess> getInitProcesses() {
-            return InitConst.ALL_PROCESSES;
+        protected List<InitConst.InitProcess> getProcesses() {
+            return InitConst.defaultProcesses;
         }
 
         @Override
-        protected void init(Application application) {
+        protected void onInitialize(Application application) {
             ConfigManager.getInstance().init(application);
         }
 
@@ -49,18 +49,18 @@ public class ConfigInitializers {
          * the main process.
          */
         @Override
-        protected List<InitConst.InitProcess> getInitProcesses() {
-            return InitConst.ALL_PROCESSES;
+        protected List<InitConst.InitProcess> getProcesses() {
+            return InitConst.defaultProcesses;
         }
 
         @Override
-        protected void init(Application application) {
+        protected void onInitialize(Application application) {
             // Only the main process fetches fresh config; every process, including the main one,
             // then runs syncConfig.
-            if (ProcessUtil.isMainProcess(application)) {
-                ConfigManager.getInstance().updateConfig(application);
+            if (PackageUtils.isMainProcess(application)) {
+                ConfigManager.getInstance().refresh(application);
             }
-            ConfigManager.getInstance().syncConfig();
+            ConfigManager.getInstance().deserializeAll();
         }
 
         @Override

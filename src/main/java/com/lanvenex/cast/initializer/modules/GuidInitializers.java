@@ -6,7 +6,7 @@ import com.lanvenex.cast.biz.guid.GuidDataManager;
 import com.lanvenex.cast.base.log.Logger;
 import com.lanvenex.cast.framework.core.device.DeviceUtil;
 import com.lanvenex.cast.framework.core.guid.GuidConfig;
-import com.lanvenex.cast.framework.core.guid.GuidHelper;
+import com.lanvenex.cast.framework.core.guid.GuidManager;
 import com.lanvenex.cast.initializer.BaseInitializer;
 import com.lanvenex.cast.initializer.InitConst;
 
@@ -21,26 +21,26 @@ public class GuidInitializers {
     public static class GuidInitializer extends BaseInitializer {
 
         @Override
-        protected List<InitConst.InitProcess> getInitProcesses() {
-            return InitConst.ALL_PROCESSES;
+        protected List<InitConst.InitProcess> getProcesses() {
+            return InitConst.defaultProcesses;
         }
 
         @Override
-        protected void init(Application application) {
-            // The device hash is built from the same device id that is passed to GuidHelper below,
+        protected void onInitialize(Application application) {
+            // The device hash is built from the same device id that is passed to GuidManager below,
             // so both refer to one device.
             GuidConfig config = new GuidConfig.Builder()
-                    .setUrl("http://guid-auth.example/auth/get_guid?")
-                    .setStrategy(GuidConfig.RequestStrategy.SELF)
+                    .setAuthUrl("http://guid-auth.example/auth/get_guid?")
+                    .setRequestStrategy(GuidConfig.RequestStrategy.SELF)
                     .setGuid(GuidDataManager.getInstance().getGuid(application, true))
                     .setSecret(GuidDataManager.getInstance().getSecret())
                     .setDeviceInfo(DeviceUtil.getDeviceHash(application, GuidDataManager.getInstance().getDeviceId()))
                     .build();
             // This init runs in all processes, while the check initializer below runs only in the
             // main process and registers the change listener.
-            GuidHelper.getInstance().init(application,
-                    GuidDataManager.getInstance().getAppKey(),
+            GuidManager.getInstance().init(application,
                     GuidDataManager.getInstance().getDeviceId(),
+                    GuidDataManager.getInstance().getAppKey(),
                     GuidDataManager.getInstance().getVersion(),
                     GuidDataManager.getInstance().getChannel(),
                     config);
@@ -59,15 +59,15 @@ public class GuidInitializers {
     public static class GuidCheckInitializer extends BaseInitializer {
 
         @Override
-        protected List<InitConst.InitProcess> getInitProcesses() {
+        protected List<InitConst.InitProcess> getProcesses() {
             return Collections.singletonList(InitConst.InitProcess.PROCESS_MAIN);
         }
 
         @Override
-        protected void init(Application application) {
+        protected void onInitialize(Application application) {
             // The callback only logs; it stores nothing, so other parts must read the guid from
-            // GuidHelper.
-            GuidHelper.getInstance().init(application,
+            // GuidManager.
+            GuidManager.getInstance().requestGuid(application,
                     (guid, secret, token, strategy, guidFrom) -> {
                         Logger.info("GuidInitializers", "onGuidChanged, guid:" + guid + ", guidFrom:" + guidFrom);
                     });

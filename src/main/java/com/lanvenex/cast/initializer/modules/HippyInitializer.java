@@ -9,6 +9,7 @@ import com.lanvenex.cast.framework.hippy.DefaultCustomConfig;
 import com.lanvenex.cast.framework.hippy.engine.EngineConfig;
 import com.lanvenex.cast.framework.hippy.engine.EngineRegistry;
 import com.lanvenex.cast.framework.hippy.module.ModuleListConfig;
+import com.lanvenex.cast.framework.hippy.update.UpdateHelper;
 import com.lanvenex.cast.hippy.HippyModuleApiDispatcher;
 import com.lanvenex.cast.hippy.NoopHippyExceptionListener;
 import com.lanvenex.cast.hippy.adapters.HippyExecutorSupplier;
@@ -45,7 +46,8 @@ public class HippyInitializer extends BaseInitializer {
         // Debug and preload follow separate environment flags.
         builder.setDebug(EnvConfig.isHippyDebug());
         builder.setPreload(EnvConfig.isEnvDebug());
-        builder.setEventDispatcher(new HippyModuleApiDispatcher());
+        builder.setNativeModules(new HippyModuleApiDispatcher());
+        builder.setEventDispatcher(new UpdateHelper());
         builder.setExceptionListener(new NoopHippyExceptionListener());
         builder.setModuleListConfig(moduleListConfig);
 

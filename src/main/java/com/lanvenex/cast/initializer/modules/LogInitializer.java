@@ -39,7 +39,7 @@ public class LogInitializer extends BaseInitializer {
 
         @Override
         public void debug(String tag, String msg) {
-            PLog.error(tag, msg);
+            PLog.debug(tag, msg);
         }
 
         @Override
@@ -49,7 +49,7 @@ public class LogInitializer extends BaseInitializer {
 
         @Override
         public void error(String tag, String msg) {
-            PLog.debug(tag, msg);
+            PLog.error(tag, msg);
         }
     }
 

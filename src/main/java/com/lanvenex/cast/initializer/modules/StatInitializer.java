@@ -8,7 +8,6 @@ import com.lanvenex.cast.config.info.CommInfoManager;
 import com.lanvenex.cast.framework.core.accountmanager.AccountManager;
 import com.lanvenex.cast.framework.core.guid.GuidManager;
 import com.lanvenex.cast.framework.core.stats.AccountInfoProvider;
-import com.lanvenex.cast.framework.core.stats.NetworkInfoProvider;
 import com.lanvenex.cast.framework.core.stats.StatUtil;
 import com.lanvenex.cast.framework.core.stats.event.AppInfo;
 import com.lanvenex.cast.initializer.BaseInitializer;
@@ -63,7 +62,7 @@ public class StatInitializer extends BaseInitializer implements InitializeListen
         }
     }
 
-    private static class StatNetworkProvider implements NetworkInfoProvider {
+    private static class StatNetworkProvider implements com.lanvenex.cast.framework.core.stats.StatInfoProvider {
 
         @Override
         public String getAppVersion() {

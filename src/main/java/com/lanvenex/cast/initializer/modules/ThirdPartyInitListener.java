@@ -4,8 +4,8 @@ import com.lanvenex.cast.framework.core.crash.NoOpCrashCallback;
 import com.lanvenex.cast.logupload.LogUploadManager;
 
 /**
- * Crash callback that only overrides onPreInit; every other callback keeps the no-op behaviour of
- * NoOpCrashCallback.
+ * Crash callback that only overrides the crash-saving callback (the 10-argument a, "onPreInit");
+ * every other callback keeps the no-op behaviour of NoOpCrashCallback.
  */
 class ThirdPartyInitListener extends NoOpCrashCallback {
     ThirdPartyInitListener(ThridPartyInitializer initializer) {
@@ -13,12 +13,12 @@ class ThirdPartyInitListener extends NoOpCrashCallback {
     }
 
     @Override
-    public boolean onPreInit(boolean isMainProcess, String channe, String appvesion,
+    public boolean a(boolean isMainProcess, String channe, String appvesion,
                              String gu1id, int source, long uin, String type, String osVersion, String model, String brand) {
         // The log upload state is reset before delegating, so it is cleared on every crash-module
         // pre-init in each process this runs in.
         LogUploadManager.resetUploadState();
-        return super.onPreInit(isMainProcess, channe, appvesion, gu1id, source, uin, type, osVersion, model, brand);
+        return super.a(isMainProcess, channe, appvesion, gu1id, source, uin, type, osVersion, model, brand);
     }
 
     final ThridPartyInitializer initializer;

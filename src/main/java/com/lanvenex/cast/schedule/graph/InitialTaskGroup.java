@@ -29,7 +29,7 @@ public class InitialTaskGroup {
    * Returns null for null or empty input. The group comes from configs[0], so that entry must be
    * non-null. Configs with a null or different group are dropped.
    */
-  public static InitialTaskGroup createFrom(CoTaskConfig[] configs) {
+  public static InitialTaskGroup createFrom(CoTaskConfig... configs) {
     if (configs == null || configs.length == 0) {
       return null;
     }

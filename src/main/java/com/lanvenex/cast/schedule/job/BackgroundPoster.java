@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 用来实现带优先级的teask后台队列
  */
-public class BackgroundPoster extends com.lanvenex.cast.core.thread.poster.BackgroundPoster<CoCallJob> {
+public class BackgroundPoster extends com.lanvenex.cast.poster.BackgroundPoster<CoCallJob> {
 
   /**
    * Lazily created singleton; volatile is needed for the double-checked locking in getInstance.
@@ -22,7 +22,7 @@ public class BackgroundPoster extends com.lanvenex.cast.core.thread.poster.Backg
       if (o1 == null) {
         return -1;
       }
-      return o1.getData().node.compareTo(o2.getData().node);
+      return o1.getPayload().node.compareTo(o2.getPayload().node);
     });
   }
 

@@ -15,7 +15,7 @@ public class MainThreadPoster extends HandlerPoster<CoCallJob> {
       if (o1 == null) {
         return -1;
       }
-      return o1.getData().node.compareTo(o2.getData().node);
+      return o1.getPayload().node.compareTo(o2.getPayload().node);
     });
   }
 

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 public class CurPosAction implements ActionHandler {
     @Override
     public void execute(JSONObject params, MessageSender sender) {
-        // A missing or non-numeric "pos" reads as 0 and is rejected along with negatives, so
-        // seeking to 0 cannot be sent.
-        int pos = params.optInt("pos");
-        if (pos > 0) {
+        // A missing or non-numeric "pos" reads as -1 and is rejected along with negatives; 0 seeks
+        // to the start.
+        int pos = params.optInt("pos", -1);
+        if (pos >= 0) {
             TmMessage control = new TmMessage();
             control.head.cmd = getCommand();
             control.head.from = "cast";

@@ -48,9 +48,10 @@ public class NetSettingDetector {
         this.callback = callback;
         PLog.info("NetSettingDetection", "start:" + startTime + " ssid:" +ssid);
 
-        // The first task's ssid is kept, so later calls rescan the first ssid, not the new one.
+        // The task is reused and takes the latest ssid.
         if (timeoutTask != null) {
             ThreadUtils.removeMainCallbacks(timeoutTask);
+            timeoutTask.ssid = ssid;
         } else {
             timeoutTask = new DetectionTask(ssid);
         }
@@ -71,7 +72,7 @@ public class NetSettingDetector {
             }
             detecting = false;
         } else {
-            String ssid = NetworkUtils2.getSsid(AppContext.getContext());
+            String ssid = NetworkUtils2.getWifiSsid(AppContext.getContext());
             PLog.info("NetSettingDetection",  "onNewDeviceFounded ssid:" + ssid);
             // When detection is not armed, a device is connected only if the phone's SSID starts
             // with "Auroracast".

@@ -43,9 +43,6 @@ class DeviceFoundCallback implements DeviceScanListener {
             } else {
                 PLog.info("DeviceManager", "onDeviceFound,can't business");
             }
-            // The first device that fails the check ends the loop, so any later devices in the
-            // same batch are dropped.
-            return;
         }
     }
 

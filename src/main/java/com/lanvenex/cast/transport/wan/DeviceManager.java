@@ -59,7 +59,7 @@ public class DeviceManager extends BluetoothStateObserver {
 
     public void init() {
         PLog.info("DeviceManager", "init");
-        ProjectionHelper.getInstance().setDeviceScanListener(deviceFoundCallback);
+        ProjectionHelper.getInstance().setSearchCallback(deviceFoundCallback);
         searchEvent = new DeviceSearchEvent();
 
         scanController = new ScanController();
@@ -94,8 +94,11 @@ public class DeviceManager extends BluetoothStateObserver {
     }
 
     public void onDeviceDisconnected() {
-        // Assumes a connected device exists; deviceInfo is dereferenced without a null check.
+        // Nothing to remove while no device has been chosen.
         DeviceInfo deviceInfo = CastDeviceManager.getInstance().getConnectedDeviceInfo();
+        if (deviceInfo == null) {
+            return;
+        }
         String deviceKey = deviceInfo.ipAddr + ":" + deviceInfo.port;
         devices.remove(deviceKey);
         notifyHippy("onDeviceFound");

@@ -47,7 +47,7 @@ public class WanDeviceScanner {
 
     final void requestTvList() {
         TvListReq tvListReq = new TvListReq();
-        TvListReq tvListReq2 = tvListReq.build(ProjectionHelper.getInstance().getPhoneInfo());
+        String tvListReq2 = tvListReq.build(ProjectionHelper.getInstance().getPhoneInfo());
         HttpsHelper.sendTvListRequest(tvListReq2, new TvListCallback(this));
     }
 

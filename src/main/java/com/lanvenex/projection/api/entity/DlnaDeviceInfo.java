@@ -22,8 +22,17 @@ public class DlnaDeviceInfo implements JsonEntity, Parcelable, Serializable {
     private String[] tags;
     private Device device;
 
+    public DlnaDeviceInfo(Device device) {
+        this.device = device;
+        this.udn = device.getUDN();
+    }
+
     public Device getDevice() {
         return device;
+    }
+
+    public String describe() {
+        return toJSONObject().toString();
     }
 
 

@@ -2,7 +2,7 @@ package com.lanvenex.projection.b.session;
 
 import android.content.Context;
 
-import com.lanvenex.aiagent.base.app.AgentInitializer;
+import com.lanvenex.aiagent.base.context.AgentInitializer;
 import com.lanvenex.projection.common.entity.DeviceWrapper;
 
 /**

@@ -10,7 +10,11 @@ import com.lanvenex.projection.common.entity.VideoInfo;
 public interface TransmissionController{
     void connect2(DeviceWrapper device);
 
-    void disconnect();
+    /**
+     * Called once the connection is up; the LAN client then sends cast_connect, which the TV
+     * answers to confirm the connection.
+     */
+    void onConnected();
 
     void play(VideoInfo videoInfo);
 

@@ -39,7 +39,7 @@ public class LanProjectionClient implements TransmissionController {
     }
 
     @Override // com.lanvenex.projection.b.transport.TransmissionController
-    public void connect(DeviceWrapper deviceWrapper) {
+    public void connect2(DeviceWrapper deviceWrapper) {
         this.device = deviceWrapper;
         TransportClient.getInstance().connect((DeviceInfo) deviceWrapper.getDevice());
     }
@@ -105,7 +105,7 @@ public class LanProjectionClient implements TransmissionController {
     }
 
     @Override // com.lanvenex.projection.b.transport.TransmissionController
-    public void disconnect() {
+    public void onConnected() {
         sendMessage(new CastConnectMessage());
     }
 

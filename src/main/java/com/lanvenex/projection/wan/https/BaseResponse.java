@@ -1,13 +1,13 @@
 package com.lanvenex.projection.wan.https;
 
+import app.request.AppResponseHandler;
 import app.request.RespErrorData;
-import app.common.net.request.ResponseListener;
 
 /**
- * Adapts the library's ResponseListener to IResponseCallback; a null callback is allowed, and then
+ * Adapts the library's AppResponseHandler to IResponseCallback; a null callback is allowed, and then
  * every result is dropped.
  */
-public class BaseResponse<T> extends ResponseListener<T> {
+public class BaseResponse<T> extends AppResponseHandler<T> {
 
     private IResponseCallback<T> mCallback;
 

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import app.request.AppEngine;
+import app.request.AppResponseHandler;
 import app.request.CgiRequest;
-import app.common.net.request.ResponseListener;
 
 import com.lanvenex.common.MyLog;
 import com.lanvenex.projection.common.entity.UserDetailInfo;
@@ -43,15 +43,15 @@ public class HttpsHelper {
      */
     public static <T> void request(CgiRequest<T> request, final IResponseCallback<T> callback) {
         AppEngine mAppEngine = GlobalManagerProxy.getAppEngine();
-        mAppEngine.sendRequest(request, new BaseResponse<T>(callback));
+        mAppEngine.send(request, new BaseResponse<T>(callback));
     }
 
     /**
-     * Raw-listener variant, used when the caller already has a ResponseListener.
+     * Raw-listener variant, used when the caller already has an AppResponseHandler.
      */
-    public static <T> void request(final CgiRequest<T> request, final ResponseListener< T > listener) {
+    public static <T> void request(final CgiRequest<T> request, final AppResponseHandler< T > listener) {
         AppEngine mAppEngine = GlobalManagerProxy.getAppEngine();
-        mAppEngine.sendRequest(request, listener);
+        mAppEngine.send(request, listener);
     }
 
     public static void sendControlRequest(String content, final IResponseCallback<CommonRes> callback) {

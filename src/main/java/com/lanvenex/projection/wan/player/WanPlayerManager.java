@@ -163,6 +163,8 @@ public class WanPlayerManager implements TransmissionController, PlayerListener 
         this.device = device;
         if (connectionManager == null) {
             connectionManager = WebsocketClientManager.getInstance();
+            // An error listener set before the first connect is attached now.
+            connectionManager.addObserver(projectionHandler);
         }
         if (!isSessionConnected()) {
             // The state listener is attached only on this first connect; reconnects pass null.
@@ -218,8 +220,7 @@ public class WanPlayerManager implements TransmissionController, PlayerListener 
     public void setErrorListener(TransmissionErrorListener handler) {
         this.projectionHandler = handler;
         if (connectionManager != null) {
-            // The observer is added only if connect2 has already run; a handler set earlier is
-            // stored but not added.
+            // Before the first connect2 the handler is only stored; connect2 adds it.
             connectionManager.addObserver(handler);
         }
     }
@@ -246,7 +247,7 @@ public class WanPlayerManager implements TransmissionController, PlayerListener 
     }
 
     @Override
-    public void disconnect() {
+    public void onConnected() {
 
     }
 

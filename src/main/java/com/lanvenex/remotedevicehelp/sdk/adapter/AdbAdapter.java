@@ -4,11 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import c.a.a.a_2;
-import c.a.a.c_2;
-import c.a.a.d;
-
 import com.lanvenex.common.MyLog;
+import com.lanvenex.remotedevicehelp.sdk.core.Adb.AuthConnect;
 import com.lanvenex.remotedevicehelp.sdk.core.Adb.CommandLine;
 import com.lanvenex.remotedevicehelp.sdk.core.Adb.Push;
 import com.lanvenex.remotedevicehelp.sdk.core.ConfirmDialogCallBack;
@@ -17,6 +14,9 @@ import com.lanvenex.remotedevicehelp.sdk.core.InstallCallBack;
 import com.lanvenex.remotedevicehelp.sdk.upgrade.UpgradeManager;
 import com.lanvenex.remotedevicehelp.sdk.utils.Tools;
 import com.lanvenex.transmissionsdk.api.model.DeviceInfo;
+import com.tananaev.adblib.AdbBase64;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbCrypto;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,9 +47,15 @@ public class AdbAdapter extends DeviceAdapter{
             "/storage/sdcard0/",
     };
 
-    private c_2 adb;
+    private AdbConnection adb;
 
     private ConnectCallBack mConnectCallBack;
+
+    /**
+     * Set when the timeout or the user's cancel has already reported the connect result; the
+     * close they do then makes the pending connect throw, which must not report again.
+     */
+    private volatile boolean mConnectReported;
 
     /**
      * Runs when the handshake has not finished within CONNECT_TIME_OUT; it closes the connection
@@ -59,6 +65,7 @@ public class AdbAdapter extends DeviceAdapter{
         @Override
         public void run() {
             if(adb != null){
+                mConnectReported = true;
                 try {
                     adb.close();
                 } catch (IOException e) {
@@ -80,6 +87,7 @@ public class AdbAdapter extends DeviceAdapter{
         // The port is set to 5555 here, so the later check on mDeviceInfo.port always finds 5555.
         mDeviceInfo.port = 5555;
         mConnectCallBack = connectCallBack;
+        mConnectReported = false;
         // Both key files are taken from the app assets; if either cannot be produced, the callback
         // gets code 1 and no socket is opened.
         File pubKeyFile = Tools.asset2File("adbkey.pub", mContext);
@@ -107,7 +115,7 @@ public class AdbAdapter extends DeviceAdapter{
         try {
             // Loads the key pair from those files, or generates and writes a new one when loading
             // fails.
-            d crypto = AdbAdapter.setupCrypto(pubKeyFile.getAbsolutePath(), privateKeyFile.getAbsolutePath());
+            AdbCrypto crypto = AdbAdapter.setupCrypto(pubKeyFile.getAbsolutePath(), privateKeyFile.getAbsolutePath());
             MyLog.log(MyLog.LogType.INFOR, TAG, "Socket connecting...");
             int port = 5555;
             if(mDeviceInfo.port > 0){
@@ -118,16 +126,16 @@ public class AdbAdapter extends DeviceAdapter{
             socket = new Socket(mDeviceInfo.ipAddr, port);
 
             MyLog.log(MyLog.LogType.INFOR, TAG, "Socket connected");
-            adb = c_2.a(socket, crypto);
+            adb = AdbConnection.create(socket, crypto);
 
             MyLog.log(MyLog.LogType.INFOR, TAG, "ADB connecting...");
-            // The timeout is scheduled before the handshake; it is removed once adb.a returns, so
+            // The timeout is scheduled before the handshake; it is removed once the connect returns, so
             // it fires only if the handshake takes longer than 10 s.
             getThreadHandler().postDelayed(mConnectTimeOut, CONNECT_TIME_OUT);
 
             // onAUTH is called when the device wants the user to accept this key; a dialog asks
             // for confirmation on the device.
-            adb.a(new c_2.a_2() {
+            AuthConnect.connect(adb, new AuthConnect.OnAuthListener() {
                 @Override
                 public void onAUTH() {
                     showTipsDialog("请在设备上点击确认进行授权连接", new ConfirmDialogCallBack.OnResultListener() {
@@ -140,6 +148,7 @@ public class AdbAdapter extends DeviceAdapter{
                             getThreadHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mConnectReported = true;
                                     connectCallBack.connected(5, "cancel_by_user");
                                     try {
                                         adb.close();
@@ -166,7 +175,8 @@ public class AdbAdapter extends DeviceAdapter{
 
         } catch (Exception e) {
             MyLog.log(MyLog.LogType.INFOR, TAG, "connect Exception:" + e.getMessage());
-            if(connectCallBack != null){
+            getThreadHandler().removeCallbacks(mConnectTimeOut);
+            if(connectCallBack != null && !mConnectReported){
                 connectCallBack.connected(1, e.getMessage());
             }
             return false;
@@ -299,15 +309,15 @@ public class AdbAdapter extends DeviceAdapter{
      * Returns the key pair used for the ADB auth; it loads from the files when both exist and
      * otherwise, or when loading fails, generates a new pair and saves it to the same paths.
      */
-    private static d setupCrypto(String pubKeyFile, String privKeyFile) throws IOException, NoSuchAlgorithmException {
+    private static AdbCrypto setupCrypto(String pubKeyFile, String privKeyFile) throws IOException, NoSuchAlgorithmException {
         File pubKey = new File(pubKeyFile);
         File privKey = new File(privKeyFile);
-        d c = null;
+        AdbCrypto c = null;
 
         // Try to load a key pair from the files
         if (pubKey.exists() && privKey.exists()) {
             try {
-                c = d.a(getBase64Impl(), privKey, pubKey);
+                c = AdbCrypto.loadAdbKeyPair(getBase64Impl(), privKey, pubKey);
             } catch (IOException e) {
             } catch (InvalidKeySpecException e) {
                 MyLog.log(MyLog.LogType.INFOR, TAG, "InvalidKeySpecException:" + e.getMessage());
@@ -318,8 +328,8 @@ public class AdbAdapter extends DeviceAdapter{
 
         if (c == null) {
             // We couldn't load a key, so let's generate a new one
-            c = d.a(getBase64Impl());
-            c.a(privKey, pubKey);
+            c = AdbCrypto.generateAdbKeyPair(getBase64Impl());
+            c.saveAdbKeyPair(privKey, pubKey);
             MyLog.log(MyLog.LogType.INFOR, TAG, "Generated new keypair");
         } else {
             MyLog.log(MyLog.LogType.INFOR, TAG, "Loaded existing keypair");
@@ -331,8 +341,8 @@ public class AdbAdapter extends DeviceAdapter{
     /**
      * Supplies Android Base64 to the key code; DEFAULT adds line breaks to the output.
      */
-    private static a_2 getBase64Impl() {
-        return new a_2() {
+    private static AdbBase64 getBase64Impl() {
+        return new AdbBase64() {
             @Override
             public String encodeToString(byte[] data) {
                 return Base64.encodeToString(data, Base64.DEFAULT);

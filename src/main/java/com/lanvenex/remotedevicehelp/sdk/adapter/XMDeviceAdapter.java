@@ -166,6 +166,7 @@ public class XMDeviceAdapter extends DeviceAdapter {
                                 sessionId = pairingSecret;
                                 if(TextUtils.isEmpty(sessionId)) {
                                     onGetSessionFail(installCallBack, 1004, "need session id");
+                                    return;
                                 }
                                 MyLog.log(MyLog.LogType.INFOR, TAG, "OnPairingSuccessListener：" + pairingSecret);
                                 getThreadHandler().post(new Runnable() {

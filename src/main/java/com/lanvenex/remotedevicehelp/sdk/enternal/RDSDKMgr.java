@@ -202,7 +202,7 @@ public class RDSDKMgr {
     }
 
     public void setOnLogListener(Logger onLogListener) {
-        MyLog.setOnLogListener(onLogListener);
+        MyLog.setLogger(onLogListener);
     }
 
     public void setOnMtaReportListener(final MtaReportListener listener) {

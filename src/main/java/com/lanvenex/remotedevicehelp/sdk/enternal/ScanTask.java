@@ -197,15 +197,13 @@ public class ScanTask {
                         callBack.onDeviceFound(device);
                     }
                     break;
-                // Type 2 falls through into type 4, so a hardware listener is sent the cached
-                // hardware devices twice and also the cached ktcp devices.
                 case 2:
                     for (DeviceInfo device : mHardwareDevices.values()) {
                         MyLog.error("ScanTask", "setCallback save hardware device:" + device.toJSONObject().toString());
 
                         callBack.onDeviceFound(device);
                     }
-                    // falls through
+                    break;
                 case 4:
                     for (DeviceInfo device : mKtcpDevices.values()) {
 

@@ -317,6 +317,10 @@ public class PluginTools {
     protected void unzipFile(String md5File) {
         if (Tools.checkFileMD5(mApkfileContent + apkName, md5File)) {
             PluginConfig pconf = readConfigFromZip(mApkfileContent + apkName, pluginName + ".xml");
+            if (pconf == null) {
+                MyLog.error(TAG, "unzipFile getConfig fail,no " + pluginName + ".xml in the zip");
+                return;
+            }
             String config = pconf.toJson().toString();
             MyLog.info(TAG,"unzipFile getConfig:" + pconf.toJson().toString());
 

@@ -382,13 +382,13 @@ public class NetworkUtils {
                                 oldpercent = percent;
                             }
                         }
-                        // onSuccess is called before the stream is flushed and closed in finally,
-                        // so a listener that opens the file right away may find it incomplete.
+                        // The file is closed before onSuccess, so a listener that opens it right
+                        // away finds it complete.
+                        fos.close();
                         if (callbackData != null) {
                             JSONObject jsonObject = new JSONObject();
                             callbackData.onSuccess(jsonObject);
                         }
-                        fos.flush();
                         call.cancel();
 
                         // Drops pooled connections once a download is written.
@@ -418,6 +418,15 @@ public class NetworkUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Cancels the download started last by downloadFile; it then reports a failure.
+     */
+    public void cancelDownload() {
+        if (mCall != null) {
+            mCall.cancel();
+        }
     }
 
     public void requestJsonStr(String url,final CallbackData<String> callbackData) {

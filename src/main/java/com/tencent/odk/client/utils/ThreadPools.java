@@ -38,7 +38,7 @@ public class ThreadPools
 		dbPool = (dbTemp == null ? createThreadPool(1, 1, Integer.MAX_VALUE, "odk_db_task", false) : dbTemp);
 
         ScheduledExecutorService scheduledTemp = StatConfig.getCheckOperatorExecutor();
-		checkPool = (scheduledTemp == null ? new ScheduledThreadPoolExecutor(1, new CheckThreadFactory()) : scheduledTemp);
+		checkPool = (scheduledTemp == null ? new ScheduledThreadPoolExecutor(1, createThreadFactory("odk_check_task")) : scheduledTemp);
 	}
 	
 	//为可命名的异步任务创建ThreadFactory

@@ -32,7 +32,7 @@ public class AutoExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         //有未处理的崩溃异常
-        StatEngine.getInstance(context).crashed = true;
+        StatEngine.getInstance(context).hasCrashed = true;
 
         // Only the first crash is recorded and forwarded; later calls on any thread do nothing, so
         // a crash while saving cannot recurse.

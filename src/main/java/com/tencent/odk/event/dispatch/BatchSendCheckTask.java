@@ -28,9 +28,9 @@ class BatchSendCheckTask implements Runnable {
                     // The next batch send is scheduled before this one, so the cycle continues
                     // even if sendBatch throws.
                     owner.scheduleBatchSend();
-                    owner.sendBatch(owner.eventCache.pollBatch());
+                    StatEngine.dispatchBatch(owner, owner.eventCache.pollBatch());
                 } else if (reportStrategy == OdkStatReportStrategy.INSTANT ||
-                        (reportStrategy == OdkStatReportStrategy.ONLY_WIFI && NetworkMonitor.getInstance(StatEngine.appContext).isMobile())) {
+                        (reportStrategy == OdkStatReportStrategy.ONLY_WIFI && NetworkMonitor.getInstance(StatEngine.appContext).isWifi())) {
                     owner.sendAllCachedEvents();
                 }
             } else {

@@ -34,7 +34,7 @@ class BatchSendPeriodicTask implements Runnable {
                 owner.releaseConnection();
                 return;
             }
-            owner.sendBatch(owner.eventCache.pollBatch());
+            StatEngine.dispatchBatch(owner, owner.eventCache.pollBatch());
         } catch (Exception e) {
             OdkLog.errorWithThrowable("batchSendCheckPeriodic", e);
             ExceptionReportManager.getInstance(StatEngine.appContext).reportException(e, 8001, "batchSendCheckPeriodic " + e.toString());

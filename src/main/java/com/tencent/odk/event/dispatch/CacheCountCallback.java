@@ -30,6 +30,6 @@ public class CacheCountCallback implements ResultCallback {
         }
 
         // Only a 200 with a non-empty body records the resend time.
-        StatEngine.getInstance(this.context).recordResendTime();
+        StatEngine.getInstance(this.context).onRecordNumSent();
     }
 }

@@ -96,7 +96,7 @@ class InitTask implements Runnable {
             ReportLimits.init(StatEngine.appContext);
             // The device id task runs inline, so it finishes before the session check.
             owner.deviceIdTask.run();
-            owner.sessionManager.checkSession(false, System.currentTimeMillis());
+            owner.sessionManager.newSession(false, System.currentTimeMillis());
             OdkLog.info("init completed, appkey is " + CommonParams.getAppKey(StatEngine.appContext)
                     + " channel is " + CommonParams.getChannel(StatEngine.appContext)
                     + " , sdk version is 5.1.9.020 report strategy : "

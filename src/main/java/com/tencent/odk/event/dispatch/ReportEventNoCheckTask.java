@@ -25,7 +25,7 @@ class ReportEventNoCheckTask implements Runnable {
     public void run() {
         try {
             // Runs even when the engine has not started, unlike the other report tasks.
-            owner.sessionManager.reportEventNoCheck(eventId, duration, params);
+            owner.sessionManager.recordPageEnd(eventId, duration, params);
         } catch (Exception e) {
             OdkLog.warnWithThrowable("canReportThisEvent", e);
             ExceptionReportManager.getInstance(StatEngine.appContext).reportException(e, 8001,

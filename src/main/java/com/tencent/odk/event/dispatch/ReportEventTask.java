@@ -30,7 +30,7 @@ class ReportEventTask implements Runnable {
         try {
             // Events arriving before init completes are dropped, not queued.
             if (!owner.started.get()) return;
-            owner.sessionManager.reportEvent(eventId, duration, params);
+            owner.sessionManager.recordPageBegin(eventId, duration, params);
         } catch (Exception e) {
             // Failures are logged as warnings and reported with code 8001; they are not rethrown.
             OdkLog.warnWithThrowable("canReportThisEvent", e);

@@ -43,10 +43,10 @@ public class SendQueue {
 
         pendingTasks.put(retval, batch);
 
-        // Schedules at most one timeout check until the flag is reset elsewhere; note the delay
-        // unit is seconds.
+        // Schedules at most one timeout check until the check finds nothing pending and resets
+        // the flag.
         if (scheduled.compareAndSet(false, true)) {
-            ThreadPools.checkPool.schedule(new TimeoutCheckTask(this), 2000L, TimeUnit.SECONDS);
+            ThreadPools.checkPool.schedule(new TimeoutCheckTask(this), 2000L, TimeUnit.MILLISECONDS);
         }
 
         return retval;

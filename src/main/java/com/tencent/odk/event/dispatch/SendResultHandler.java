@@ -7,7 +7,7 @@ import com.tencent.odk.client.utils.CommonUtils;
 import com.tencent.odk.client.utils.OdkLog;
 import com.tencent.odk.eventstat.EventStatManager;
 import com.tencent.odk.event.storage.SqliteEventStore;
-import com.tencent.odk.event.storage.StoredEvent;
+import com.tencent.odk.event.storage.EventRecord;
 import com.tencent.odk.exception.ExceptionReportManager;
 
 import java.net.HttpURLConnection;
@@ -103,7 +103,7 @@ class SendResultHandler implements LogCallback {
         EventStatManager.recordUploadResult(StatEngine.getAppContext(), cacheBatch.events.size(), reason, duration);
 
         // The null context relies on an engine instance that already exists.
-        StatEngine.getInstance((Context) null).refreshConfig();
+        StatEngine.getInstance((Context) null).runPeriodicSend();
 
         //recovery
         if (cacheBatch.state.compareAndSet(2, 4)) {
@@ -117,18 +117,18 @@ class SendResultHandler implements LogCallback {
 
     //成功上报后删除已上报的event
     public void onSendSuccess(CacheBatch cacheBatch, JSONObject resp) {
-        List<StoredEvent> events = cacheBatch.events;
+        List<EventRecord> events = cacheBatch.events;
 
         int duration = (int) CommonUtils.bytesToMegabytes(System.nanoTime() - cacheBatch.createTime);
         EventStatManager.recordUploadOk(StatEngine.getAppContext(), cacheBatch.events.size(), duration);
 
-        StatEngine.getInstance((Context) null).refreshConfig();
+        StatEngine.getInstance((Context) null).runPeriodicSend();
         // A success triggers sending more stored events.
         SqliteEventStore.getInstance(StatEngine.getAppContext()).sendStoredEvents();
 
         StringBuilder builder = new StringBuilder(100);
         builder.append("( ");
-        for (StoredEvent event : events) {
+        for (EventRecord event : events) {
             builder.append(event.getEventIndex());
             builder.append(" ");
         }

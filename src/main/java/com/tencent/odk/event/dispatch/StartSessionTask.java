@@ -20,7 +20,7 @@ class StartSessionTask implements Runnable {
         // Catches Throwable so a failure here does not propagate into the executor. It is logged
         // and reported with code 8001.
         try {
-            engine.sessionManager.newSession(true, System.currentTimeMillis());
+            engine.sessionManager.newSession(false, System.currentTimeMillis());
         } catch (Throwable e) {
             OdkLog.errorWithThrowable(e.getMessage(), e);
             ExceptionReportManager.getInstance(StatEngine.appContext).reportException(e, 8001, "startNewSession " + e.toString());

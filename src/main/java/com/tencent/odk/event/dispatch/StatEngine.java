@@ -110,7 +110,7 @@ public class StatEngine {
             // thread.
             taskExecutor.execute(new InitTask(this));
             sessionManager = new SessionManager(appContext, taskExecutor);
-            sessionManager.initialize();
+            sessionManager.startWatchActivity();
 
             // Chains to the previous default handler rather than replacing it outright.
             if (StatConfig.isAutoExceptionCaught()) {
@@ -412,7 +412,6 @@ public class StatEngine {
     public void reportAccount(Context context, StatAccount account) {
         if (account != null) {
             account.validate();
-            throw null;
         } else {
             OdkLog.warn("account is null or empty.");
         }

@@ -21,23 +21,23 @@ class TimeoutCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // With nothing pending, the task sets the queue's scheduled flag and returns without
-        // rescheduling, which ends the periodic check.
+        // With nothing pending, the task clears the queue's scheduled flag and returns without
+        // rescheduling, which ends the periodic check until the next enqueue starts it again.
         if (this.manager.pendingTasks.size() == 0) {
             OdkLog.debug("no sending events cancel timeout check ");
-            this.manager.scheduled.compareAndSet(false, true);
+            this.manager.scheduled.compareAndSet(true, false);
             return;
         }
         // Reschedule before scanning, so the check keeps running even if storing a batch below
         // throws.
-        ThreadPools.checkPool.schedule(this, 2000L, TimeUnit.SECONDS);
+        ThreadPools.checkPool.schedule(this, 2000L, TimeUnit.MILLISECONDS);
         Iterator<CacheBatch> iterator = this.manager.pendingTasks.values().iterator();
         long nanoTime = System.nanoTime();
         while (iterator.hasNext()) {
             CacheBatch batch = iterator.next();
             // The compareAndSet from 1 to 2 lets only one caller claim a batch, so an expired
             // batch is written to storage at most once by this path.
-            if (nanoTime - batch.createTime > 2000L && batch.state.compareAndSet(1, 2)) {
+            if (nanoTime - batch.createTime > TimeUnit.MILLISECONDS.toNanos(2000L) && batch.state.compareAndSet(1, 2)) {
                 SqliteEventStore.getInstance(StatEngine.getAppContext()).storeEvents(batch.events, true);
                 OdkLog.debug("send " + batch.events.size() + " event timeout");
             }

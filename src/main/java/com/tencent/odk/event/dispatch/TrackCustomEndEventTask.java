@@ -29,7 +29,7 @@ class TrackCustomEndEventTask implements Runnable {
         try {
             CustomEvent event = new CustomEvent(StatEngine.appContext, eventId, params, properties);
             // A rejected event ends the task without any report.
-            if (!owner.canReportEvent(eventId, event)) return;
+            if (!StatEngine.checkCanReport(owner, eventId, event)) return;
             String content = event.toJsonString();
             int length = content.getBytes().length;
             // Oversized events are reported with code 3001 and their length, and are not tracked.

@@ -34,7 +34,7 @@ class TrackCustomKVTimeIntervalTask implements Runnable {
             // The duration is set before canReportEvent, so the filter sees the complete event.
             event.setDuration(interval);
             // Events that the engine's filter rejects are dropped silently.
-            if (!owner.canReportEvent(eventId, event)) return;
+            if (!StatEngine.checkCanReport(owner, eventId, event)) return;
             String content = event.toJsonString();
             int length = content.getBytes().length;
             // Events over the byte limit are reported with code 3001 and their length, but never

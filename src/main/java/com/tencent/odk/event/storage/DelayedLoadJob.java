@@ -91,7 +91,7 @@ class DelayedLoadJob extends StoreJob {
         this.store5.storedCount.set(N);
 
         // 发送缓存消息
-        StatEngine.getInstance(null).scheduleResend(N);
+        StatEngine.getInstance(null).reportEventCount(N);
         if (!dbCleared) {
             this.store5.clearOverData();
             //若本地缓存有数据的话先将上次发送中的发送中设置为未发送

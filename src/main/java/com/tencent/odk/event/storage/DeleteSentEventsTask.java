@@ -28,7 +28,7 @@ class DeleteSentEventsTask extends StoreJob {
 
 		StringBuilder sb = new StringBuilder(100);
 		sb.append("event_id in (");
-		for (StoreEvent m : (List<StoreEvent>) events) {
+		for (EventRecord m : (List<EventRecord>) events) {
 			long eventId = m.getEventId();
 			// -1 means the event was never read from the database; its row id is taken from the
 			// index map instead.

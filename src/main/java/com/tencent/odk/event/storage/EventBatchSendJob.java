@@ -61,7 +61,7 @@ class EventBatchSendJob extends StoreJob {
                 return;
             }
 
-            List<StoredEvent> events = store2.queryEvents(StatConfig.getMaxBatchReportCount());
+            List<EventRecord> events = store2.queryEvents(StatConfig.getMaxBatchReportCount());
 
             if(events == null || events.size() == 0) {
                 return;
@@ -85,7 +85,7 @@ class EventBatchSendJob extends StoreJob {
             }
 
             sb.append("[");
-            for (StoredEvent event : events) {
+            for (EventRecord event : events) {
                 String eventContent = CommonUtils.appendRst(event.getContent(), event.getSendCount());
                 event.setStatus(null);
                 //拼接json array

@@ -33,7 +33,7 @@ class InsertEventsTask extends StoreJob {
 		int insertCount = 0;
 		try {
 			dao.db.beginTransaction();
-			for (StoreEvent m : (List<StoreEvent>) events) {
+			for (EventRecord m : (List<EventRecord>) events) {
 				cv.put("content", SqliteEventStore.encodeContent(m.getContent()));
 				cv.put("send_count", m.getSendCount());
 				cv.put("status", m.getStatus());

@@ -1,9 +1,9 @@
 package com.tencent.odk.event.storage;
 
-import com.tencent.odk.client.utils.HttpCallback;
-import com.tencent.odk.client.utils.StatLog;
+import com.tencent.odk.client.utils.ResultCallback;
+import com.tencent.odk.client.utils.OdkLog;
 
-class IoStatCallback implements HttpCallback {
+class IoStatCallback implements ResultCallback {
 	final IoStatCollector owner;
 
 	IoStatCallback(IoStatCollector owner) {
@@ -13,7 +13,7 @@ class IoStatCallback implements HttpCallback {
 	@Override
 	public void onResult(int statusCode, String fail, Throwable cause) {
 		if (statusCode != 200) {
-			StatLog.warn("report io stat failed");
+			OdkLog.warn("report io stat failed");
 		}
 	}
 }

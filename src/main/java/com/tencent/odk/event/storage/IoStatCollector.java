@@ -3,9 +3,9 @@ package com.tencent.odk.event.storage;
 import android.content.Context;
 
 import com.tencent.odk.StatConfig;
-import com.tencent.odk.client.utils.HttpCallback;
-import com.tencent.odk.client.utils.StatLog;
-import com.tencent.odk.client.utils.ThreadPool;
+import com.tencent.odk.client.utils.ResultCallback;
+import com.tencent.odk.client.utils.OdkLog;
+import com.tencent.odk.client.utils.ThreadPools;
 import com.tencent.odk.event.dispatch.StatEngine;
 
 import java.util.concurrent.TimeUnit;
@@ -54,7 +54,7 @@ public class IoStatCollector {
 	long queryMaxTime = 0;
 	int queryDbCount = 0;
 
-	HttpCallback callback = new IoStatCallback(this);
+	ResultCallback callback = new IoStatCallback(this);
 
 	private IoStatCollector(Context context) {
 		this.context = context;
@@ -126,8 +126,8 @@ public class IoStatCollector {
 	private void recordInsert(int needInsertCount, int realInsertCount, long costTime) {
 		// the first recorded operation starts the periodic report
 		if (scheduled.compareAndSet(false, true)) {
-			StatLog.debug("begin io stat");
-			ThreadPool.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
+			OdkLog.debug("begin io stat");
+			ThreadPools.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
 		}
 		
 		insertTimes++;
@@ -164,8 +164,8 @@ public class IoStatCollector {
 	 */
 	private void recordQuery(int queryCount, long costTime,long queryDbCount) {
 		if (scheduled.compareAndSet(false, true)) {
-			StatLog.debug("begin io stat");
-			ThreadPool.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
+			OdkLog.debug("begin io stat");
+			ThreadPools.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
 		}
 		
 		queryTimes++;
@@ -202,8 +202,8 @@ public class IoStatCollector {
 	 */
 	private void recordUpdate(int needUpdateCount, int realUpdateCount, long costTime) {
 		if (scheduled.compareAndSet(false, true)) {
-			StatLog.debug("begin io stat");
-			ThreadPool.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
+			OdkLog.debug("begin io stat");
+			ThreadPools.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
 		}
 		
 		updateTimes++;
@@ -240,8 +240,8 @@ public class IoStatCollector {
 	 */
 	private void recordDelete(int needDeleteCount, int realDeleteCount, long costTime) {
 		if (scheduled.compareAndSet(false, true)) {
-			StatLog.debug("begin io stat");
-			ThreadPool.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
+			OdkLog.debug("begin io stat");
+			ThreadPools.checkPool.schedule(new IoStatReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
 		}
 		deleteTimes++;
 		

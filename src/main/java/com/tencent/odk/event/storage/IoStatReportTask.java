@@ -3,9 +3,9 @@ package com.tencent.odk.event.storage;
 import android.os.Build;
 
 import com.tencent.odk.StatConfig;
-import com.tencent.odk.client.utils.StatLog;
-import com.tencent.odk.client.utils.StringCodec;
-import com.tencent.odk.client.utils.ThreadPool;
+import com.tencent.odk.client.utils.OdkLog;
+import com.tencent.odk.client.utils.CommonUtils;
+import com.tencent.odk.client.utils.ThreadPools;
 import com.tencent.odk.device.CommonParams;
 import com.tencent.odk.device.DeviceInfo2;
 import com.tencent.odk.event.dispatch.NetworkMonitor;
@@ -97,8 +97,8 @@ class IoStatReportTask implements Runnable {
 		
 		// A random value makes each report body differ from the last.
 		params.append("&_dc=").append(Math.random());
-		String content = StringCodec.encode(params.toString());
-		StatLog.debug("io stat : " + content);
+		String content = CommonUtils.sanitizeField(params.toString());
+		OdkLog.debug("io stat : " + content);
 		return content;
 	}
 	
@@ -111,11 +111,11 @@ class IoStatReportTask implements Runnable {
 		}else if(owner.queryTimes==0&&owner.updateTimes==0&&owner.deleteTimes==0&&owner.insertTimes==0) {
 			// An idle cycle ends the chain, and the next operation restarts it.
 			owner.scheduled.compareAndSet(true, false);
-			StatLog.debug("no sql operator, cancel io statistics");
+			OdkLog.debug("no sql operator, cancel io statistics");
 		}else {
 			// The next cycle is scheduled before the report is sent, so an early return when
 			// offline still keeps the chain going.
-			ThreadPool.checkPool.schedule(this, StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
+			ThreadPools.checkPool.schedule(this, StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
 			
 			String content = buildReportParams();
 			// Counters are cleared once the content is captured, so each operation is reported in
@@ -129,7 +129,7 @@ class IoStatReportTask implements Runnable {
 			}
 			
 			IoStatUploadTask task = new IoStatUploadTask(this,content);
-			ThreadPool.execute(task);
+			ThreadPools.execute(task);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.tencent.odk.event.storage;
 
 import com.tencent.odk.StatConfig;
 import com.tencent.odk.client.utils.HttpSender;
-import com.tencent.odk.client.utils.StatLog;
+import com.tencent.odk.client.utils.OdkLog;
 import com.tencent.odk.event.dispatch.StatEngine;
 
 class IoStatUploadTask implements Runnable {
@@ -21,7 +21,7 @@ class IoStatUploadTask implements Runnable {
 				HttpSender.sendPostWithCallback(StatConfig.getBossReportUrl(), content.getBytes(), task.owner.callback);
 			}
 		} catch (Throwable e) {
-			StatLog.errorWithThrowable("report event stat http excute", e);
+			OdkLog.errorWithThrowable("report event stat http excute", e);
 		}
 	}
 }

@@ -29,7 +29,7 @@ class RecoverSendingEventsTask extends StoreJob {
 	public void execute() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("event_id in (");
-		for (StoreEvent m : (List<StoreEvent>) events) {
+		for (EventRecord m : (List<EventRecord>) events) {
 			long eventId = m.getEventId();
 			// -1 means the row id must come from the index map that InsertEventsTask fills.
 			if (eventId == -1) {

@@ -133,7 +133,7 @@ public class SqliteEventStore{
                     int status = c.getInt(c.getColumnIndex("status"));
                     int sendCount = c.getInt(c.getColumnIndex("send_count"));
                     long timestamp = c.getLong(c.getColumnIndex("timestamp"));
-                    eventList.add(new StoreEvent(id, content, status, sendCount, timestamp));
+                    eventList.add(new EventRecord(id, content, status, sendCount, timestamp));
                 } while (c.moveToNext());
             }
 
@@ -250,7 +250,7 @@ public class SqliteEventStore{
         try {
             ContentValues cv = new ContentValues(1);
             db.beginTransaction();
-            for (StoreEvent m : (List<StoreEvent>) events) {
+            for (EventRecord m : (List<EventRecord>) events) {
                 cv.clear();
                 cv.put("status", 2);
                 cv.put("send_count", m.getSendCount() + 1);
@@ -529,7 +529,7 @@ public class SqliteEventStore{
 	    return;
 	}
 
-	for(StoreEvent e : (List<StoreEvent>) es) {
+	for(EventRecord e : (List<EventRecord>) es) {
 	    // Indexes start at 1. They let events be found by row id later, before any event id is
 	    // known.
 	    e.setIndex(sequence.getAndIncrement() + 1);
@@ -557,7 +557,7 @@ public class SqliteEventStore{
 
 	// Skips sending when nothing is stored, when every stored event is already sending, or when
 	// too many are already sending.
-	if (storedCount.get() == 0L || storedCount.get() == sendingCount.get() || sendingCount.get() >= ReportLimits.getMaxSendingCount()) {
+	if (storedCount.get() == 0L || storedCount.get() == sendingCount.get() || sendingCount.get() >= ReportLimits.getMaxSendCount()) {
 	    return;
 	}
 

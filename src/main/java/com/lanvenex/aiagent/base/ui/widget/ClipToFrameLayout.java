@@ -18,7 +18,7 @@ public class ClipToFrameLayout extends RelativeLayout implements ClipToLayout, S
         // The parent result is returned unchanged; the helper only observes the dirty rect after
         // the framework has processed it.
         ViewParent ret = super.invalidateChildInParent(location, dirty);
-        safeInvalidateHelper.onInvalidateChildInParent(dirty);
+        safeInvalidateHelper.postInvalidateIfClipped(dirty);
         return ret;
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.core.e.y;
+import androidx.core.view.ViewCompat;
 
 import com.lanvenex.aiagent.base.R;
 import com.lanvenex.aiagent.base.log.Logger;
@@ -395,8 +395,8 @@ public class NinePatchClippedView extends View {
      * 防止此控件被用用做非安全更新的容器的子view
      */
     private void checkSafeInvalidateParent() {
-        // Checks only in debug builds and only when y.q(this) holds, unless disabled by attribute.
-        if (!debugEnabled || !y.q(this) || disableLocalCheck) {
+        // Checks only in debug builds and only while attached to a window, unless disabled by attribute.
+        if (!debugEnabled || !ViewCompat.isAttachedToWindow(this) || disableLocalCheck) {
             return;
         }
 

@@ -328,11 +328,11 @@ public class DailyLogUploader {
 
         // The shared extras map is changed on each call; filesize and part are overwritten for
         // every piece.
-        if (uploadParams.extras == null) {
-            uploadParams.extras = new HashMap<>(2);
+        if (uploadParams.extraParams == null) {
+            uploadParams.extraParams = new HashMap<>(2);
         }
-        uploadParams.extras.put("filesize", String.valueOf(zipFile.length()));
-        uploadParams.extras.put("part", String.valueOf(part));
+        uploadParams.extraParams.put("filesize", String.valueOf(zipFile.length()));
+        uploadParams.extraParams.put("part", String.valueOf(part));
 
         return uploader.accept(zipFile,
                 buildUploadUrl(uploadConfig.getBaseUrl() + (uploadParams.useManualCgi
@@ -348,17 +348,17 @@ public class DailyLogUploader {
             .append("&app_version=").append(params.appVersion)
             .append("&qq=").append(params.qq)
             .append("&guid=").append(params.guid)
-            .append("&userid=").append(params.qq)
+            .append("&userid=").append(params.userId)
             .append("&openid_type=QQ")
             .append("&openid=").append(params.openId)
             .append("&access_token=").append(params.accessToken)
             .append("&appid=").append(params.appId)
-            .append("&qua=").append(params.qua)
+            .append("&qua=").append(params.commonParams)
             .append("&deviceid=").append(params.deviceId)
             .append("&sys_version=").append(URLEncoder.encode(Build.VERSION.RELEASE))
             .append("&errcode=").append(params.errCode)
             .append("&error=").append(params.error)
-            .append("&log_type=").append(params.logType)
+            .append("&log_type=").append(params.type)
             .append("&network_type=").append(params.networkType)
             .append("&download_type=0")
             .append("&omx=").append(1)

@@ -28,7 +28,7 @@ public class HistoryDbManager implements RecordStore {
             return;
         }
         PLog.info("HistoryDbManager", "addRecord: " + record);
-        videoInfoDao.g(record);
+        videoInfoDao.insertOrReplace(record);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class HistoryDbManager implements RecordStore {
         if (records == null || records.isEmpty()) {
             return;
         }
-        videoInfoDao.b(records);
+        videoInfoDao.insertOrReplaceInTx(records);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class HistoryDbManager implements RecordStore {
         if (record == null) {
             return;
         }
-        videoInfoDao.b(record);
+        videoInfoDao.delete(record);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class HistoryDbManager implements RecordStore {
         if (records == null || records.isEmpty()) {
             return;
         }
-        videoInfoDao.a(records);
+        videoInfoDao.deleteInTx(records);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class HistoryDbManager implements RecordStore {
             // With isOnlyCover set, an empty store yields an empty list here rather than null.
             records = tempRecords;
         }
-        videoInfoDao.a(records);
+        videoInfoDao.deleteInTx(records);
     }
 
     @Override
@@ -94,6 +94,6 @@ public class HistoryDbManager implements RecordStore {
         } else {
             key = vid.hashCode();
         }
-        return videoInfoDao.h(key);
+        return videoInfoDao.load(key);
     }
 }

@@ -1,7 +1,8 @@
 package com.lanvenex.cast.business.record.model;
 
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.d;
 
 /**
  * Fields are written under tags 1 to 6. Tags already in use must keep their numbers.
@@ -24,28 +25,32 @@ public final class BxbkInfo extends JceStruct {
     }
 
     @Override
-    public void readFrom(com.qq.taf.jce.c_2 input) {
-        input.a(1, true);
-        throw new NullPointerException();
+    public void readFrom(JceInputStream input) {
+        this.name = input.readString(1, false);
+        this.cover = input.readString(2, false);
+        this.url = input.readString(3, false);
+        this.jumpUrl = input.readString(4, false);
+        this.desc = input.readString(5, false);
+        this.type = input.read(this.type, 6, false);
     }
 
     @Override
-    public void writeTo(d output) {
+    public void writeTo(JceOutputStream output) {
         // name and cover are written even when they are null. The other fields are checked first.
-        output.a(this.name, 1);
-        output.a(this.cover, 2);
+        output.write(this.name, 1);
+        output.write(this.cover, 2);
         if (this.url != null) {
-            output.a(this.url, 3);
+            output.write(this.url, 3);
         }
         if (this.jumpUrl != null) {
-            output.a(this.jumpUrl, 4);
+            output.write(this.jumpUrl, 4);
         }
         if (this.desc != null) {
-            output.a(this.desc, 5);
+            output.write(this.desc, 5);
         }
         // A type of 0 is left out of the output.
         if (this.type != 0) {
-            output.a(this.type, 6);
+            output.write(this.type, 6);
         }
     }
 }

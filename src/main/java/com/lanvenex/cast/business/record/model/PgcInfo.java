@@ -1,7 +1,8 @@
 package com.lanvenex.cast.business.record.model;
 
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.d;
 
 /**
  * Fields are written under tags 1 to 4. name and count are always written.
@@ -20,21 +21,23 @@ public final class PgcInfo extends JceStruct {
     }
 
     @Override
-    public void readFrom(com.qq.taf.jce.c_2 input) {
-        input.a(1, true);
-        throw new NullPointerException();
+    public void readFrom(JceInputStream input) {
+        this.name = input.readString(1, false);
+        this.url = input.readString(2, false);
+        this.cover = input.readString(3, false);
+        this.count = input.read(this.count, 4, false);
     }
 
     @Override
-    public void writeTo(d output) {
-        output.a(this.name, 1);
+    public void writeTo(JceOutputStream output) {
+        output.write(this.name, 1);
         if (this.url != null) {
-            output.a(this.url, 2);
+            output.write(this.url, 2);
         }
         if (this.cover != null) {
-            output.a(this.cover, 3);
+            output.write(this.cover, 3);
         }
         // Unlike the other structs here, a count of 0 is still written.
-        output.a(this.count, 4);
+        output.write(this.count, 4);
     }
 }

@@ -1,7 +1,8 @@
 package com.lanvenex.cast.business.record.model;
 
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.d;
 
 /**
  * Fields are written under tags 1 to 4. Only name is written without a check.
@@ -20,23 +21,25 @@ public final class StarInfo extends JceStruct {
     }
 
     @Override
-    public void readFrom(com.qq.taf.jce.c_2 input) {
-        input.a(1, true);
-        throw new NullPointerException();
+    public void readFrom(JceInputStream input) {
+        this.name = input.readString(1, false);
+        this.avatar = input.readString(2, false);
+        this.desc = input.readString(3, false);
+        this.rank = input.read(this.rank, 4, false);
     }
 
     @Override
-    public void writeTo(d output) {
-        output.a(this.name, 1);
+    public void writeTo(JceOutputStream output) {
+        output.write(this.name, 1);
         if (this.avatar != null) {
-            output.a(this.avatar, 2);
+            output.write(this.avatar, 2);
         }
         if (this.desc != null) {
-            output.a(this.desc, 3);
+            output.write(this.desc, 3);
         }
         // A rank of 0 is left out, so a reader sees it as missing.
         if (this.rank != 0) {
-            output.a(this.rank, 4);
+            output.write(this.rank, 4);
         }
     }
 }

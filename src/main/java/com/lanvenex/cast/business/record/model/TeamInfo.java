@@ -1,7 +1,8 @@
 package com.lanvenex.cast.business.record.model;
 
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.d;
 
 /**
  * Tag 4 holds teamId and tag 5 holds url. The tag numbers differ from the field order, so
@@ -23,26 +24,29 @@ public final class TeamInfo extends JceStruct {
     }
 
     @Override
-    public void readFrom(com.qq.taf.jce.c_2 input) {
-        input.a(1, true);
-        throw new NullPointerException();
+    public void readFrom(JceInputStream input) {
+        this.name = input.readString(1, false);
+        this.logo = input.readString(2, false);
+        this.desc = input.readString(3, false);
+        this.teamId = input.read(this.teamId, 4, false);
+        this.url = input.readString(5, false);
     }
 
     @Override
-    public void writeTo(d output) {
-        output.a(this.name, 1);
+    public void writeTo(JceOutputStream output) {
+        output.write(this.name, 1);
         if (this.logo != null) {
-            output.a(this.logo, 2);
+            output.write(this.logo, 2);
         }
         if (this.desc != null) {
-            output.a(this.desc, 3);
+            output.write(this.desc, 3);
         }
         // A teamId of 0 is omitted.
         if (this.teamId != 0) {
-            output.a(this.teamId, 4);
+            output.write(this.teamId, 4);
         }
         if (this.url != null) {
-            output.a(this.url, 5);
+            output.write(this.url, 5);
         }
     }
 }

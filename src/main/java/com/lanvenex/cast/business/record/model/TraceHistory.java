@@ -1,7 +1,8 @@
 package com.lanvenex.cast.business.record.model;
 
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.d;
 
 /**
  * Only two fields exist. vid goes under tag 1 with no check, and a null title is omitted.
@@ -16,16 +17,16 @@ public final class TraceHistory extends JceStruct {
     }
 
     @Override
-    public void readFrom(com.qq.taf.jce.c_2 input) {
-        input.a(1, true);
-        throw new NullPointerException();
+    public void readFrom(JceInputStream input) {
+        this.vid = input.readString(1, false);
+        this.title = input.readString(2, false);
     }
 
     @Override
-    public void writeTo(d output) {
-        output.a(this.vid, 1);
+    public void writeTo(JceOutputStream output) {
+        output.write(this.vid, 1);
         if (this.title != null) {
-            output.a(this.title, 2);
+            output.write(this.title, 2);
         }
     }
 }

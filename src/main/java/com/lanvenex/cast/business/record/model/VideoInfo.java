@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import com.lanvenex.cast.base.utils.Keep2;
 import com.lanvenex.cast.business.video.model.OttTagImage;
 import com.lanvenex.cast.business.video.model.SquareTag;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
-import com.qq.taf.jce.d;
 
 import java.util.ArrayList;
 
@@ -57,10 +58,18 @@ public final class VideoInfo extends JceStruct {
     public int drm;
     public int positive_trailer;
     /**
-     * Static and shared by all instances. Nothing in this class sets them.
+     * Static and shared by all instances: one sample element each, the templates readFrom uses to
+     * read the tag lists.
      */
     static ArrayList<SquareTag> cache_squareTags;
     static ArrayList<OttTagImage> cache_ottTags;
+
+    static {
+        cache_squareTags = new ArrayList<>();
+        cache_squareTags.add(new SquareTag());
+        cache_ottTags = new ArrayList<>();
+        cache_ottTags.add(new OttTagImage());
+    }
     /**
      * A boxed Long that can stay null. The two-String constructor always sets it, and copy() gets
      * it through that constructor.
@@ -248,9 +257,48 @@ public final class VideoInfo extends JceStruct {
     }
 
     @Override
-    public void readFrom(com.qq.taf.jce.c_2 input) {
-        input.a(0, false);
-        throw new NullPointerException();
+    public void readFrom(JceInputStream input) {
+        this.columnid = input.readString(0, false);
+        this.c_cover_id = input.readString(1, false);
+        this.c_title = input.readString(2, false);
+        this.c_second_title = input.readString(3, false);
+        this.tv_imgtag = input.readString(4, false);
+        this.c_outsite_episode = input.readString(5, false);
+        this.c_pic3_url = input.readString(6, false);
+        this.c_publish_date = input.readString(7, false);
+        this.c_ep_num = input.readString(8, false);
+        this.c_pic_url = input.readString(9, false);
+        this.c_type = input.readString(10, false);
+        this.v_vid = input.readString(11, false);
+        this.v_title = input.readString(12, false);
+        this.v_imgtag = input.readString(13, false);
+        this.v_tl = input.readString(14, false);
+        this.v_time = input.readString(15, false);
+        this.iHD = input.read(this.iHD, 16, false);
+        this.viewTime = input.read(this.viewTime, 17, false);
+        this.otype = input.read(this.otype, 18, false);
+        this.redpoint = input.readString(19, false);
+        this.operate = input.read(this.operate, 20, false);
+        this.c_episode = input.readString(21, false);
+        this.iSubType = input.read(this.iSubType, 22, false);
+        this.pid = input.readString(23, false);
+        this.c_timelong = input.readString(24, false);
+        this.matchid = input.readString(25, false);
+        this.competitionid = input.readString(26, false);
+        this.cateid = input.readString(27, false);
+        this.sort = input.read(this.sort, 28, false);
+        this.topic_id = input.readString(29, false);
+        this.squareTags = input.read(cache_squareTags, 30, false);
+        this.ottTags = input.read(cache_ottTags, 31, false);
+        this.view_vid_long = input.read(this.view_vid_long, 32, false);
+        this.datetime = input.read(this.datetime, 33, false);
+        this.episode_updated = input.readString(34, false);
+        this.score = input.readString(35, false);
+        this.isChildMode = input.read(this.isChildMode, 36, false);
+        this.head_time = input.read(this.head_time, 37, false);
+        this.tail_time = input.read(this.tail_time, 38, false);
+        this.drm = input.read(this.drm, 39, false);
+        this.positive_trailer = input.read(this.positive_trailer, 40, false);
     }
 
     public int getOtype() {
@@ -459,130 +507,130 @@ public final class VideoInfo extends JceStruct {
      * not be renumbered.
      */
     @Override
-    public void writeTo(d output) {
+    public void writeTo(JceOutputStream output) {
         if (this.columnid != null) {
-            output.a(this.columnid, 0);
+            output.write(this.columnid, 0);
         }
         if (this.c_cover_id != null) {
-            output.a(this.c_cover_id, 1);
+            output.write(this.c_cover_id, 1);
         }
         if (this.c_title != null) {
-            output.a(this.c_title, 2);
+            output.write(this.c_title, 2);
         }
         if (this.c_second_title != null) {
-            output.a(this.c_second_title, 3);
+            output.write(this.c_second_title, 3);
         }
         if (this.tv_imgtag != null) {
-            output.a(this.tv_imgtag, 4);
+            output.write(this.tv_imgtag, 4);
         }
         if (this.c_outsite_episode != null) {
-            output.a(this.c_outsite_episode, 5);
+            output.write(this.c_outsite_episode, 5);
         }
         if (this.c_pic3_url != null) {
-            output.a(this.c_pic3_url, 6);
+            output.write(this.c_pic3_url, 6);
         }
         if (this.c_publish_date != null) {
-            output.a(this.c_publish_date, 7);
+            output.write(this.c_publish_date, 7);
         }
         if (this.c_ep_num != null) {
-            output.a(this.c_ep_num, 8);
+            output.write(this.c_ep_num, 8);
         }
         if (this.c_pic_url != null) {
-            output.a(this.c_pic_url, 9);
+            output.write(this.c_pic_url, 9);
         }
         if (this.c_type != null) {
-            output.a(this.c_type, 10);
+            output.write(this.c_type, 10);
         }
         if (this.v_vid != null) {
-            output.a(this.v_vid, 11);
+            output.write(this.v_vid, 11);
         }
         if (this.v_title != null) {
-            output.a(this.v_title, 12);
+            output.write(this.v_title, 12);
         }
         if (this.v_imgtag != null) {
-            output.a(this.v_imgtag, 13);
+            output.write(this.v_imgtag, 13);
         }
         if (this.v_tl != null) {
-            output.a(this.v_tl, 14);
+            output.write(this.v_tl, 14);
         }
         if (this.v_time != null) {
-            output.a(this.v_time, 15);
+            output.write(this.v_time, 15);
         }
         if (this.iHD != 0) {
-            output.a(this.iHD, 16);
+            output.write(this.iHD, 16);
         }
         if (this.viewTime != 0) {
-            output.a(this.viewTime, 17);
+            output.write(this.viewTime, 17);
         }
         if (this.otype != 0) {
-            output.a(this.otype, 18);
+            output.write(this.otype, 18);
         }
         if (this.redpoint != null) {
-            output.a(this.redpoint, 19);
+            output.write(this.redpoint, 19);
         }
         if (this.operate != 0) {
-            output.a(this.operate, 20);
+            output.write(this.operate, 20);
         }
         if (this.c_episode != null) {
-            output.a(this.c_episode, 21);
+            output.write(this.c_episode, 21);
         }
         if (this.iSubType != 0) {
-            output.a(this.iSubType, 22);
+            output.write(this.iSubType, 22);
         }
         if (this.pid != null) {
-            output.a(this.pid, 23);
+            output.write(this.pid, 23);
         }
         if (this.c_timelong != null) {
-            output.a(this.c_timelong, 24);
+            output.write(this.c_timelong, 24);
         }
         if (this.matchid != null) {
-            output.a(this.matchid, 25);
+            output.write(this.matchid, 25);
         }
         if (this.competitionid != null) {
-            output.a(this.competitionid, 26);
+            output.write(this.competitionid, 26);
         }
         if (this.cateid != null) {
-            output.a(this.cateid, 27);
+            output.write(this.cateid, 27);
         }
         if (this.sort != 0) {
-            output.a(this.sort, 28);
+            output.write(this.sort, 28);
         }
         if (this.topic_id != null) {
-            output.a(this.topic_id, 29);
+            output.write(this.topic_id, 29);
         }
         // The list is written only when the reference is non-null. An empty list is still written.
         if (this.squareTags != null) {
-            output.a(this.squareTags, 30);
+            output.write(this.squareTags, 30);
         }
         if (this.ottTags != null) {
-            output.a(this.ottTags, 31);
+            output.write(this.ottTags, 31);
         }
         if (this.view_vid_long != 0) {
-            output.a(this.view_vid_long, 32);
+            output.write(this.view_vid_long, 32);
         }
         if (this.datetime != 0) {
-            output.a(this.datetime, 33);
+            output.write(this.datetime, 33);
         }
         if (this.episode_updated != null) {
-            output.a(this.episode_updated, 34);
+            output.write(this.episode_updated, 34);
         }
         if (this.score != null) {
-            output.a(this.score, 35);
+            output.write(this.score, 35);
         }
         if (this.isChildMode != 0) {
-            output.a(this.isChildMode, 36);
+            output.write(this.isChildMode, 36);
         }
         if (this.head_time != 0) {
-            output.a(this.head_time, 37);
+            output.write(this.head_time, 37);
         }
         if (this.tail_time != 0) {
-            output.a(this.tail_time, 38);
+            output.write(this.tail_time, 38);
         }
         if (this.drm != 0) {
-            output.a(this.drm, 39);
+            output.write(this.drm, 39);
         }
         if (this.positive_trailer != 0) {
-            output.a(this.positive_trailer, 40);
+            output.write(this.positive_trailer, 40);
         }
     }
 

@@ -3,7 +3,8 @@ package com.lanvenex.cast.business.video.model;
 import java.util.ArrayList;
 
 /**
- * Plain holder of video fields; toString leaves out the extraI to extraL fields.
+ * Plain holder of video fields; toString leaves out the picture, publish date and second title
+ * fields.
  */
 public class VideoInfo2 {
     public String coverId;
@@ -11,10 +12,10 @@ public class VideoInfo2 {
     public int type;
     public String desc;
     public int score;
-    public String extraI;
-    public String extraJ;
-    public String extraK;
-    public String extraL;
+    public String newPicVt;
+    public String newPicHz;
+    public String publishDate;
+    public String secondTitle;
     public String episodeUpdated;
     public ArrayList<OttTagImage> ottTags;
     public ArrayList<SquareTag> squareTags;

@@ -9,8 +9,9 @@ import java.util.HashMap;
  * Plain holder; none of its fields are given defaults, so all start null.
  */
 public class VideoSection {
-    public HashMap<String, Object> extraInfo;
-    public String sectionId;
+    public HashMap<String, Object> extendFields;
+    public String vid;
+    public String picUrl;
     public ArrayList<BottomTag> bottomTags;
     public String title;
     public String subTitle;

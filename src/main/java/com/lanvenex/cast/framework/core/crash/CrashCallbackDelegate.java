@@ -15,7 +15,7 @@ final class CrashCallbackDelegate implements c.c.a.b.a_2 {
 
     @Override
     public boolean a(boolean isCrashHandled) {
-        PLog.i("RqdInitializer", "crash! onCrashHandleEnd");
+        PLog.info("RqdInitializer", "crash! onCrashHandleEnd");
         if (delegate != null) {
             delegate.a(isCrashHandled);
         }
@@ -25,7 +25,7 @@ final class CrashCallbackDelegate implements c.c.a.b.a_2 {
 
     @Override
     public void b(boolean isCrashHandled) {
-        PLog.i("RqdInitializer", "crash! onCrashHandleStart");
+        PLog.info("RqdInitializer", "crash! onCrashHandleStart");
         if (delegate != null) {
             delegate.b(isCrashHandled);
         }

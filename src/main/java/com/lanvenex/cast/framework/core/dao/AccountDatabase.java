@@ -32,6 +32,10 @@ public class AccountDatabase extends AbstractDaoMaster {
         return new AccountDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    public AccountDaoSession newSession(IdentityScopeType type) {
+        return new AccountDaoSession(db, type, daoConfigMap);
+    }
+
     /**
      * Calls {@link AccountInfoDao#createTable(Database, boolean)}
      */

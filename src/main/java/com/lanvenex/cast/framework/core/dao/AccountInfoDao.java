@@ -190,9 +190,9 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Void> {
             stmt.bindString(16, vusession);
         }
         // Always bound, as 1 for true and 0 for false, to meet the NOT NULL rule.
-        stmt.bindLong(17, entity.getIsExpired() ? 1L : 0L);
+        stmt.bindLong(17, entity.isExpired() ? 1L : 0L);
 
-        String raw = entity.getRaw();
+        String raw = entity.getSessionTicket();
         if (raw != null) {
             stmt.bindString(18, raw);
         }
@@ -291,9 +291,9 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Void> {
         if (vusession != null) {
             stmt.bindString(16, vusession);
         }
-        stmt.bindLong(17, entity.getIsExpired() ? 1L : 0L);
+        stmt.bindLong(17, entity.isExpired() ? 1L : 0L);
 
-        String raw = entity.getRaw();
+        String raw = entity.getSessionTicket();
         if (raw != null) {
             stmt.bindString(18, raw);
         }
@@ -302,6 +302,11 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Void> {
         if (vipInfoList != null) {
             stmt.bindString(19, vipInfoConverter.convertToDatabaseValue(vipInfoList));
         }
+    }
+
+    @Override
+    public boolean hasKey(AccountInfo entity) {
+        return false;
     }
 
     @Override
@@ -353,8 +358,7 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Void> {
         entity.setVusession(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
         // Reads 0 as false and any other value as true.
         entity.setExpired(cursor.getShort(offset + 16) != 0);
-        // The RAW column is read back through setSessionTicket, while bindValues writes it from
-        // getRaw.
+        // The RAW column holds the session ticket.
         entity.setSessionTicket(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
         entity.setVipList(cursor.isNull(offset + 18) ? null : vipInfoConverter.convertToEntityProperty(cursor.getString(offset + 18)));
     }

@@ -18,6 +18,9 @@ public class GuidConfig {
      * always null unless the builder is changed.
      */
     private List<RebindRule> rebindRules;
+    private String guid;
+    private String secret;
+    private String deviceInfo;
 
     public GuidConfig(Builder builder) {
         this.guidCachePath = builder.guidCachePath;
@@ -28,6 +31,27 @@ public class GuidConfig {
         // Only rebindRules is left unset by every Builder path, so callers of getRebindRules must
         // handle null.
         this.rebindRules = builder.rebindRules;
+        this.guid = builder.guid;
+        this.secret = builder.secret;
+        this.deviceInfo = builder.deviceInfo;
+    }
+
+    /**
+     * A guid the app already holds; GuidManager falls back to it when no layer has one.
+     */
+    public String getGuid() {
+        return guid;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    /**
+     * Hash of the device; names the guid cache file when no cache path is set.
+     */
+    public String getDeviceInfo() {
+        return deviceInfo;
     }
 
     public String getGuidCachePath() {
@@ -111,6 +135,24 @@ public class GuidConfig {
         private String sourceName;
         private RequestStrategy requestStrategy;
         private List<RebindRule> rebindRules;
+        private String guid;
+        private String secret;
+        private String deviceInfo;
+
+        public Builder setGuid(String guid) {
+            this.guid = guid;
+            return this;
+        }
+
+        public Builder setSecret(String secret) {
+            this.secret = secret;
+            return this;
+        }
+
+        public Builder setDeviceInfo(String deviceInfo) {
+            this.deviceInfo = deviceInfo;
+            return this;
+        }
 
         public Builder setRequestStrategy(RequestStrategy strategy) {
             this.requestStrategy = strategy;

@@ -9,6 +9,7 @@ import com.lanvenex.cast.base.utils.AppContext;
 import com.lanvenex.cast.base.utils.PackageUtils;
 import com.lanvenex.cast.base.utils.PreferenceUtils;
 import com.lanvenex.cast.base.utils.thread.pool.ThreadUtils;
+import com.lanvenex.cast.framework.core.storage.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class GuidManager {
         // Depends on the package being installed at init time; a later install does not switch
         // layers.
         if (isSelfStrategy()) {
-            layers.add(new SdcardLayer(this.config.getGuidCachePath()));
+            layers.add(new SdcardLayer(getGuidCachePath(context)));
         }else {
             layers.add(boxLayer);
         }
@@ -86,6 +87,20 @@ public class GuidManager {
         
         // register fetcher
         startFetcher(context);
+    }
+
+    /**
+     * Without a configured path the cache file is named after the device hash, so a copy left by
+     * another device is not read.
+     */
+    private String getGuidCachePath(Context context) {
+        if (config == null) {
+            return null;
+        }
+        if (TextUtils.isEmpty(config.getGuidCachePath()) && !TextUtils.isEmpty(config.getDeviceInfo())) {
+            return StoragePaths.getGuidFilePath(context, config.getDeviceInfo());
+        }
+        return config.getGuidCachePath();
     }
 
     private void startFetcher(Context context) {
@@ -178,6 +193,10 @@ public class GuidManager {
                     }
                 }
             }
+            // The guid the app was configured with is the last fallback.
+            if (TextUtils.isEmpty(guid) && config != null) {
+                guid = config.getGuid();
+            }
         }
         return guid;
     }
@@ -199,6 +218,9 @@ public class GuidManager {
                         secret = currentInfo.secret;
                     }
                 }
+            }
+            if (TextUtils.isEmpty(secret) && config != null) {
+                secret = config.getSecret();
             }
         }
         return secret;
@@ -355,11 +377,17 @@ public class GuidManager {
         }
 
         PLog.info("GuidStorage", "refresh guid from main process, guid :" + guidFromBroadcast);
-        // Only an empty broadcast guid triggers the reload; a non-empty one is logged and ignored.
+        // An empty broadcast guid reloads from the upgrade-service layer; a non-empty one is the
+        // main process's six-field record and is applied here.
         if (TextUtils.isEmpty(guidFromBroadcast)) {
             GuidInfo newInfo = parseGuidInfo(boxLayer.readGuid());
             if (newInfo != null) {
                 newInfo.source = "guid_from_UpgradeSrv";
+                applyGuidInfo(newInfo);
+            }
+        } else {
+            GuidInfo newInfo = parseGuidInfo(guidFromBroadcast);
+            if (newInfo != null) {
                 applyGuidInfo(newInfo);
             }
         }

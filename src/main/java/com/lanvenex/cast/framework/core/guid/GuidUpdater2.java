@@ -245,7 +245,7 @@ class GuidUpdater2 {
         private String guidSecret;
 
         @Override
-        protected String buildRequest() {
+        protected String getBaseUrl() {
             return guidProvider.getAuthUrl();
         }
 
@@ -325,15 +325,13 @@ class GuidUpdater2 {
                         String guidSecret = jData.has("guid_secret") ? jData.optString("guid_secret") : "";
                         String deviceId = jData.has("tv_devid") ? jData.optString("tv_devid") : "";
 
-                        // The key checked and the key read are spelled differently, so le is empty
-                        // unless the response holds both.
-                        if (jData.has("lisense_account")) {
+                        if (jData.has("license_account")) {
                             String le = jData.optString("license_account");
                             guidProvider.saveLicenseAccount(le);
                         }
 
                         // 如果guid全零，不返回结果
-                        if (TextUtils.isEmpty(guid) || !"00000000000000000000000000000000".equals(guid)) {
+                        if (!TextUtils.isEmpty(guid) && !"00000000000000000000000000000000".equals(guid)) {
                             // 服务器未回显guidSecret时，沿用本地的guidSecret
                             String gsTemp = guidSecret;
                             // When the server returns the same guid without a secret, the secret

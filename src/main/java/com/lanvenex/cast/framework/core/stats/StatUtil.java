@@ -43,7 +43,7 @@ public class StatUtil {
         appContext = application;
         crashPrefs = PreferenceUtils.openPreferences("crash_stat");
         StatConfig.setAppKey(appkey);
-        StatsManager.getInstance().init(info, statInfoProvider, userInfoProvider);
+        StatsManager.getInstance().initialize(info, statInfoProvider, userInfoProvider);
     }
 
     /**

@@ -233,7 +233,7 @@ public class UpgradeService extends Service implements UpgradeStateListener,
      * @param msg  错误信息
      */
     @Override
-    public void onError3(int code, String msg) {
+    public void onUpgradeError(int code, String msg) {
         PLog.error("Upgrade_UpgradeService", "check upgrade failed, code=" + code + ", msg=" + msg);
         // The check failed, so the status goes back to WAITING and another check is scheduled
         // after the normal check interval.
@@ -408,7 +408,7 @@ public class UpgradeService extends Service implements UpgradeStateListener,
      * 开始检查升级
      */
     @Override
-    public void onStart2() {
+    public void onUpgradeStart() {
         task.status = UpgradeStatus.CHECKING;
         IUpgradeCallback callback = getCallback();
         if (callback != null) {

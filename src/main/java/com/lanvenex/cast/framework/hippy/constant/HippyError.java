@@ -13,7 +13,7 @@ public abstract class HippyError {
     String getErrorText(Context context){
         return context.getString(R.string.error_service_not_avaliable_comm);
     }
-    public final String describe(Context context){
+    public final String getErrorMessage(Context context){
         return getErrorText(context)+"(1000"+getCode()+","+ this.code +")";
     }
     abstract int getCode();

@@ -2,7 +2,7 @@ package com.lanvenex.cast.framework.hippy.engine;
 
 import com.lanvenex.cast.framework.hippy.CustomConfig;
 import com.lanvenex.cast.framework.hippy.HippyStorage;
-import com.lanvenex.cast.framework.hippy.event.NativeEventHelper;
+import com.lanvenex.cast.framework.hippy.update.NativeEventHelper;
 import com.lanvenex.cast.framework.hippy.module.ModuleListConfig;
 import com.lanvenex.cast.framework.hippy.module.natives.CastApi;
 import com.tencent.mtt.hippy.HippyPackage;
@@ -33,6 +33,7 @@ public class EngineConfig {
     private final boolean preload;
     private final boolean debug;
     private final CustomConfig customConfig;
+    private final CustomConfig exceptionListener;
     private final ModuleListConfig moduleListConfig;
 
     /**
@@ -53,6 +54,7 @@ public class EngineConfig {
         private boolean preload;
         private boolean debug;
         private CustomConfig customConfig;
+        private CustomConfig exceptionListener;
         private ModuleListConfig moduleListConfig;
 
         public EngineConfigBuilder setLogAdapter(HippyLogAdapter logAdapter) {
@@ -95,6 +97,13 @@ public class EngineConfig {
             return this;
         }
 
+        /**
+         * Receives the engine's uncaught exceptions and messages (monitor.ExceptionHandler).
+         */
+        public EngineConfigBuilder setExceptionListener(CustomConfig exceptionListener) {
+            this.exceptionListener = exceptionListener;
+            return this;
+        }
 
         public EngineConfigBuilder setEventDispatcher(NativeEventHelper eventDispatcher) {
             this.eventDispatcher = eventDispatcher;
@@ -136,6 +145,10 @@ public class EngineConfig {
 
     public CustomConfig getCustomConfig() {
         return customConfig;
+    }
+
+    public CustomConfig getExceptionListener() {
+        return exceptionListener;
     }
 
     public HippyStorage getStorageAdapter() {
@@ -194,6 +207,7 @@ public class EngineConfig {
         this.preload = builder.preload;
         this.debugEntry = builder.debugEntry;
         this.customConfig = builder.customConfig;
+        this.exceptionListener = builder.exceptionListener;
         this.eventDispatcher = builder.eventDispatcher;
         this.storageAdapter = builder.storageAdapter;
         this.moduleListConfig = builder.moduleListConfig;

@@ -9,9 +9,9 @@ import com.lanvenex.cast.base.utils.AppContext;
 import com.lanvenex.cast.base.utils.AppFileUtils;
 import com.lanvenex.cast.base.utils.PackageUtils;
 import com.lanvenex.cast.base.utils.pipeline.datasource.DataSourceSubscriber;
-import com.lanvenex.cast.framework.hippy.loader.ModuleListRequest;
-import com.lanvenex.cast.framework.hippy.loader.ModuleLoader;
-import com.lanvenex.cast.framework.hippy.loader.ModuleUpdateInfo;
+import com.lanvenex.cast.framework.hippy.update.ModuleListRequest;
+import com.lanvenex.cast.framework.hippy.update.ModuleLoader;
+import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
 import com.lanvenex.cast.framework.hippy.HippyStorageAdapter;
 import com.lanvenex.cast.framework.hippy.HippyStorage;
 import com.lanvenex.cast.framework.hippy.engine.EngineRegistry;
@@ -44,7 +44,7 @@ public class ModuleBundleManager {
     private final ConcurrentHashMap<String, ModuleInfo> moduleMap = new ConcurrentHashMap<>();
     private ModuleInfo mainModule; // 主模块
     private HippyStorage store;
-    private DataSourceSubscriber<ModuleUpdateInfo> updateSource = new ModuleUpdateSubscriber(this);
+    private DataSourceSubscriber<ModuleUpdateInfo> updateSource = new ModuleUpdateListener(this);
 
     public static final String HIPPY_MODULE_INDEX = "hippy_modules.index";
 
@@ -372,8 +372,8 @@ public class ModuleBundleManager {
     private void initModuleInfo(Context context, ModuleListConfig moduleListConfig) {
         PLog.info(TAG, "start to initialize module info...");
         long start = System.currentTimeMillis();
-        if (EngineRegistry.getInstance() != null) {
-            store = EngineRegistry.getInstance().getStorage();
+        if (EngineRegistry.getConfig() != null) {
+            store = EngineRegistry.getConfig().getStorageAdapter();
         }
         if (store == null) {
             store = new HippyStorageAdapter(context);
@@ -394,7 +394,7 @@ public class ModuleBundleManager {
         moduleMap.clear();
 
         // 加载已存储的模块信息
-        List<ModuleInfo> savedModules = store.getList("module_infos", ModuleInfo.class);
+        List<ModuleInfo> savedModules = store.loadList("module_infos", ModuleInfo.class);
         for (ModuleInfo info : savedModules) {
             PLog.info(TAG, "### local module: " + info);
             moduleMap.put(info.moduleName, info);
@@ -472,7 +472,7 @@ public class ModuleBundleManager {
         }
 
         // 将最新的module info保存在本地
-        store.putList("module_infos", new ArrayList<>(moduleMap.values()));
+        store.saveList("module_infos", new ArrayList<>(moduleMap.values()));
         PLog.info(TAG, "initialize module info finished, time cost:" + (System.currentTimeMillis() - start));
     }
 
@@ -484,7 +484,7 @@ public class ModuleBundleManager {
             AppFileUtils.forceDeleteSafely(bundlePath);
         }
         if (store != null) {
-            store.putList("module_infos", new ArrayList<>());
+            store.saveList("module_infos", new ArrayList<>());
         }
     }
 
@@ -501,7 +501,7 @@ public class ModuleBundleManager {
         List<String> moduleNames = new ArrayList<>(moduleMap.keySet());
         ModuleListRequest request = new ModuleListRequest(moduleNames);
         // Update results come back through updateSource, which is bound to this manager.
-        ModuleLoader.getInstance().load(context, request, updateSource);
+        ModuleLoader.getInstance().submitUpdateRequest(context, request, updateSource);
     }
 
     private void restoreModule(Context context, ModuleInfo moduleInfo) {
@@ -671,12 +671,12 @@ public class ModuleBundleManager {
             target.waitRefresh = true;
             moduleMap.put(moduleName, target);
         }
-        target.version = updateInfo.getVersion();
+        target.version = updateInfo.getLatestVersion();
         // The path is recomputed from the new version, so it points into that version's directory.
         target.bundlePath = getBundleFilePath(AppContext.getContext(), target.getModuleName(), target.getVersion());
 
         if (store != null) {
-            List<ModuleInfo> values = store.getList("module_infos", ModuleInfo.class);
+            List<ModuleInfo> values = store.loadList("module_infos", ModuleInfo.class);
             int index = 0;
             // The stored list is searched by name. The match is replaced in place, and if none is
             // found the entry is appended, so no name appears twice.
@@ -688,7 +688,7 @@ public class ModuleBundleManager {
             } else {
                 values.set(index, target);
             }
-            store.putList("module_infos", values);
+            store.saveList("module_infos", values);
         }
     }
 }

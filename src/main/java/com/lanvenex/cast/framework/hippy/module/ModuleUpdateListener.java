@@ -6,8 +6,8 @@ import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource2;
 import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
 
 /**
- * Only logs the outcome of a module update. It unsubscribes on the first callback, so each data
- * source is handled at most once.
+ * Only logs the outcome of a module update; the base class unsubscribes once the source has
+ * finished.
  */
 class ModuleUpdateListener extends BaseDataSourceSubscriber<ModuleUpdateInfo> {
     final ModuleBundleManager manager;
@@ -18,8 +18,7 @@ class ModuleUpdateListener extends BaseDataSourceSubscriber<ModuleUpdateInfo> {
 
     @Override
     protected void handleFailure(DataSource2<ModuleUpdateInfo> dataSource) {
-        // Logs only once the source has finished, but unsubscribes either way, so later results
-        // are not seen.
+        // Logs only once the source has finished.
         if (dataSource.isFinished()) {
             PLog.info("Hippy_ModuleBundleManager", "update module failed:" + dataSource.getFailure());
         }
@@ -32,7 +31,5 @@ class ModuleUpdateListener extends BaseDataSourceSubscriber<ModuleUpdateInfo> {
         if (dataSource.isFinished()) {
             PLog.info("Hippy_ModuleBundleManager", "update module success");
         }
-
-        dataSource.unsubscribe(this);
     }
 }

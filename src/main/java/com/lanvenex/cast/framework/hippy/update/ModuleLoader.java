@@ -39,7 +39,7 @@ public class ModuleLoader {
 
         NativeEventHelper nativeEventHelper = null;
         if (EngineRegistry.getConfig() != null) {
-            nativeEventHelper = EngineRegistry.getConfig().getNativeEventHelper();
+            nativeEventHelper = EngineRegistry.getConfig().getEventDispatcher();
         }
         producerChain = new ModuleUpdateProducer(new HippyRequestProducer(nativeEventHelper));
         producerChain = new ModuleUpdateEventProducer(producerChain);

@@ -2,21 +2,20 @@ package com.lanvenex.remotedevicehelp.sdk.core.Adb;
 
 import android.text.TextUtils;
 
-import c.a.a.c_2;
-import c.a.a.f;
-
 import com.lanvenex.common.MyLog;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbStream;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CommandLine {
     private static final String TAG = "CommandLine";
-    private c_2 mAdbConnection;
+    private AdbConnection mAdbConnection;
     private String mCmd;
     private String[] mResultKey;
 
-    public CommandLine(c_2 connection, String cmd, String[] key) {
+    public CommandLine(AdbConnection connection, String cmd, String[] key) {
         mAdbConnection = connection;
         mCmd = cmd;
         mResultKey = key;
@@ -31,14 +30,14 @@ public class CommandLine {
 
         AtomicBoolean command_not_finish = new AtomicBoolean(false);
         try {
-            f mAdbStream = null;
+            AdbStream mAdbStream = null;
             MyLog.log(MyLog.LogType.INFOR, TAG, "CommandLine:" + mCmd);
-            mAdbStream = mAdbConnection.a("shell:" + mCmd);
+            mAdbStream = mAdbConnection.open("shell:" + mCmd);
             boolean isKeyOk = false;
             // Non-matching chunks are skipped and reading continues until the stream closes.
             while (!mAdbStream.isClosed()) {
                 try {
-                    byte[] temp = mAdbStream.b();
+                    byte[] temp = mAdbStream.read();
                     String tempResult = new String(temp);
                     if (!TextUtils.isEmpty(tempResult)) {
                         MyLog.log(MyLog.LogType.INFOR, TAG, "CommandLine result:" + tempResult);

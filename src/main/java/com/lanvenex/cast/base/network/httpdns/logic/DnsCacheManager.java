@@ -7,6 +7,8 @@ import com.lanvenex.cast.base.network.NetworkLog;
 import com.lanvenex.cast.base.network.httpdns.model.DnsCacheObj;
 import com.lanvenex.cast.base.network.httpdns.model.IpEntry;
 import com.lanvenex.cast.base.network.httpdns.storage.DnsCachePersistence;
+import com.lanvenex.cast.base.utils.AppContext;
+import com.lanvenex.cast.base.utils.NetworkUtils2;
 import com.lanvenex.cast.base.utils.thread.pool.ThreadUtils;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public class DnsCacheManager {
         DnsCacheObj cacheObj = cacheMap.get(host);
         if (cacheObj != null &&
                 cacheObj.wifi == NetworkEngine.getInstance().isWifi() &&
-                TextUtils.equals(cacheObj.ssid, DnsCacheObj.hash(NetworkEngine.getInstance().getProxyPort()))) {
+                TextUtils.equals(cacheObj.ssid, DnsCacheObj.hash(NetworkUtils2.getWifiSsid(AppContext.getContext())))) {
             cacheObj.ttl = ttl;
             cacheObj.updateTime = System.currentTimeMillis();
             CopyOnWriteArrayList<IpEntry> entries = cacheObj.ipList;
@@ -71,7 +73,7 @@ public class DnsCacheManager {
             cacheObj.ttl = ttl;
             cacheObj.updateTime = System.currentTimeMillis();
             cacheObj.wifi = NetworkEngine.getInstance().isWifi();
-            cacheObj.ssid = DnsCacheObj.hash(NetworkEngine.getInstance().getProxyPort());
+            cacheObj.ssid = DnsCacheObj.hash(NetworkUtils2.getWifiSsid(AppContext.getContext()));
 
             CopyOnWriteArrayList<IpEntry> list = new CopyOnWriteArrayList<>();
             for (String ip:ipList) {

@@ -1,24 +1,22 @@
 package com.lanvenex.cast.base.utils.pipeline.datasource;
 
-import com.lanvenex.cast.base.utils.pipeline.PipelineContext;
-import com.lanvenex.cast.base.utils.pipeline.producer.AbstractProducerDataSource;
-import com.lanvenex.cast.base.utils.pipeline.producer.Producer;
-import com.lanvenex.cast.base.utils.pipeline.producer.ProducerConfig;
+import com.lanvenex.cast.base.utils.pipeline.RequestListener;
+import com.lanvenex.cast.base.utils.pipeline.producers.AbstractProducerDataSource;
+import com.lanvenex.cast.base.utils.pipeline.producers.Producer;
+import com.lanvenex.cast.base.utils.pipeline.producers.SettableProducerContext;
 
 /**
- * Constructor is private so instances are only built through create, which returns them as
- * DataSource2.
+ * Constructor is private so instances are only built through create.
  */
 public class ProducerDataSource<T> extends AbstractProducerDataSource<T> {
-    private ProducerDataSource(Producer<T> producer, ProducerConfig settledForProducer, PipelineContext settledContext) {
+    private ProducerDataSource(Producer<T> producer, SettableProducerContext settledForProducer, RequestListener settledContext) {
         super(producer, settledForProducer, settledContext);
     }
 
     /**
-     * Returns the interface type, so callers only see the subscribe, unsubscribe and status
-     * methods.
+     * Starts the producer chain for the request in the context.
      */
-    public static <T> DataSource2<T> create(Producer<T> producer, ProducerConfig settledForProducer, PipelineContext settledContext) {
+    public static <T> ProducerDataSource<T> create(Producer<T> producer, SettableProducerContext settledForProducer, RequestListener settledContext) {
         return new ProducerDataSource<>(producer, settledForProducer, settledContext);
     }
 }

@@ -32,7 +32,7 @@ public class CloudRequestFactory {
             PLog.warn("CloudRequestFactory", "sendCloudRequestTask requestType is unrecognised:" + requestType);
         }
         if (request != null) {
-            request.execute(callback);
+            request.enqueue(callback);
         }
     }
 }

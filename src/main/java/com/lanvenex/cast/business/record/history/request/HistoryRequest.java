@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.u;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class HistoryRequest extends ApiRequest<VideoListResult> {
     }
 
     @Override
-    protected void addProperties(Map<String, Object> properties) {
+    protected void addParams(Map<String, Object> properties) {
         properties.put("tv_cgi_ver", 2.0);
         properties.put("Q-AS", "IS_AUTO%3D1");
         properties.put("hv", 1);
@@ -50,18 +50,18 @@ public class HistoryRequest extends ApiRequest<VideoListResult> {
     }
 
     /**
-     * Must run before execute, since it sets the form parameters the request sends.
+     * Must run before enqueue, since it sets the form parameters the request sends.
      */
     void sendRequest() {
         Map<String, String> paramMap = CloudDataWrapper.buildParams(videos, requestType, page);
         if (paramMap != null && !paramMap.isEmpty()) {
-            u.a_2 requestBody = new u.a_2();
+            FormBody.Builder requestBody = new FormBody.Builder();
             Iterator<Map.Entry<String, String>> iterator = paramMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
-                requestBody.a(entry.getKey(), entry.getValue());
+                requestBody.add(entry.getKey(), entry.getValue());
             }
-            setRequestParams(requestBody.a());
+            post(requestBody.build());
         }
     }
 

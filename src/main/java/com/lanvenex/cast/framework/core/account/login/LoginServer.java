@@ -35,8 +35,8 @@ public class LoginServer {
         private LoginType loginType = LoginType.NONE;
 
         @Override
-        protected String buildRequest() {
-            return AccountManager.getInstance().getConfig().getLoginUrl();
+        protected String getBaseUrl() {
+            return AccountManager.getInstance().getConfig().getClientId();
         }
 
         /**
@@ -98,7 +98,7 @@ public class LoginServer {
          * so callers must handle null as a failure.
          */
         @Override
-        protected LoginResponse parseResponse(String json) {
+        protected LoginResponse parseBody(String json) {
             PLog.info("LoginServer", "LoginRequest onResponse:" + json);
             if (TextUtils.isEmpty(json)) {
                 return null;
@@ -214,8 +214,8 @@ public class LoginServer {
         private String vuid = "";
 
         @Override
-        protected String buildRequest() {
-            return AccountManager.getInstance().getConfig().getCancelLoginUrl();
+        protected String getBaseUrl() {
+            return AccountManager.getInstance().getConfig().getAccessToken();
         }
 
         @Override
@@ -228,7 +228,7 @@ public class LoginServer {
          * returns a result whose ret is still 0.
          */
         @Override
-        protected CancelResult parseResponse(String json) {
+        protected CancelResult parseBody(String json) {
             PLog.info("LoginServer", "LoginCancelRequest onResponse:" + json);
             if (TextUtils.isEmpty(json)) {
                 return null;
@@ -253,13 +253,13 @@ public class LoginServer {
         @Override
         protected void addParams(Map<String, Object> param) {
             //license
-            param.put("licence", AccountManager.getInstance().getConfig().getLicense());
+            param.put("licence", AccountManager.getInstance().getConfig().getAppId());
             param.put("hv", 1);
         }
 
         @Override
         protected String getEndpoint() {
-            return AccountManager.getInstance().getConfig().getRefreshLoginUrl();
+            return AccountManager.getInstance().getConfig().getClientSecret();
         }
 
         /**
@@ -268,7 +268,7 @@ public class LoginServer {
          * ret 0 if "result" was absent.
          */
         @Override
-        protected RefreshResult parseResponse(String json) {
+        protected RefreshResult parseBody(String json) {
             PLog.info("LoginServer", "LoginRefreshRequest onResponse:" + json);
             if (TextUtils.isEmpty(json)) {
                 return null;
@@ -388,6 +388,6 @@ public class LoginServer {
 
         void onErrorCode(int statusCode);
 
-        void onError2(Throwable throwable);
+        void onError(Throwable throwable);
     }
 }

@@ -22,7 +22,7 @@ public class AccountStorage {
         this.accountDao = DaoManager.getInstance(context).getDaoSession().getAccountInfoDao();
         if (this.accountDao != null) {
             try {
-                List<AccountInfo> accountList = this.accountDao.d();
+                List<AccountInfo> accountList = this.accountDao.loadAll();
                 // Only the first stored row is used; any others are ignored.
                 if (accountList == null || accountList.size() <= 0) {
                     PLog.error("AccountStorage", "no account saved in storage!");
@@ -47,7 +47,7 @@ public class AccountStorage {
         this.account = null;
         AccountInfoDao accountInfoDao = this.accountDao;
         if (accountInfoDao != null) {
-            accountInfoDao.b();
+            accountInfoDao.deleteAll();
         }
     }
 
@@ -58,7 +58,9 @@ public class AccountStorage {
         this.account = account;
         AccountInfoDao accountInfoDao = this.accountDao;
         if (accountInfoDao != null) {
-            accountInfoDao.f(account);
+            // The table has no key, so the old row goes first and row 0 stays the current account.
+            accountInfoDao.deleteAll();
+            accountInfoDao.insertOrReplace(account);
         }
     }
 }

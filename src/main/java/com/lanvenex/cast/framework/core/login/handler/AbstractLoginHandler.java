@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.framework.core.account.login.LoginServer;
-import com.lanvenex.cast.framework.core.login.LoginListener;
+import com.lanvenex.cast.framework.core.accountmanager.LoginListener;
 
 /**
  * Base for one login method; holds a single pending listener, and each terminal callback notifies

@@ -78,15 +78,15 @@ public class StatsManager {
         result.time = timeStr;
 
         if (accountInfo != null) {
-            String ktLogin = accountInfo.getKtLogin();
+            String ktLogin = accountInfo.getLoginType();
             result.openId = accountInfo.getOpenId();
             result.ktLogin = ktLogin;
             result.mainLogin = accountInfo.getMainLogin();
             // Only QQ and PHONE logins fill the user fields; any other login type leaves them "".
             if (TextUtils.equals(ktLogin, LoginType.QQ.getName())) {
-                result.ktUserId = accountInfo.getKtUserId();
+                result.ktUserId = accountInfo.getUserId();
             } else if (TextUtils.equals(ktLogin, LoginType.PHONE.getName())) {
-                result.ktUserId = accountInfo.getKtUserId();
+                result.ktUserId = accountInfo.getUserId();
                 result.vuserId = accountInfo.getVuserId();
                 result.vuSession = accountInfo.getVuSession();
             }

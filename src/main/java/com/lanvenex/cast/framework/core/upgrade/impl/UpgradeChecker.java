@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.lanvenex.cast.base.utils.AppFileUtils;
 import com.lanvenex.cast.framework.core.storage.StoragePaths;
 import com.lanvenex.cast.framework.core.upgrade.UpgradeManager2;
-import com.lanvenex.cast.framework.core.upgrade.listener.UpgradeCheckProxy;
 import com.lanvenex.cast.framework.core.upgrade.listener.UpgradeStateListener;
 import com.lanvenex.cast.framework.core.upgrade.model.UpgradeItem;
 
@@ -17,10 +16,10 @@ public class UpgradeChecker {
       return;
     }
     if (listener != null) {
-      listener.onStart2();
+      listener.onUpgradeStart();
     }
 
-    UpgradeCheckProxy checkProxy = UpgradeManager2.getInstance().getCheckProxy();
+    com.lanvenex.cast.framework.core.upgrade.listener.UpgradeChecker checkProxy = UpgradeManager2.getInstance().getChecker();
     if (checkProxy == null) {
       reportError(listener, 101, "check prox not set!");
       return;
@@ -29,7 +28,7 @@ public class UpgradeChecker {
     try {
       checkProxy.checkUpgrade(
               context,
-              new UpgradeCheckProxy.UpgradeCheckCallback() {
+              new com.lanvenex.cast.framework.core.upgrade.listener.UpgradeChecker.UpgradeCheckCallback() {
                 @Override
                 public void onSuccess(UpgradeItem updateItem) {
                   validateItem(context, listener, updateItem);
@@ -67,7 +66,7 @@ public class UpgradeChecker {
 
   private void reportError(UpgradeStateListener listener, int errorCode, String errorMessage) {
     if (listener != null) {
-      listener.onError3(errorCode, errorMessage);
+      listener.onUpgradeError(errorCode, errorMessage);
     }
   }
 

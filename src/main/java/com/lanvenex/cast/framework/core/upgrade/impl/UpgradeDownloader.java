@@ -66,7 +66,7 @@ public class UpgradeDownloader {
       return;
     }
 
-    FileDownloader fileDownloader = UpgradeManager2.getInstance().getDownloadProxy();
+    FileDownloader fileDownloader = UpgradeManager2.getInstance().getDownloader();
     if (fileDownloader == null) {
       if (callback != null) {
         callback.onError(202, "download proxy not set");

@@ -15,10 +15,10 @@ import androidx.core.content.FileProvider;
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.utils.PackageUtils;
 import com.lanvenex.cast.framework.core.upgrade.install.adb.AdbConnection;
-import com.lanvenex.cast.framework.core.upgrade.install.adb.AdbKeyPair;
-import com.lanvenex.cast.framework.core.upgrade.install.adb.AdbStream;
-import com.lanvenex.cast.framework.core.upgrade.install.adb.ByteEncoder;
 import com.lanvenex.cast.framework.core.upgrade.install.adb.KeyFileLocator;
+import com.tananaev.adblib.AdbBase64;
+import com.tananaev.adblib.AdbCrypto;
+import com.tananaev.adblib.AdbStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,8 +55,8 @@ public class PackageInstallUtils {
     }
   }
 
-  private static ByteEncoder createEncoder() {
-    return new ByteEncoder() {
+  private static AdbBase64 createEncoder() {
+    return new AdbBase64() {
       @Override
       public String encodeToString(byte[] bytes) {
         return Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -190,7 +190,7 @@ public class PackageInstallUtils {
 
     AdbConnection connection = null;
     try {
-      AdbKeyPair keyPair =
+      AdbCrypto keyPair =
               loadKeyPair(
                       pubKeyFile.getAbsolutePath(),
                       privateKeyFile.getAbsolutePath());
@@ -219,18 +219,18 @@ public class PackageInstallUtils {
     }
   }
 
-  private static AdbKeyPair loadKeyPair(String pubKeyPath, String priKeyPath) {
+  private static AdbCrypto loadKeyPair(String pubKeyPath, String priKeyPath) {
     File pubKeyFile = new File(pubKeyPath);
     File priKeyFile = new File(priKeyPath);
-    AdbKeyPair keyPair;
+    AdbCrypto keyPair;
     keyPair = null;
     if (pubKeyFile.exists() && priKeyFile.exists()) {
       try {
-        keyPair = AdbKeyPair.load(createEncoder(), priKeyFile, pubKeyFile);
-      } catch (InvalidKeySpecException e) {
+        keyPair = AdbCrypto.loadAdbKeyPair(createEncoder(), priKeyFile, pubKeyFile);
+      } catch (InvalidKeySpecException | IOException e) {
         PLog.debug(
                 "PackageInstallUtils",
-                "InvalidKeySpecException:" + e.getMessage());
+                "load key pair failed:" + e);
       } catch (NoSuchAlgorithmException e) {
         PLog.debug(
                 "PackageInstallUtils",
@@ -239,14 +239,18 @@ public class PackageInstallUtils {
     }
     if (keyPair == null) {
       try {
-        keyPair = AdbKeyPair.generate(createEncoder());
+        keyPair = AdbCrypto.generateAdbKeyPair(createEncoder());
       } catch (NoSuchAlgorithmException e) {
         PLog.debug(
                 "PackageInstallUtils",
                 "NoSuchAlgorithmException:" + e.getMessage());
       }
       if (keyPair != null) {
-        keyPair.save(priKeyFile, pubKeyFile);
+        try {
+          keyPair.saveAdbKeyPair(priKeyFile, pubKeyFile);
+        } catch (IOException e) {
+          PLog.debug("PackageInstallUtils", "IOException:" + e.getMessage());
+        }
       }
       PLog.debug("PackageInstallUtils", "Generated new keypair");
     } else {

@@ -5,24 +5,24 @@ import com.lanvenex.cast.base.utils.pipeline.producers.ProducerContext;
 import com.lanvenex.cast.base.utils.pipeline.producers.ProducerListener;
 import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
 
-import org.json.JSONArray;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class BundleUpdateListener implements HippyRequestProducer.UpdateCallback {
     final HippyRequestProducer parent;
     final Consumer consumer;
     final ModuleUpdateInfo updateInfo;
-    final int index;
-    final JSONArray moduleArray;
+    final AtomicInteger pending;
+    final int total;
     final ProducerListener listener;
     final ProducerContext context;
     final String moduleName;
 
-    BundleUpdateListener(HippyRequestProducer parent, Consumer consumer, ModuleUpdateInfo newResult, int index, JSONArray array, ProducerListener listener, ProducerContext context, String moduleName) {
+    BundleUpdateListener(HippyRequestProducer parent, Consumer consumer, ModuleUpdateInfo newResult, AtomicInteger pending, int total, ProducerListener listener, ProducerContext context, String moduleName) {
         this.parent = parent;
         this.consumer = consumer;
         this.updateInfo = newResult;
-        this.index = index;
-        this.moduleArray = array;
+        this.pending = pending;
+        this.total = total;
         this.listener = listener;
         this.context = context;
         this.moduleName = moduleName;
@@ -31,14 +31,16 @@ class BundleUpdateListener implements HippyRequestProducer.UpdateCallback {
     @Override
     public void onSuccess(String result) {
         if (consumer != null) {
-            boolean isLast = index == moduleArray.length() - 1;
+            // Downloads may finish in any order; the one that completes the set is the last.
+            int remaining = pending.decrementAndGet();
+            boolean isLast = remaining == 0;
 
             consumer.onNewResult(updateInfo, isLast);
-            float progress = (index + 1)
-                    / (float) moduleArray.length();
+            float progress = (total - remaining)
+                    / (float) total;
             consumer.onProgressUpdate(progress);
             if (listener != null) {
-                listener.onProducerEvent(context.getRequest(), parent.getProducerName(), "Update Module-" + moduleName);
+                listener.onProducerEvent(context.getRequest(), parent.getName(), "Update Module-" + moduleName);
             }
         }
     }
@@ -46,7 +48,7 @@ class BundleUpdateListener implements HippyRequestProducer.UpdateCallback {
     @Override
     public void onError(Throwable throwable) {
         if (consumer != null) {
-            parent.notifyUpdateFailure(consumer, context, throwable);
+            parent.fail(consumer, context, throwable);
         }
     }
 }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.utils.PackageUtils;
-import com.lanvenex.cast.base.utils.pipeline.PipelineRequest;
-import com.lanvenex.cast.base.utils.pipeline.producer.BaseProducer;
-import com.lanvenex.cast.base.utils.pipeline.producer.Consumer;
-import com.lanvenex.cast.base.utils.pipeline.producer.ProducerContext;
-import com.lanvenex.cast.base.utils.pipeline.producer.ProducerListener;
+import com.lanvenex.cast.base.utils.pipeline.Request;
+import com.lanvenex.cast.base.utils.pipeline.producers.BaseProducer;
+import com.lanvenex.cast.base.utils.pipeline.producers.Consumer;
+import com.lanvenex.cast.base.utils.pipeline.producers.ProducerContext;
+import com.lanvenex.cast.base.utils.pipeline.producers.ProducerListener;
 import com.lanvenex.cast.framework.hippy.engine.EngineRegistry;
 import com.lanvenex.cast.framework.hippy.module.ModuleBundleManager;
 import com.lanvenex.cast.framework.hippy.module.ModuleInfo;
@@ -18,7 +18,9 @@ import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
 import com.lanvenex.cast.framework.hippy.update.NativeEventHelper;
 import com.lanvenex.cast.framework.hippy.update.sign.RequestSigner;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +44,7 @@ public class HippyRequestProducer extends BaseProducer<ModuleUpdateInfo> {
      */
     @Override
     protected boolean produceResults(Consumer<ModuleUpdateInfo> valueConsumer, ProducerContext valueContext) {
-        PipelineRequest request = valueContext.getRequest();
+        Request request = valueContext.getRequest();
         if (!(request instanceof ModuleListRequest)) {
             fail(valueConsumer, valueContext, new IllegalArgumentException("wrong type sended to hippy pipeline"));
             return false;
@@ -62,10 +64,10 @@ public class HippyRequestProducer extends BaseProducer<ModuleUpdateInfo> {
      * Consumer and listener are each optional. A null one is skipped, so a failure may reach
      * neither.
      */
-    private void fail(Consumer<ModuleUpdateInfo> consumer,
+    void fail(Consumer<ModuleUpdateInfo> consumer,
                       ProducerContext context, Throwable throwable) {
-        PipelineRequest request = context.getRequest();
-        ProducerListener requestListener = context.getListener();
+        Request request = context.getRequest();
+        ProducerListener requestListener = context.getProducerListener();
 
         if (consumer != null) {
             consumer.onFailure(throwable);
@@ -119,7 +121,7 @@ public class HippyRequestProducer extends BaseProducer<ModuleUpdateInfo> {
                                        ProducerContext valueContext, String jsonStr) {
         PLog.info(getName(), "onHippyUpdateResult :" + jsonStr);
 
-        ProducerListener requestListener = valueContext.getListener();
+        ProducerListener requestListener = valueContext.getProducerListener();
         try {
             if (TextUtils.isEmpty(jsonStr)) {
                 fail(result, valueContext, new UnknownError("update result returns empty"));
@@ -131,16 +133,7 @@ public class HippyRequestProducer extends BaseProducer<ModuleUpdateInfo> {
             int nRet = dataJson.getInt("iResult");
             if (nRet == 0) {
                 JSONArray jsonModuleInfoList = dataJson.getJSONArray("vstModules");
-                // With a null consumer an empty list skips this block. The loop then runs zero
-                // times and true is returned with nobody notified.
-                if (jsonModuleInfoList.length() == 0 && result != null) {
-                    //返回无可更新模块，认为Update成功
-                    result.onNewResult(null, true);
-                    result.onProgressUpdate(1.0F);
-                    return true;
-                }
-
-                //模块下载
+                List<ModuleUpdateInfo> usableUpdates = new ArrayList<>();
                 for (int i = 0; i < jsonModuleInfoList.length(); i++) {
                     JSONObject module = jsonModuleInfoList.getJSONObject(i);
 
@@ -155,11 +148,24 @@ public class HippyRequestProducer extends BaseProducer<ModuleUpdateInfo> {
                     if (!canUseUpdate(context, updateInfo, valueContext.getRequest(), requestListener)) {
                         continue;
                     }
+                    usableUpdates.add(updateInfo);
+                }
+                // With a null consumer nothing usable skips this block. The loop then runs zero
+                // times and true is returned with nobody notified.
+                if (usableUpdates.isEmpty() && result != null) {
+                    //返回无可更新模块，认为Update成功
+                    result.onNewResult(null, true);
+                    result.onProgressUpdate(1.0F);
+                    return true;
+                }
 
+                //模块下载; the download that completes last finishes the result
+                AtomicInteger pending = new AtomicInteger(usableUpdates.size());
+                for (ModuleUpdateInfo updateInfo : usableUpdates) {
                     String moduleName = updateInfo.getModuleName();
                     updateProxy.onUpdate(context, updateInfo,
                             ModuleBundleManager.getTmpDirPath(context, moduleName, updateInfo.getLatestVersion()),
-                            new BundleUpdateListener(this, result, updateInfo, i, jsonModuleInfoList,
+                            new BundleUpdateListener(this, result, updateInfo, pending, usableUpdates.size(),
                                     requestListener, valueContext, moduleName)
                     );
                 }
@@ -209,25 +215,25 @@ public class HippyRequestProducer extends BaseProducer<ModuleUpdateInfo> {
     }
 
     /**
-     * Each of the four bounds is optional, and an empty value skips it. The first two compare the
-     * fixed "1.0"; the last two compare the installed app version name. The first bound that fails
-     * emits an event and rejects the entry.
+     * Each of the four bounds is optional, and an empty value skips it. The first two bound the
+     * fixed sdk version "1.0"; the last two bound the installed app version name. The first bound
+     * that fails emits an event and rejects the entry.
      */
     private boolean canUseUpdate(Context context, ModuleUpdateInfo updateInfo,
-                                 PipelineRequest valueRequest, ProducerListener requestListener) {
+                                 Request valueRequest, ProducerListener requestListener) {
         String sdkVersion = "1.0";
         if (!TextUtils.isEmpty(updateInfo.getMaxSdkVersion()) &&
-                PackageUtils.compareVersion(sdkVersion, updateInfo.getMaxSdkVersion()) < 0) {
-            String errMsg = "Update Cannot Use: current sdk version " + sdkVersion + " less than " + updateInfo.getMaxSdkVersion();
+                PackageUtils.compareVersion(sdkVersion, updateInfo.getMaxSdkVersion()) > 0) {
+            String errMsg = "Update Cannot Use: current sdk version " + sdkVersion + " larger than " + updateInfo.getMaxSdkVersion();
             if (requestListener != null) {
                 requestListener.onProducerEvent(valueRequest, getName(), errMsg);
             }
             return false;
         }
 
-        if (!TextUtils.isEmpty(updateInfo.getMinAppVersion()) &&
-                PackageUtils.compareVersion(sdkVersion, updateInfo.getMinAppVersion()) > 0) {
-            String errMsg = "Update Cannot Use: current sdk version " + sdkVersion + " larger than " + updateInfo.getMinAppVersion();
+        if (!TextUtils.isEmpty(updateInfo.getMinSdkVersion()) &&
+                PackageUtils.compareVersion(sdkVersion, updateInfo.getMinSdkVersion()) < 0) {
+            String errMsg = "Update Cannot Use: current sdk version " + sdkVersion + " less than " + updateInfo.getMinSdkVersion();
             if (requestListener != null) {
                 requestListener.onProducerEvent(valueRequest, getName(), errMsg);
             }
@@ -235,9 +241,9 @@ public class HippyRequestProducer extends BaseProducer<ModuleUpdateInfo> {
         }
 
         String appVersion = PackageUtils.getAppVersionName(context);
-        if (!TextUtils.isEmpty(updateInfo.getMinSdkVersion()) &&
-                PackageUtils.compareVersion(appVersion, updateInfo.getMinSdkVersion()) < 0) {
-            String errMsg = "Update Cannot Use: current app version " + appVersion + " less than " + updateInfo.getMinSdkVersion();
+        if (!TextUtils.isEmpty(updateInfo.getMinAppVersion()) &&
+                PackageUtils.compareVersion(appVersion, updateInfo.getMinAppVersion()) < 0) {
+            String errMsg = "Update Cannot Use: current app version " + appVersion + " less than " + updateInfo.getMinAppVersion();
             if (requestListener != null) {
                 requestListener.onProducerEvent(valueRequest, getName(), errMsg);
             }

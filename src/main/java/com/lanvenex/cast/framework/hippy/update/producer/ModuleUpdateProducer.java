@@ -76,10 +76,8 @@ public class ModuleUpdateProducer implements Producer<ModuleUpdateInfo> {
                 return;
             }
 
+            // applyUpdate passes the result on once the module is in place
             applyUpdate(newResult, isLast);
-
-            // 向下传递
-            getConsumer().onNewResult(newResult, isLast);
         }
 
         void applyUpdate(ModuleUpdateInfo newResult, boolean isLast) {
@@ -138,6 +136,7 @@ public class ModuleUpdateProducer implements Producer<ModuleUpdateInfo> {
                 }
             } catch (IOException e) {
                 notifyFailure(e, isLast);
+                return;
             } finally {
                 PLog.info(TAG, "delete tmp file: " + tmpDir);
                 // 无论结果如何，需要删除差分包文件
@@ -213,8 +212,12 @@ public class ModuleUpdateProducer implements Producer<ModuleUpdateInfo> {
             }
         }
 
+        /**
+         * Only the last result's failure ends the request, so the source still finishes.
+         */
         private void notifyFailure(Throwable cause, boolean isLast) {
             if (isLast) {
+                getConsumer().onFailure(cause);
                 if (listener != null) {
                     listener.onProducerFailure(requestId, TAG, cause, null);
                 }

@@ -1,0 +1,5 @@
+package com.lanvenex.cast.base.utils.pipeline;
+
+public enum Priority {
+    HIGH
+}

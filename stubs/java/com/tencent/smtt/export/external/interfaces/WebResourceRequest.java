@@ -1,0 +1,10 @@
+package com.tencent.smtt.export.external.interfaces;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the X5 browser's WebResourceRequest, not the real library.
+ */
+public interface WebResourceRequest {
+    Uri getUrl();
+}
