@@ -1,10 +1,11 @@
 #!/bin/bash
 # Prepares what Maven cannot: unpacks the AARs, makes R with Debian's aapt and the resource APK
 # that Robolectric reads, and builds the native stand-ins in stubs/native.
-# Usage: build-android.sh <build directory>
+# Usage: build-android.sh <build directory> [loopback /24 of the stand-ins, default 127.0.10]
 set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 T="$1"
+NET="${2:-127.0.10}"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/native" "$T/aar-x"
 
@@ -59,3 +60,4 @@ if [ ! -f "$C/trust.p12" ] || [ "$ROOT/stubs/servers/hosts" -nt "$C/trust.p12" ]
   keytool -exportcert -alias stub -keystore "$C/server.p12" -storepass changeit -rfc -file "$C/stub.cer" 2>/dev/null
   keytool -importcert -noprompt -alias stub -file "$C/stub.cer" -storetype PKCS12 -keystore "$C/trust.p12" -storepass changeit >/dev/null 2>&1
 fi
+sed "s/^127\.0\.10\./$NET./" "$ROOT/stubs/servers/hosts" > "$T/stub-hosts"
