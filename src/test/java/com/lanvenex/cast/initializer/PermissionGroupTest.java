@@ -1,7 +1,6 @@
 package com.lanvenex.cast.initializer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -69,6 +68,7 @@ public class PermissionGroupTest {
             assertTrue(task + " ran", first >= 0);
             assertEquals(task + " ran once", -1, log.indexOf(line, first + 1));
         }
-        assertFalse(log.toString(), log.toString().contains("init with exception"));
+        int fault = log.indexOf("init with exception");
+        assertEquals(fault < 0 ? "" : log.substring(log.lastIndexOf("\n", fault) + 1, log.indexOf("\n", fault)), -1, fault);
     }
 }
