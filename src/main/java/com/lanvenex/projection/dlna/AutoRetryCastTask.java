@@ -17,7 +17,8 @@ class AutoRetryCastTask implements Runnable {
     public void run() {
         owner.stop2(false, true);
         MyLog.info("DlnaPlayerManager", "auto retry doCast");
-        owner.playCurrentVideo(DlnaRuntime.getMediaController());
+        // The cast is queued behind the stop, so it reaches the renderer after the stop.
+        owner.handler.sendEmptyMessage(DlnaPlayerManager.MSG_PLAY_CURRENT);
         owner.retryCount += 1;
         owner.pendingTasks.remove(this);
     }

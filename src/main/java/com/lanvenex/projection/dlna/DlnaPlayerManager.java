@@ -43,7 +43,7 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
 
     private static final String TAG = "DlnaPlayerManager";
 
-    private static final int MSG_PLAY_CURRENT = 1;
+    static final int MSG_PLAY_CURRENT = 1;
     private static final int MSG_PLAY = 2;
     private static final int MSG_PAUSE = 3;
     private static final int MSG_STOP = 4;
@@ -77,7 +77,7 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
     private volatile int duration;
 
     private int requestId;
-    private final Handler handler;
+    final Handler handler;
     private int emptyStateCount;
 
     private long startTime;
@@ -726,7 +726,7 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
         handler.obtainMessage(MSG_PLAY_CURRENT, requestId, 0).sendToTarget();
     }
 
-    void playCurrentVideo(MediaController mediaController) {
+    private void playCurrentVideo(MediaController mediaController) {
         // clarity list summary for the log
         StringBuilder sb = new StringBuilder();
         List<ClarityInfo> clarityList = videoInfo.clarityList;
