@@ -44,6 +44,7 @@ public final class StubHttp {
         int status = 404;
         String contentType = "application/json; charset=utf-8";
         byte[] reply = new byte[0];
+        final Map<String, String> replyHeaders = new LinkedHashMap<>();
 
         Exchange(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
@@ -74,6 +75,11 @@ public final class StubHttp {
 
         public void contentType(String type) {
             contentType = type;
+        }
+
+        /** A header of the reply, such as Location. */
+        public void replyHeader(String name, String value) {
+            replyHeaders.put(name, value);
         }
     }
 
@@ -145,6 +151,7 @@ public final class StubHttp {
             exchange.reply(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", exchange.contentType);
+        exchange.replyHeaders.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(exchange.status, exchange.reply.length == 0 ? -1 : exchange.reply.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(exchange.reply);
