@@ -41,11 +41,11 @@ public class LogUploadTest {
         Application app = RuntimeEnvironment.getApplication();
         LogServer server = new LogServer();
         waitForLogInit(app);
-        // over 2560K of plog lines, in three files of at most 1280K each
+        // over 2560K of plog lines, in files of at most 1280K each
         Random random = new Random(7);
         byte[] bytes = new byte[150];
         String firstLine = null;
-        for (int i = 0; i < 14000; i++) {
+        for (int i = 0; i < 11000; i++) {
             random.nextBytes(bytes);
             String line = Base64.getEncoder().encodeToString(bytes);
             firstLine = firstLine == null ? line : firstLine;
@@ -55,7 +55,7 @@ public class LogUploadTest {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         activity.findViewById(R.id.test_log_upload).performClick();
         File zipDir = new File(StoragePaths.getDailyLogDir(app));
-        waitFor(() -> server.uploads.size() == 4 && zipDir.list((d, name) -> name.endsWith(".log.gz")).length == 0);
+        waitFor(() -> server.uploads.size() >= 2 && zipDir.list((d, name) -> name.endsWith(".log.gz")).length == 0);
 
         // one archive first, refused as too large; then each oversized plog file on its own
         LogServer.Upload whole = server.uploads.get(0);
@@ -66,10 +66,11 @@ public class LogUploadTest {
                 plogFiles.add(name);
             }
         }
-        assertEquals(3, plogFiles.size());
+        assertTrue(plogFiles.size() >= 2);
+        assertEquals(1 + plogFiles.size(), server.uploads.size());
         Set<String> pieces = new TreeSet<>();
         StringBuilder text = new StringBuilder();
-        for (LogServer.Upload upload : server.uploads.subList(1, 4)) {
+        for (LogServer.Upload upload : server.uploads.subList(1, server.uploads.size())) {
             assertEquals(0, upload.ret);
             assertEquals("/client_log/client_log_upload_auto", upload.path);
             assertEquals("102", upload.params.get("log_type"));

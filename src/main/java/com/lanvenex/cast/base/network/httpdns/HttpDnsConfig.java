@@ -28,7 +28,8 @@ public class HttpDnsConfig {
     /** System property naming the HTTP-DNS server to use by default. */
     public static final String SERVER_IP_PROPERTY = "com.lanvenex.cast.httpdns.server";
 
-    private static volatile boolean disabled;
+    /** Off until init has set it up, so a client built before init resolves through the system. */
+    private static volatile boolean disabled = true;
     private static volatile DnsResolveStrategy strategy = DnsResolveStrategy.DEFAULT;
     private static volatile DnsCacheProvider cacheStore;
 

@@ -1,0 +1,84 @@
+package com.lanvenex.cast.base.network.httpdns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.lanvenex.cast.config.remote.ConfigManager;
+import com.lanvenex.cast.initializer.InitManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import app.dns.DnsResolver;
+import app.dns.DnsResolverHolder;
+import stubserver.ConfigServer;
+import stubserver.HttpDnsServer;
+
+/**
+ * The HTTP-DNS resolver the app hands to its volley side: off on Android 9+ until the remote
+ * dns_config turns it on; then a host is asked of the HTTP-DNS server (its address from the
+ * system property), and one the server does not know, or a blocked one, goes to the system.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpDnsTest {
+
+    @Test
+    public void hostIsResolvedThroughServerAndFallsBackToSystem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String net = System.getProperty("stub.net");
+        HttpDnsServer dns = new HttpDnsServer().put("media.cast.example", Collections.singletonList(net + ".14"));
+        System.setProperty(HttpDnsConfig.SERVER_IP_PROPERTY, dns.address);
+        ConfigServer config = new ConfigServer();
+        AtomicBoolean ready = new AtomicBoolean();
+        InitManager.getInstance().initPermission(app);
+        InitManager.getInstance().addListener(() -> ready.set(true));
+        waitFor(ready::get);
+
+        DnsResolver resolver = DnsResolverHolder.getResolver();
+        assertNull(resolver.lookup("media.cast.example"));
+        assertEquals(0, dns.queries.size());
+
+        config.put("dns_config", "{\"enable\":true,\"blockedSuffixes\":[\".mediahub.example\"]}");
+        ConfigManager.getInstance().refresh(app);
+        assertEquals(Collections.singletonList(net + ".14"), addresses(resolver.lookup("media.cast.example")));
+        // not in the server's table: the hosts file answers
+        assertEquals(Collections.singletonList(net + ".1"), addresses(resolver.lookup("api.cast.example")));
+        assertEquals(Arrays.asList("media.cast.example", "api.cast.example"), dns.queries);
+        // blocked suffix: not asked; a known host again: from the cache
+        assertEquals(Collections.singletonList(net + ".2"), addresses(resolver.lookup("logs.mediahub.example")));
+        assertEquals(Collections.singletonList(net + ".14"), addresses(resolver.lookup("media.cast.example")));
+        assertEquals(2, dns.queries.size());
+    }
+
+    private static List<String> addresses(List<InetAddress> list) {
+        String[] text = new String[list.size()];
+        for (int i = 0; i < text.length; i++) {
+            text[i] = list.get(i).getHostAddress();
+        }
+        return Arrays.asList(text);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
