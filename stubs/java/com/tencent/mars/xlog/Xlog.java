@@ -27,6 +27,7 @@ public class Xlog implements LogEngine {
     private long maxFileSize = Long.MAX_VALUE;
     private int maxFileCount = Integer.MAX_VALUE;
     private File currentFile;
+    private long currentSize;
     private BufferedWriter writer;
 
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -96,8 +97,10 @@ public class Xlog implements LogEngine {
                 + (tid == maintid ? "*" : "") + "][" + tag + "][" + threadName + ", " + funcName + ", " + line
                 + "][" + log + "\n";
         try {
-            BufferedWriter out = writerFor(now, text.length());
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            BufferedWriter out = writerFor(now, bytes.length);
             out.write(text);
+            currentSize += bytes.length;
         } catch (IOException e) {
             closeWriter();
         }
@@ -105,8 +108,9 @@ public class Xlog implements LogEngine {
 
     private BufferedWriter writerFor(Date now, int pending) throws IOException {
         String base = namePrefix + "_" + dayFormat.format(now);
+        // currentSize counts what is still buffered, which the file's length does not
         if (writer != null && currentFile.getName().startsWith(base)
-                && currentFile.length() + pending <= maxFileSize) {
+                && currentSize + pending <= maxFileSize) {
             return writer;
         }
         closeWriter();
@@ -115,6 +119,7 @@ public class Xlog implements LogEngine {
             file = new File(logDir, base + "_" + index + ".xlog");
         }
         currentFile = file;
+        currentSize = file.length();
         writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8));
         removeOldFiles();
         return writer;
