@@ -115,8 +115,10 @@ public class NetworkStatus {
         }
     }
 
+    /** The Android id; "" if none (a host without one). */
     public String getDeviceId() {
-        return context == null ? "" : DeviceInfoUtils.getAndroidId(context);
+        String id = context == null ? null : DeviceInfoUtils.getAndroidId(context);
+        return id == null ? "" : id;
     }
 
     /** The first IPv4 address of an interface that is up, Wi-Fi and Ethernet first; "" if none. */
