@@ -40,7 +40,8 @@ public class HttpDnsTest {
         Application app = RuntimeEnvironment.getApplication();
         String net = System.getProperty("stub.net");
         HttpDnsServer dns = new HttpDnsServer().put("media.cast.example", Collections.singletonList(net + ".14"));
-        System.setProperty(HttpDnsConfig.SERVER_IP_PROPERTY, dns.address);
+        // the run points the app at it (pom.xml: -Dcom.lanvenex.cast.httpdns.server)
+        assertEquals(dns.address, System.getProperty(HttpDnsConfig.SERVER_IP_PROPERTY));
         ConfigServer config = new ConfigServer();
         AtomicBoolean ready = new AtomicBoolean();
         InitManager.getInstance().initPermission(app);

@@ -10,10 +10,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.FrameLayout;
 
+import com.lanvenex.cast.R;
 import com.lanvenex.cast.activity.HomeActivity;
 import com.lanvenex.cast.initializer.InitManager;
-import com.tencent.mtt.hippy.HippyEngineManager;
+import com.tencent.mtt.hippy.HippyInstanceContext;
 import com.tencent.mtt.hippy.modules.HippyModuleManager;
 
 import org.junit.Test;
@@ -22,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,9 +46,10 @@ public class NetworkChangeTest {
         waitFor(ready::get);
         Activity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class).putExtra("hippy_module", "home")).setup().get();
-        HippyEngineManager engine = ReflectionHelpers.getField(home, "engineManager");
-        waitFor(() -> engine.getCurrentEngineContext() != null);
-        List<HippyModuleManager.JsCall> calls = engine.getCurrentEngineContext().getModuleManager().getJsCalls();
+        FrameLayout container = home.findViewById(R.id.hippy_container);
+        waitFor(() -> container.getChildCount() == 1);
+        List<HippyModuleManager.JsCall> calls = ((HippyInstanceContext) container.getChildAt(0).getContext())
+                .getEngineContext().getModuleManager().getJsCalls();
         int before = calls.size();
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
