@@ -58,10 +58,10 @@ class ConnectTask implements Runnable {
             WebsocketClientManager.WebsocketEventHandler handler = manager.new WebsocketEventHandler();
             manager.client = new com.lanvenex.projection.websocket.WebSocketClient(uri, handler);
             manager.client.setConnectionLostTimeout(0);
-            manager.client.connect();
-            // The timeout task is posted 1500 ms after the connect starts; ConnectTimeoutTask
-            // reports the same 1500 value.
+            // The timeout task is posted before the connect starts, so an open or error that comes
+            // at once still finds it to cancel; ConnectTimeoutTask reports the same 1500 value.
             manager.handler.postDelayed(handler.timeoutTask, 1500L);
+            manager.client.connect();
         } catch (Throwable t) {
             MyLog.error("WebsocketClientManager", "connect error:" + t.getMessage());
             manager.notifyListenersError(new TransmissionException(-1, t.getMessage()));

@@ -429,8 +429,7 @@ public class WebsocketClientManager {
 
         @Override
         public void onError(Exception e) {
-            // Pending tasks are dropped before scheduling the reconnect, so only the new reconnect
-            // remains queued.
+            // Pending tasks are dropped; the reconnect is scheduled by onClose.
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -443,9 +442,8 @@ public class WebsocketClientManager {
             TransmissionException exception = new TransmissionException(e.getMessage());
             exception.setErrorCode(1);
             notifyListenersError(exception);
-
-            // Unlike onClose, every error leads to a reconnect.
-            scheduleReconnect(nextRetryDelay());
+            // The library follows every error that ends the connection with onClose, which
+            // schedules the reconnect; a second one here advanced the backoff twice per attempt.
         }
 
         @Override
