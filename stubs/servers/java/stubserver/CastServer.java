@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
  * those hosts' loopback addresses. State is real: devices bind on the channel with their id, type
  * and tags; TVs are listed by tag, online while their channel is bound; a push is relayed to the
  * TV's channel, a channel "msg" to its dest device; every relayed message gets the receiver's next
- * recv_seq and stays unacked until the receiver acks it; a bound device is sent the channel config;
+ * recv_seq and stays unacked until the receiver acks it (held for a device that is away and sent
+ * when it binds again); a bound device is sent the channel config;
  * heartbeats are answered and counted and update the device's tags;
  * openids and access tokens are issued here and checked on push; stats reports are kept.
  */
@@ -48,28 +49,32 @@ public final class CastServer {
     public static final int ACK_PERIOD_S = 30;
     public static final int ACK_WINDOW = 10;
 
-    /** One bound device on the channel. */
+    /**
+     * A device of the channel: its last bind, its connection (null or closed while away) and its
+     * messages, numbered by recv_seq, kept until acked and sent again when it binds again.
+     */
     public static final class Channel {
         public final String id;
-        public final String type;
-        public final JSONObject device;
-        final WebSocket socket;
+        public String type = "";
+        public JSONObject device = new JSONObject();
+        WebSocket socket;
         long nextSeq = 1;
         public final Map<Long, String> unacked = new LinkedHashMap<>();
         public final List<Long> acked = new ArrayList<>();
         public int heartbeats;
 
-        Channel(String id, String type, JSONObject device, WebSocket socket) {
+        Channel(String id) {
             this.id = id;
-            this.type = type;
-            this.device = device;
-            this.socket = socket;
+        }
+
+        boolean online() {
+            return socket != null && socket.isOpen();
         }
     }
 
     private static CastServer instance;
 
-    /** Bound devices by id (a later bind of the same id replaces the earlier channel). */
+    /** Devices by id (a later bind of the same id takes over the device's channel). */
     private final Map<String, Channel> channels = new LinkedHashMap<>();
     /** TVs that ever bound, by guid: their device entry (name, qua, tags). */
     private final Map<String, JSONObject> tvs = new LinkedHashMap<>();
@@ -138,9 +143,19 @@ public final class CastServer {
         }
     }
 
+    /** The device's channel while it is bound and connected, else null. */
     public synchronized Channel channel(String id) {
         Channel channel = channels.get(id);
-        return channel != null && channel.socket.isOpen() ? channel : null;
+        return channel != null && channel.online() ? channel : null;
+    }
+
+    private Channel device(String id) {
+        Channel channel = channels.get(id);
+        if (channel == null) {
+            channel = new Channel(id);
+            channels.put(id, channel);
+        }
+        return channel;
     }
 
     // ---- HTTPS API ----
@@ -290,13 +305,12 @@ public final class CastServer {
                 Channel from = bound(socket);
                 JSONObject dest = packet.optJSONObject("dest");
                 String destId = dest == null || dest.optJSONObject("device") == null ? "" : dest.optJSONObject("device").optString("id");
-                Channel to = channel(destId);
-                if (from == null || to == null) {
-                    socket.send(reply("msg", 1002, "dest offline").put("category", "return").toString());
+                if (from == null || destId.isEmpty()) {
+                    socket.send(reply("msg", 1001, "unbound or no dest").put("category", "return").toString());
                     break;
                 }
                 JSONObject source = new JSONObject().put("device", new JSONObject().put("id", from.id).put("type", from.type));
-                deliver(to, source, packet.optString("send_seq", null), packet.optJSONObject("msg"));
+                deliver(device(destId), source, packet.optString("send_seq", null), packet.optJSONObject("msg"));
                 break;
             }
             default:
@@ -313,18 +327,23 @@ public final class CastServer {
             socket.send(reply("bind", 1001, "no device id").toString());
             return;
         }
-        Channel channel = new Channel(id, device.optString("type"), device, socket);
-        channels.put(id, channel);
+        Channel channel = device(id);
+        channel.type = device.optString("type");
+        channel.device = device;
+        channel.socket = socket;
         socket.setAttachment(channel);
         socket.send(reply("bind", 0, "ok").toString());
         socket.send(new JSONObject().put("type", "config").put("category", "push").put("config", new JSONObject()
                 .put("heartbeat", new JSONObject().put("period", HEARTBEAT_PERIOD_S).put("fail_num", HEARTBEAT_FAIL_NUM))
                 .put("ack", new JSONObject().put("period", ACK_PERIOD_S).put("window", ACK_WINDOW))).toString());
+        for (String unacked : channel.unacked.values()) {
+            socket.send(unacked);
+        }
         if ("tv".equals(channel.type)) {
             tvs.put(id, device);
             // phones that share a tag with this TV are told to fetch the list again
             for (Channel phone : new ArrayList<>(channels.values())) {
-                if (!"tv".equals(phone.type) && phone.socket.isOpen() && sharesTag(device.optJSONArray("tags"), phone.device.optJSONArray("tags"))) {
+                if (!"tv".equals(phone.type) && phone.online() && sharesTag(device.optJSONArray("tags"), phone.device.optJSONArray("tags"))) {
                     deliver(phone, new JSONObject().put("device", new JSONObject().put("id", id).put("type", "tv")), null,
                             new JSONObject().put("status_type", "tv_list"));
                 }
@@ -334,7 +353,7 @@ public final class CastServer {
 
     private Channel bound(WebSocket socket) {
         Channel channel = socket.getAttachment();
-        return channel != null && channels.get(channel.id) == channel ? channel : null;
+        return channel != null && channel.socket == socket ? channel : null;
     }
 
     private void deliver(Channel to, JSONObject source, String sendSeq, JSONObject msg) throws JSONException {
@@ -351,7 +370,9 @@ public final class CastServer {
         }
         String text = packet.toString();
         to.unacked.put(seq, text);
-        to.socket.send(text);
+        if (to.online()) {
+            to.socket.send(text);
+        }
     }
 
     private static boolean sharesTag(JSONArray a, JSONArray b) {

@@ -88,8 +88,9 @@ public class WebsocketClientManagerTest {
         advance(manager, 60_000 - 25_500);
         assertEquals(List.of(seq), channel.acked);
         assertTrue(channel.unacked.isEmpty());
-        // heartbeats answered: the same channel stays up, with no second bind
-        assertTrue(manager.isConnected() && server.channel(phone) == channel);
+        // heartbeats answered: the channel stays up, with no second bind of the phone
+        assertTrue(manager.isConnected());
+        assertEquals(1, server.binds.stream().filter(b -> phone.equals(b.optJSONObject("device").optString("id"))).count());
     }
 
     /**

@@ -46,12 +46,12 @@ public class WebsocketReconnectTest {
         lastClient = manager.client;
 
         // the network drops the connection: the phone is back one second later
-        CastServer.Channel dropped = server.channel(phone);
+        int binds = server.binds.size();
         server.drop(phone);
         waitFor(() -> !manager.isConnected());
         long droppedAt = SystemClock.uptimeMillis();
         stepUntil(() -> server.channel(phone) != null, 5_000);
-        assertTrue(server.channel(phone) != dropped);
+        assertEquals(binds + 1, server.binds.size());
         assertEquals(1, attempts.size());
         assertInRange(attempts.get(0) - droppedAt, 1_000, 1_500);
 
