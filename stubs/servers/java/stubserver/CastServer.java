@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -59,9 +61,9 @@ public final class CastServer {
         public JSONObject device = new JSONObject();
         WebSocket socket;
         long nextSeq = 1;
-        public final Map<Long, String> unacked = new LinkedHashMap<>();
-        public final List<Long> acked = new ArrayList<>();
-        public int heartbeats;
+        public final Map<Long, String> unacked = new ConcurrentSkipListMap<>();
+        public final List<Long> acked = new CopyOnWriteArrayList<>();
+        public volatile int heartbeats;
 
         Channel(String id) {
             this.id = id;
@@ -81,11 +83,11 @@ public final class CastServer {
     /** uin -> {openid, access_token} issued by uin_to_openid. */
     private final Map<String, String[]> tokens = new LinkedHashMap<>();
     /** Every bind request, in order of arrival. */
-    public final List<JSONObject> binds = new ArrayList<>();
+    public final List<JSONObject> binds = new CopyOnWriteArrayList<>();
     /** Every accepted push, in order. */
-    public final List<JSONObject> pushes = new ArrayList<>();
+    public final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
     /** Every stats report, in order. */
-    public final List<JSONObject> stats = new ArrayList<>();
+    public final List<JSONObject> stats = new CopyOnWriteArrayList<>();
     private final List<WebSocketServer> servers = new ArrayList<>();
 
     private CastServer() {

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +19,7 @@ import javax.net.ssl.SSLContext;
  * connects to wss://wss.service.example/tv/web-channel/connect (hosts file, trust store), binds as
  * a "tv" with its guid, name and tags, acks what it receives, and answers pushes: direct message
  * get_lan_info gets its LAN address back, play_video starts the video and reports state "video"
- * (status play) to the phone; pause and stop change that state and report it the same way.
+ * (status play) to the phone.
  */
 public final class ChannelTv {
 
@@ -34,7 +34,7 @@ public final class ChannelTv {
     /** The video being shown (as pushed, with its status), or null. */
     public volatile JSONObject video;
     /** Every push received, in order. */
-    public final List<JSONObject> pushes = new ArrayList<>();
+    public final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
 
     /** A TV with one tag (type, value) and its LAN address (host lanHost of the run's stand-in net). */
     public ChannelTv(String guid, String name, String tagType, String tagValue, int lanHost) {
@@ -107,23 +107,17 @@ public final class ChannelTv {
                 break;
             }
             case "play_video":
-                video = new JSONObject(msg.optJSONObject("video") == null ? "{}" : msg.optJSONObject("video").toString());
-                reportVideo(phone, "play");
-                break;
-            case "pause":
-            case "stop":
-                if (video != null) {
-                    reportVideo(phone, "stop".equals(msg.optString("op")) ? "exit" : "pause");
-                }
+                reportVideo(phone, msg.optJSONObject("video") == null ? new JSONObject() : msg.optJSONObject("video"), "play");
                 break;
             default:
                 break;
         }
     }
 
-    private void reportVideo(String phone, String status) throws JSONException {
-        video.put("status", status);
-        send(phone, new JSONObject().put("status_type", "video").put("video", video).put("seq", ++stateSeq));
+    private void reportVideo(String phone, JSONObject pushed, String status) throws JSONException {
+        JSONObject next = new JSONObject(pushed.toString()).put("status", status);
+        video = next;
+        send(phone, new JSONObject().put("status_type", "video").put("video", next).put("seq", ++stateSeq));
     }
 
     private void send(String phone, JSONObject msg) throws JSONException {
