@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
 
 import com.lanvenex.cast.hippy.handler.StatsEventReporter;
 import com.lanvenex.cast.initializer.InitManager;
@@ -20,8 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 /**
- * The phone's part in the analytics tests: its network and Android id, the app's start with
- * consent (the permission group, which runs StatInitializer), and the page's report call.
+ * The phone's part in the analytics tests: its network, the app's start with consent (the
+ * permission group, which runs StatInitializer), and the page's report call.
  */
 public final class StatTestSupport {
     private StatTestSupport() {
@@ -29,8 +28,6 @@ public final class StatTestSupport {
 
     /** Runs the permission group and waits until it has finished (StatUtil then sends). */
     public static void startApp(Application app) {
-        // A phone reads Settings.System's android_id through Settings.Secure.
-        Settings.System.putString(app.getContentResolver(), "android_id", "5f0c2a9e71d3b846");
         AtomicBoolean finished = new AtomicBoolean();
         InitManager.getInstance().initPermission(app);
         InitManager.getInstance().addListener(() -> finished.set(true));
