@@ -10,6 +10,8 @@ import com.lanvenex.cast.transport.wan.WanDeviceId;
 import com.lanvenex.common.MyLog;
 import com.lanvenex.projection.common.entity.PhoneInfo;
 import com.lanvenex.projection.helper.ProjectionHelper;
+import com.lanvenex.remotedevicehelp.sdk.enternal.RDSDKMgr;
+import com.lanvenex.remotedevicehelp.sdk.ui.ActivityDialogCallBack;
 
 public class TransportProxy {
     private static volatile TransportProxy instance;
@@ -51,6 +53,8 @@ public class TransportProxy {
         }
         // The log callback is set before init2 so SDK initialisation logs are captured.
         ProjectionHelper.getInstance().init2("fast_cast", AppContext.getContext(), phoneInfo);
+        RDSDKMgr.getInstance().setGetActivityCallBack(ActivityDialogCallBack.INSTANCE);
+        RDSDKMgr.getInstance().setConfirmDialogCallBack(ActivityDialogCallBack.INSTANCE);
 
         DeviceManager.getInstance().init();
         // Scanning needs init() first, since scanController and searchEvent are created there.
