@@ -143,14 +143,15 @@ public class CastDeviceManager {
 
     /**
      * The event is sent before connected is cleared, and deviceInfo is kept, so the event still
-     * describes the last device and onDeviceFound can match it.
+     * describes the last device and onDeviceFound can match it. The scan starts only after that,
+     * so a device it finds at once is already seen as disconnected and gets reconnected.
      */
     public void onDeviceDisconnected(DeviceInfo info) {
-        DeviceManager.getInstance().startScan();
         notifyConnectedChanged(0);
         synchronized (lock) {
             connectState.connected = false;
         }
+        DeviceManager.getInstance().startScan();
 
         TVStatusManager.getInstance().reset();
     }
