@@ -46,7 +46,7 @@ public final class RemoteSdk {
     public static final int DISCOVERY_PORT = Connect.ports[0];
     static final long SCAN_WINDOW_MS = 1500;
     static final String VERSION = "1.0.0-stand-in";
-    /** onScanError codes: the probe socket could not be opened or used. */
+    /** onScanError codes: the probe socket failed; localIp is no address. */
     static final int SCAN_ERROR_SOCKET = 1;
     static final int SCAN_ERROR_ADDRESS = 2;
 
