@@ -36,6 +36,7 @@ public class TestConnectionActivity extends Activity {
     EditText mLoginPwd;
 
     private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    private BluetoothStateReceiver bluetoothStateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +44,14 @@ public class TestConnectionActivity extends Activity {
         setContentView(R.layout.activity_test_net_access);
         ButterKnife.bind(this);
         mLogView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        registerReceiver(new BluetoothStateReceiver(this), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        bluetoothStateReceiver = new BluetoothStateReceiver(this);
+        registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(bluetoothStateReceiver);
     }
 
     final void retryBluetoothConnect() {
