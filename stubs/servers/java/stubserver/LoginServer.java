@@ -33,7 +33,7 @@ public final class LoginServer {
         public volatile String accessToken;
         public volatile String vusession;
         volatile long issuedAt;
-        volatile boolean cancelPending;
+        public volatile boolean cancelPending;
 
         Account(String loginType, String openid, String vuserid) {
             this.loginType = loginType;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 
 import com.lanvenex.cast.activity.HomeActivity;
@@ -26,9 +27,9 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
@@ -101,11 +102,14 @@ public final class CoreTestRun {
                 .getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
 
-    /** Runs the main looper until the supplier gives a non-null, non-false value. */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the supplier gives a
+     * non-null, non-false value.
+     */
     public static <T> T waitFor(Supplier<T> condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
