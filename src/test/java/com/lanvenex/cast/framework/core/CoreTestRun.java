@@ -1,6 +1,5 @@
 package com.lanvenex.cast.framework.core;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,7 +114,7 @@ public final class CoreTestRun {
                 return value;
             }
             if (System.currentTimeMillis() > end) {
-                assertNotNull("timed out waiting", null);
+                throw new AssertionError("timed out waiting");
             }
             try {
                 Thread.sleep(10);
