@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.lanvenex.cast.business.record.db.HistoryDbManager;
 import com.lanvenex.cast.business.record.model.VideoInfo;
 import com.lanvenex.cast.initializer.InitManager;
 import com.lanvenex.cast.transport.LanCast;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import stubserver.LoginServer;
 import stubserver.TvDevice;
 
 /** The debug screens, each opened by an explicit intent, and one button each at its subsystem. */
@@ -65,6 +68,38 @@ public class DebugScreensTest {
         click(screen, R.id.get_record);
         String log = ((TextView) screen.findViewById(R.id.history_log)).getText().toString();
         assertTrue(log, log.contains("v_vid='d00302wlfz2'"));
+    }
+
+    @Test
+    public void loginScreenShowsTheAccountAfterAQqLogin() throws Exception {
+        LoginServer server = new LoginServer();
+        Tencent.setLoginAnswer(request -> {
+            try {
+                return new JSONObject().put("ret", 0).put("openid", "QQ0PENID1")
+                        .put("access_token", "qq-token-1").put("expires_in", "7776000");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        startServices();
+        ActivityController<TestLoginActivity> controller = Robolectric.buildActivity(TestLoginActivity.class).setup();
+        TestLoginActivity screen = controller.get();
+
+        click(screen, R.id.btn_login);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        LoginBaseActivity login = Robolectric.buildActivity(LoginBaseActivity.class, request).setup().get();
+        ((CheckBox) login.findViewById(R.id.agreement_checkbox)).setChecked(true);
+        click(login, R.id.btn_qqlogin);
+        LanCast.await("the login", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
+
+        String log = ((TextView) screen.findViewById(R.id.logview)).getText().toString();
+        LoginServer.Account account = server.account("qq", "QQ0PENID1");
+        assertTrue(log, log.contains(";openid=QQ0PENID1;"));
+        assertTrue(log, log.contains(";vuserid=" + account.vuserid + ";vusession=" + account.vusession + ";kt_login=qq;"));
     }
 
     @Test
