@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.lanvenex.cast.base.network.NetworkLog;
 import com.lanvenex.cast.base.utils.DeviceInfoUtils;
+import com.lanvenex.cast.base.utils.NetworkUtils2;
 import com.lanvenex.common.NetworkUtil;
 
 import java.net.Inet4Address;
@@ -171,15 +172,18 @@ public class NetworkStatus {
         return context == null ? null : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
+    /** The Wi-Fi gateway's address (the names are scrambled: callers use it as the box's address). */
     public String getProxyHost() {
-        return System.getProperty("http.proxyHost", "");
+        return context == null ? "" : NetworkUtils2.getGatewayIp(context);
     }
 
+    /** The Wi-Fi SSID (scrambled name, as getProxyHost). */
     public String getProxyPort() {
-        return System.getProperty("http.proxyPort", "");
+        return context == null ? "" : NetworkUtils2.getWifiSsid(context);
     }
 
+    /** Whether a network is connected (scrambled name: the history sync runs only then). */
     public boolean isProxyEnabled() {
-        return !TextUtils.isEmpty(getProxyHost());
+        return getNetworkType() != NetworkType.NONE;
     }
 }
