@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubnative.tvticket.TicketScheme;
 
@@ -33,6 +34,8 @@ public final class HistoryServer {
     private static final int TICKET_SKEW_SECONDS = 300;
 
     public final StubHttp http;
+    /** Every history command received (the reqjson of each request that reached an account), oldest first. */
+    public final List<JSONObject> commands = new CopyOnWriteArrayList<>();
     private final Map<String, Map<String, JSONObject>> histories = new HashMap<>();
     private final Map<String, Map<String, String>> covers = new HashMap<>();
     private final Map<String, String[]> videos = new HashMap<>();
@@ -133,6 +136,7 @@ public final class HistoryServer {
         }
         try {
             JSONObject req = new JSONObject(form.get("reqjson"));
+            commands.add(req);
             Map<String, JSONObject> history = history(account);
             JSONArray viewInfo = req.optJSONArray("viewInfo");
             JSONArray out = new JSONArray();

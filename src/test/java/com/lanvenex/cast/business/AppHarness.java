@@ -8,7 +8,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,13 +26,17 @@ import com.tencent.mtt.hippy.common.MetaData;
 import com.tencent.mtt.hippy.modules.HippyModuleManager;
 import com.tencent.mtt.hippy.modules.Promise;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test support for the business tests: the phone's state, the app's start, waiting. */
@@ -57,6 +64,22 @@ public final class AppHarness {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The phone joined the Wi-Fi ssid, whose gateway is the given IPv4 address. */
+    public static void wifi(String ssid, String gateway) {
+        wifiConnected();
+        WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        String[] parts = gateway.split("\\.");
+        for (int i = 3; i >= 0; i--) {
+            dhcp.gateway = dhcp.gateway << 8 | Integer.parseInt(parts[i]);
+        }
+        shadowOf(wm).setDhcpInfo(dhcp);
     }
 
     public static AccountInfo account(String vuserid) {
@@ -95,6 +118,21 @@ public final class AppHarness {
         HippyRootView[] root = new HippyRootView[1];
         waitFor("the home page", () -> (root[0] = find(home.getWindow().getDecorView())) != null);
         return ((HippyInstanceContext) root[0].getContext()).getEngineContext().getModuleManager();
+    }
+
+    /** The events sent to the page under this name, their payloads as JSON, oldest first. */
+    public static List<JSONObject> events(HippyModuleManager page, String name) {
+        List<JSONObject> events = new ArrayList<>();
+        for (HippyModuleManager.JsCall call : page.getJsCalls()) {
+            if (call.method.equals("receiveNativeEvent") && name.equals(call.args[0])) {
+                try {
+                    events.add(new JSONObject(String.valueOf(call.args[1])));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return events;
     }
 
     /**
