@@ -61,7 +61,7 @@ public class TestConnectionActivity extends Activity {
         do {
             appendLog("### 第:" + (++retryCount) + "次");
             ret = BluetoothHelper.getInstance().setBluetoothName(ssidPwd);
-        } while (!ret && retryCount <= MAX_RETRY);
+        } while (!ret && retryCount < MAX_RETRY);
         appendLog("连接蓝牙:" + (ret ? "成功" : "失败"));
     }
 
