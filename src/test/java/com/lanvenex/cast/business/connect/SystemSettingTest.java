@@ -27,7 +27,7 @@ public class SystemSettingTest {
 
     @Test
     public void queriesAnswerFromThePhonesState() throws Exception {
-        wifi("Home WiFi", "192.168.1.1");
+        wifi("Home WiFi", System.getProperty("stub.net") + ".254");
         WifiConfiguration hotspot = new WifiConfiguration();
         hotspot.SSID = "Phone AP";
         // the phone's hotspot settings (a hidden WifiManager call)
