@@ -44,7 +44,10 @@ public class HistoryManagerTest {
         server.putVideo("clip9", "Clip nine", "https://cdn.example/pic/clip9.jpg");
         wifiConnected();
         storedAccount("u1001");
+        server.addRecord("u1001", "coverOld", "vidOld", (int) (System.currentTimeMillis() / 1000) - 500, "30");
         startApp();
+        // the history's start ends with its first pull (the cloud's list replaces the local one)
+        waitFor("the first pull", () -> HistoryManager.getInstance().getRecord("coverOld", "vidOld") != null);
 
         posSync("cover1", "vid1", 1000);
         posSync("", "clip9", 2000);
