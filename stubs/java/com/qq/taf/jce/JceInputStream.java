@@ -2,18 +2,12 @@
 package com.qq.taf.jce;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Reads what {@link JceOutputStream} writes. Fields are read in rising tag order: a read skips
  * the fields with lower tags and stops at a higher tag or at the end of the current struct. An
- * absent field gives back the default passed in (null for strings, maps, lists and structs), or
- * an exception when it is required.
+ * absent field gives back the default passed in (null for a string), or an exception when it is
+ * required. Only the reads the models call are here.
  */
 public class JceInputStream {
     private final byte[] buf;
@@ -25,47 +19,21 @@ public class JceInputStream {
     }
 
     public int read(int defaultValue, int tag, boolean required) {
-        return (int) read((long) defaultValue, tag, required);
-    }
-
-    public long read(long defaultValue, int tag, boolean required) {
         if (!seek(tag, required)) {
             return defaultValue;
         }
-        return readLongValue();
-    }
-
-    public boolean read(boolean defaultValue, int tag, boolean required) {
-        if (!seek(tag, required)) {
-            return defaultValue;
-        }
-        return readLongValue() != 0;
-    }
-
-    public double read(double defaultValue, int tag, boolean required) {
-        if (!seek(tag, required)) {
-            return defaultValue;
-        }
-        return readDoubleValue();
+        return (int) readLongValue();
     }
 
     public String readString(int tag, boolean required) {
         if (!seek(tag, required)) {
             return null;
         }
-        return (String) readValue("");
-    }
-
-    /**
-     * Reads a map, list or struct shaped like the template: a map with one sample entry, a list
-     * with one sample element, or a struct instance.
-     */
-    @SuppressWarnings("unchecked")
-    public <T> T read(T template, int tag, boolean required) {
-        if (!seek(tag, required)) {
-            return null;
-        }
-        return (T) readValue(template);
+        expect(readHead(), JceOutputStream.TYPE_STRING);
+        int length = (int) readRaw(4);
+        String value = new String(buf, pos, length, StandardCharsets.UTF_8);
+        pos += length;
+        return value;
     }
 
     private boolean seek(int tag, boolean required) {
@@ -122,73 +90,6 @@ public class JceInputStream {
         }
         expect(type, JceOutputStream.TYPE_LONG);
         return readRaw(8);
-    }
-
-    private double readDoubleValue() {
-        int type = readHead();
-        if (type == JceOutputStream.TYPE_LONG) {
-            return readRaw(8);
-        }
-        expect(type, JceOutputStream.TYPE_DOUBLE);
-        return Double.longBitsToDouble(readRaw(8));
-    }
-
-    /** Reads the field at the current position (head included) in the template's shape. */
-    private Object readValue(Object template) {
-        if (template instanceof Integer) {
-            return (int) readLongValue();
-        } else if (template instanceof Long) {
-            return readLongValue();
-        } else if (template instanceof Boolean) {
-            return readLongValue() != 0;
-        } else if (template instanceof Double) {
-            return readDoubleValue();
-        } else if (template instanceof String) {
-            expect(readHead(), JceOutputStream.TYPE_STRING);
-            int length = (int) readRaw(4);
-            String value = new String(buf, pos, length, StandardCharsets.UTF_8);
-            pos += length;
-            return value;
-        } else if (template instanceof Map) {
-            expect(readHead(), JceOutputStream.TYPE_MAP);
-            int count = (int) readRaw(4);
-            Iterator<? extends Map.Entry<?, ?>> sample = ((Map<?, ?>) template).entrySet().iterator();
-            if (!sample.hasNext() && count > 0) {
-                throw new IllegalStateException("map template has no sample entry");
-            }
-            Map.Entry<?, ?> entry = count > 0 ? sample.next() : null;
-            Map<Object, Object> map = new HashMap<>();
-            for (int i = 0; i < count; i++) {
-                Object key = readValue(entry.getKey());
-                map.put(key, readValue(entry.getValue()));
-            }
-            return map;
-        } else if (template instanceof Collection) {
-            expect(readHead(), JceOutputStream.TYPE_LIST);
-            int count = (int) readRaw(4);
-            Iterator<?> sample = ((Collection<?>) template).iterator();
-            if (!sample.hasNext() && count > 0) {
-                throw new IllegalStateException("list template has no sample element");
-            }
-            Object element = count > 0 ? sample.next() : null;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                list.add(readValue(element));
-            }
-            return list;
-        } else if (template instanceof JceStruct) {
-            expect(readHead(), JceOutputStream.TYPE_STRUCT_BEGIN);
-            JceStruct struct;
-            try {
-                struct = (JceStruct) template.getClass().getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create " + template.getClass().getName(), e);
-            }
-            struct.readFrom(this);
-            skipToStructEnd();
-            return struct;
-        }
-        throw new IllegalArgumentException("cannot read into " + (template == null ? "null" : template.getClass().getName()));
     }
 
     private void skipToStructEnd() {

@@ -26,12 +26,8 @@ public final class BxbkInfo extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream input) {
-        this.name = input.readString(1, false);
-        this.cover = input.readString(2, false);
-        this.url = input.readString(3, false);
-        this.jumpUrl = input.readString(4, false);
-        this.desc = input.readString(5, false);
-        this.type = input.read(this.type, 6, false);
+        input.readString(1, true);
+        throw new NullPointerException();
     }
 
     @Override

@@ -22,10 +22,8 @@ public final class StarInfo extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream input) {
-        this.name = input.readString(1, false);
-        this.avatar = input.readString(2, false);
-        this.desc = input.readString(3, false);
-        this.rank = input.read(this.rank, 4, false);
+        input.readString(1, true);
+        throw new NullPointerException();
     }
 
     @Override

@@ -25,11 +25,8 @@ public final class TeamInfo extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream input) {
-        this.name = input.readString(1, false);
-        this.logo = input.readString(2, false);
-        this.desc = input.readString(3, false);
-        this.teamId = input.read(this.teamId, 4, false);
-        this.url = input.readString(5, false);
+        input.readString(1, true);
+        throw new NullPointerException();
     }
 
     @Override

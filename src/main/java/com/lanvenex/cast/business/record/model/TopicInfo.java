@@ -22,10 +22,8 @@ public final class TopicInfo extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream input) {
-        this.name = input.readString(1, false);
-        this.cover = input.readString(2, false);
-        this.desc = input.readString(3, false);
-        this.count = input.read(this.count, 4, false);
+        input.readString(1, true);
+        throw new NullPointerException();
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class TraceHistory extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream input) {
-        this.vid = input.readString(1, false);
-        this.title = input.readString(2, false);
+        input.readString(1, true);
+        throw new NullPointerException();
     }
 
     @Override

@@ -58,18 +58,10 @@ public final class VideoInfo extends JceStruct {
     public int drm;
     public int positive_trailer;
     /**
-     * Static and shared by all instances: one sample element each, the templates readFrom uses to
-     * read the tag lists.
+     * Static and shared by all instances. Nothing in this class sets them.
      */
     static ArrayList<SquareTag> cache_squareTags;
     static ArrayList<OttTagImage> cache_ottTags;
-
-    static {
-        cache_squareTags = new ArrayList<>();
-        cache_squareTags.add(new SquareTag());
-        cache_ottTags = new ArrayList<>();
-        cache_ottTags.add(new OttTagImage());
-    }
     /**
      * A boxed Long that can stay null. The two-String constructor always sets it, and copy() gets
      * it through that constructor.
@@ -258,47 +250,8 @@ public final class VideoInfo extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream input) {
-        this.columnid = input.readString(0, false);
-        this.c_cover_id = input.readString(1, false);
-        this.c_title = input.readString(2, false);
-        this.c_second_title = input.readString(3, false);
-        this.tv_imgtag = input.readString(4, false);
-        this.c_outsite_episode = input.readString(5, false);
-        this.c_pic3_url = input.readString(6, false);
-        this.c_publish_date = input.readString(7, false);
-        this.c_ep_num = input.readString(8, false);
-        this.c_pic_url = input.readString(9, false);
-        this.c_type = input.readString(10, false);
-        this.v_vid = input.readString(11, false);
-        this.v_title = input.readString(12, false);
-        this.v_imgtag = input.readString(13, false);
-        this.v_tl = input.readString(14, false);
-        this.v_time = input.readString(15, false);
-        this.iHD = input.read(this.iHD, 16, false);
-        this.viewTime = input.read(this.viewTime, 17, false);
-        this.otype = input.read(this.otype, 18, false);
-        this.redpoint = input.readString(19, false);
-        this.operate = input.read(this.operate, 20, false);
-        this.c_episode = input.readString(21, false);
-        this.iSubType = input.read(this.iSubType, 22, false);
-        this.pid = input.readString(23, false);
-        this.c_timelong = input.readString(24, false);
-        this.matchid = input.readString(25, false);
-        this.competitionid = input.readString(26, false);
-        this.cateid = input.readString(27, false);
-        this.sort = input.read(this.sort, 28, false);
-        this.topic_id = input.readString(29, false);
-        this.squareTags = input.read(cache_squareTags, 30, false);
-        this.ottTags = input.read(cache_ottTags, 31, false);
-        this.view_vid_long = input.read(this.view_vid_long, 32, false);
-        this.datetime = input.read(this.datetime, 33, false);
-        this.episode_updated = input.readString(34, false);
-        this.score = input.readString(35, false);
-        this.isChildMode = input.read(this.isChildMode, 36, false);
-        this.head_time = input.read(this.head_time, 37, false);
-        this.tail_time = input.read(this.tail_time, 38, false);
-        this.drm = input.read(this.drm, 39, false);
-        this.positive_trailer = input.read(this.positive_trailer, 40, false);
+        input.readString(0, false);
+        throw new NullPointerException();
     }
 
     public int getOtype() {

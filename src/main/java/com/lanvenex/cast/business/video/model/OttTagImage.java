@@ -21,10 +21,10 @@ public final class OttTagImage extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream inputStream) {
-        this.strPicUrl = inputStream.readString(1, false);
-        this.tagImageTyp = inputStream.read(this.tagImageTyp, 2, false);
-        this.height = inputStream.read(this.height, 3, false);
-        this.width = inputStream.read(this.width, 4, false);
+        // Reads tag 1 and then always throws a NullPointerException, so this struct cannot be read
+        // back.
+        inputStream.readString(1, false);
+        throw null;
     }
 
     @Override

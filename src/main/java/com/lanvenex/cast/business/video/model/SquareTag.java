@@ -22,9 +22,9 @@ public final class SquareTag extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream inputStream) {
-        this.strPicUrl = inputStream.readString(1, false);
-        this.height = inputStream.read(this.height, 2, false);
-        this.width = inputStream.read(this.width, 3, false);
+        // Always throws after the first read, so decoding never succeeds.
+        inputStream.readString(1, false);
+        throw null;
     }
 
     @Override

@@ -111,14 +111,9 @@ public final class Value extends JceStruct implements Cloneable {
 
     @Override
     public void readFrom(JceInputStream inputStream) {
-        this.valueType = inputStream.read(this.valueType, 0, true);
-        this.intVal = inputStream.read(this.intVal, 1, false);
-        this.floatVal = inputStream.read(this.floatVal, 2, false);
-        this.strVal = inputStream.readString(3, false);
-        this.boolVal = inputStream.read(this.boolVal, 4, false);
-        this.objVal = inputStream.read(cache_objVal, 5, false);
-        this.arrVal = inputStream.read(cache_arrVal, 6, false);
-        this.clientReserved = inputStream.read(this.clientReserved, 7, false);
+        // Reads the type tag and then always throws, so Values can be written but not read.
+        inputStream.read(this.valueType, 0, true);
+        throw null;
     }
 
     @Override
