@@ -3,6 +3,8 @@ package com.lanvenex.cast.initializer.modules;
 import android.app.Application;
 
 import com.lanvenex.cast.base.network.NetworkEngine;
+import com.lanvenex.cast.base.utils.AppContext;
+import com.lanvenex.cast.base.utils.NetworkUtils2;
 import com.lanvenex.cast.base.utils.PackageUtils;
 import com.lanvenex.cast.config.info.CommInfoManager;
 import com.lanvenex.cast.framework.core.accountmanager.AccountManager;
@@ -62,21 +64,25 @@ public class StatInitializer extends BaseInitializer implements InitializeListen
         }
     }
 
+    /**
+     * The getter names are scrambled: StatsManager stores getAppVersion as the Ethernet MAC,
+     * getChannelId as the network type and getUserId as the Wi-Fi MAC.
+     */
     private static class StatNetworkProvider implements com.lanvenex.cast.framework.core.stats.StatInfoProvider {
 
         @Override
         public String getAppVersion() {
-            return NetworkEngine.getInstance().getDeviceId();
+            return NetworkUtils2.getEth0Mac();
         }
 
         @Override
         public String getChannelId() {
-            return NetworkEngine.getInstance().getOperator();
+            return String.valueOf(NetworkEngine.getInstance().getNetworkType().getTypeValue());
         }
 
         @Override
         public String getUserId() {
-            return NetworkEngine.getInstance().getCountry();
+            return NetworkUtils2.getWifiMac(AppContext.getContext());
         }
     }
 

@@ -15,8 +15,8 @@ class ThirdPartyInitListener extends NoOpCrashCallback {
     @Override
     public boolean a(boolean isMainProcess, String channe, String appvesion,
                              String gu1id, int source, long uin, String type, String osVersion, String model, String brand) {
-        // The log upload state is reset before delegating, so it is cleared on every crash-module
-        // pre-init in each process this runs in.
+        // Called when a crash is saved: records a log upload of type 101 (retries reset) that the
+        // next start sends.
         LogUploadManager.resetUploadState();
         return super.a(isMainProcess, channe, appvesion, gu1id, source, uin, type, osVersion, model, brand);
     }
