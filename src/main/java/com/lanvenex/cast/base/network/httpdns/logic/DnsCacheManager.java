@@ -7,8 +7,6 @@ import com.lanvenex.cast.base.network.NetworkLog;
 import com.lanvenex.cast.base.network.httpdns.model.DnsCacheObj;
 import com.lanvenex.cast.base.network.httpdns.model.IpEntry;
 import com.lanvenex.cast.base.network.httpdns.storage.DnsCachePersistence;
-import com.lanvenex.cast.base.utils.AppContext;
-import com.lanvenex.cast.base.utils.NetworkUtils2;
 import com.lanvenex.cast.base.utils.thread.pool.ThreadUtils;
 
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ public class DnsCacheManager {
         DnsCacheObj cacheObj = cacheMap.get(host);
         if (cacheObj != null &&
                 cacheObj.wifi == NetworkEngine.getInstance().isWifi() &&
-                TextUtils.equals(cacheObj.ssid, DnsCacheObj.hash(NetworkUtils2.getWifiSsid(AppContext.getContext())))) {
+                TextUtils.equals(cacheObj.ssid, DnsCacheObj.hash(NetworkEngine.getInstance().getProxyPort()))) {
             cacheObj.ttl = ttl;
             cacheObj.updateTime = System.currentTimeMillis();
             CopyOnWriteArrayList<IpEntry> entries = cacheObj.ipList;
@@ -73,7 +71,7 @@ public class DnsCacheManager {
             cacheObj.ttl = ttl;
             cacheObj.updateTime = System.currentTimeMillis();
             cacheObj.wifi = NetworkEngine.getInstance().isWifi();
-            cacheObj.ssid = DnsCacheObj.hash(NetworkUtils2.getWifiSsid(AppContext.getContext()));
+            cacheObj.ssid = DnsCacheObj.hash(NetworkEngine.getInstance().getProxyPort());
 
             CopyOnWriteArrayList<IpEntry> list = new CopyOnWriteArrayList<>();
             for (String ip:ipList) {
