@@ -17,13 +17,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * checks the request's signature (sha1 over the MAC fields, the shared magic, the client's source
  * name "qua" and the version, as the client builds it), issues a GUID and a secret per device (its
  * Android id, serial and MACs) and answers the same pair whenever that device asks again. A
- * blocked device is answered with the all-zero GUID, which clients must not keep.
+ * blocked device is answered without a GUID, which clients must not keep.
  */
 public final class GuidServer {
 
     /** The signing secret the client is built with. */
     static final String MAGIC = "YOUR_MAGIC_SECRET";
-    static final String NO_GUID = "00000000000000000000000000000000";
 
     public final StubHttp host = StubHttp.host("guid-auth.example");
     private final Map<String, String[]> issued = new ConcurrentHashMap<>();
@@ -63,7 +62,8 @@ public final class GuidServer {
         }
         String androidId = p.getOrDefault("device_id", "");
         if (blockedAndroidIds.contains(androidId)) {
-            return result(0, "device blocked").put("data", new JSONObject().put("guid", NO_GUID));
+            return result(0, "device blocked").put("data", new JSONObject()
+                    .put("tv_devid", p.getOrDefault("tv_devid", "")));
         }
         String device = androidId + "|" + p.getOrDefault("sn", "") + "|" + mac + "|" + wire;
         String[] pair = issued.computeIfAbsent(device, key -> new String[]{hex(16), hex(16)});
