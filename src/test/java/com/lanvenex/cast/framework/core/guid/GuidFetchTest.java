@@ -4,7 +4,6 @@ import static com.lanvenex.cast.framework.core.CoreTestRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.provider.Settings;
@@ -40,7 +39,8 @@ public class GuidFetchTest {
         CoreTestRun.startServices();
         String guid = waitFor(() -> server.guidOf("a0d1e2f3"), 10000);
         waitFor(() -> guid.equals(GuidManager.getInstance().getGuid()), 10000);
-        assertTrue(PreferenceUtils.getString2("guid_info", "").startsWith(guid + "|"));
+        // the reply's thread sets the GUID before it writes the record to storage
+        waitFor(() -> PreferenceUtils.getString2("guid_info", "").startsWith(guid + "|"), 10000);
         assertEquals(1, server.host.requests.size());
 
         // the main process shares it a few seconds later
