@@ -1,8 +1,8 @@
 package com.lanvenex.cast.logupload;
 
+import static com.lanvenex.cast.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import stubserver.LogServer;
 
@@ -73,16 +72,5 @@ public class CrashLogUploadTest {
     private static void nextStart(Application app) {
         new LogInitializer().run(app);
         shadowMainLooper().idleFor(Duration.ofSeconds(5));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,8 +1,8 @@
 package com.lanvenex.cast.logupload;
 
+import static com.lanvenex.cast.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Base64;
@@ -25,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Random;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import stubserver.LogServer;
 
@@ -88,16 +86,5 @@ public class LogUploadTest {
     private static void waitForLogInit(Application app) throws InterruptedException {
         waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.intentFilter.hasAction("com.lanvenex.cast.broadcast.plog.flush")));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

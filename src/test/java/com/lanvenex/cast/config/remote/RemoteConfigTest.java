@@ -1,8 +1,8 @@
 package com.lanvenex.cast.config.remote;
 
+import static com.lanvenex.cast.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -15,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ConfigServer;
 import stubserver.StubHttp;
@@ -54,16 +52,5 @@ public class RemoteConfigTest {
         assertEquals(60000, ((DnsConfig) ConfigManager.getInstance().get(ConfigKeys.DNS_CONFIG)).serverListTtl);
         // not held by the server: the default from the app's assets stays
         assertEquals(Boolean.FALSE, ConfigManager.getInstance().get(ConfigKeys.USE_LOWER_DEVLEV));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

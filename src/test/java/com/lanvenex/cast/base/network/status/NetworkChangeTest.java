@@ -1,7 +1,7 @@
 package com.lanvenex.cast.base.network.status;
 
+import static com.lanvenex.cast.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * Both objects that set the network-change listener (the WAN DeviceManager at transport start,
@@ -62,16 +60,5 @@ public class NetworkChangeTest {
         assertEquals("[DeviceSearchEvent, {\"event\":\"onDeviceFound\",\"params\":{\"devices\":[]}}]",
                 Arrays.toString(calls.get(before).args));
         assertEquals("[BlueToothEvent, {\"enable\":false}]", Arrays.toString(calls.get(before + 1).args));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }
