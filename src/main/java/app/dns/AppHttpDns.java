@@ -25,6 +25,8 @@ public class AppHttpDns implements Dns {
             throw new UnknownHostException("hostname == null");
         }
         List<InetAddress> list = null;
+        // without a resolver of its own, the one HttpDnsConfig.init has set by now
+        DnsResolver resolver = this.resolver != null ? this.resolver : DnsResolverHolder.getResolver();
         if (resolver != null) {
             list = resolver.lookup(hostname);
         }

@@ -24,8 +24,8 @@ public class GlobalManager {
 	 */
 	private GlobalManager(Context context, int poolSize, boolean multi,
 			HostResolver httpNsResolver) {
-		// create request queue; without a resolver of its own it takes the shared HTTP-DNS one
-		AppHttpDns dns = new AppHttpDns(httpNsResolver != null ? httpNsResolver : DnsResolverHolder.getResolver());
+		// create request queue; without a resolver of its own it asks the shared HTTP-DNS one at each lookup
+		AppHttpDns dns = new AppHttpDns(httpNsResolver);
 		if (multi) {
 			requestQueue = Volley.newRequestQueue(context,
 					dns);
