@@ -29,7 +29,7 @@ public class LogUploadRequestBuilder {
         config.endOffset = endOffset;
         config.startOffset = startOffset;
         config.duration = duration;
-        config.force = needClearAfterUpload;
+        config.useManualCgi = needClearAfterUpload;
         int networkType = NetworkEngine.getInstance().getNetworkType().getTypeValue();
         config.networkType = networkType;
         config.packageName = context.getPackageName();
@@ -41,7 +41,7 @@ public class LogUploadRequestBuilder {
         config.appId = AccountManager.getInstance().getAppId();
         config.openId = AccountManager.getInstance().getOpenId();
         config.accessToken = AccountManager.getInstance().getAccessToken();
-        config.userId = AccountManager.getInstance().getUserId();
+        config.qq = AccountManager.getInstance().getUserId();
         config.extraParams = extraParams;
         return new DailyLogUploader(config);
     }

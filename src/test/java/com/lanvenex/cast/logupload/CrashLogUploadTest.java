@@ -65,6 +65,7 @@ public class CrashLogUploadTest {
         LogServer.Upload upload = server.uploads.get(2);
         assertEquals(0, upload.ret);
         assertEquals("101", upload.params.get("log_type"));
+        assertEquals("/client_log/client_log_upload_auto", upload.path);
         assertTrue(LogServer.entries(upload).get("crashlog/" + report.getName()).contains("boom"));
     }
 

@@ -10,7 +10,9 @@ import android.app.Application;
 import com.lanvenex.cast.R;
 import com.lanvenex.cast.activity.TestActivity;
 import com.lanvenex.cast.base.log.PLog;
+import com.lanvenex.cast.framework.core.CoreTestRun;
 import com.lanvenex.cast.framework.core.storage.StoragePaths;
+import com.lanvenex.cast.hippy.HippyModuleApiDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +28,25 @@ import java.util.Random;
 import java.util.TreeSet;
 
 import stubserver.LogServer;
+import stubserver.LoginServer;
 
 /**
- * The upload from the debug screen: all log modules in one archive, and when the server refuses
- * it, each oversized plog file and the rest in pieces of their own.
+ * The manual uploads, with the signed-in account's user id: from the debug screen all log modules
+ * in one archive, and when the server refuses it, each oversized plog file and the rest in pieces
+ * of their own; the page's feedback upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
 
     @Test
-    public void debugScreenUploadZipsSplitsAndPosts() throws Exception {
+    public void debugScreenAndFeedbackUploadsGoToTheManualPathWithTheUserId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LogServer server = new LogServer();
+        LoginServer login = new LoginServer();
         waitForLogInit(app);
+        CoreTestRun.startServices();
+        CoreTestRun.loginQq("QQ0PENID6");
+        String userId = login.account("qq", "QQ0PENID6").vuserid;
         // over 2560K of plog lines, in files of at most 1280K each
         Random random = new Random(7);
         byte[] bytes = new byte[150];
@@ -70,8 +78,7 @@ public class LogUploadTest {
         StringBuilder text = new StringBuilder();
         for (LogServer.Upload upload : server.uploads.subList(1, server.uploads.size())) {
             assertEquals(0, upload.ret);
-            assertEquals("/client_log/client_log_upload_auto", upload.path);
-            assertEquals("102", upload.params.get("log_type"));
+            assertManual(upload, userId);
             assertTrue(upload.params.get("qua").startsWith("QV=1&PR="));
             Map<String, String> entries = LogServer.entries(upload);
             assertEquals(1, entries.size());
@@ -80,6 +87,21 @@ public class LogUploadTest {
         }
         assertEquals(plogFiles, pieces);
         assertTrue(text.indexOf(firstLine) >= 0);
+
+        server.maxFileSize = 20L * 1024 * 1024;
+        int before = server.uploads.size();
+        new HippyModuleApiDispatcher().open("{\"action\":6,\"params\":{\"page\":\"feedback\","
+                + "\"url\":\"https://h5.cast.example/app/feedback.html\"}}");
+        waitFor(() -> server.uploads.size() == before + 1);
+        assertEquals(0, server.uploads.get(before).ret);
+        assertManual(server.uploads.get(before), userId);
+    }
+
+    private static void assertManual(LogServer.Upload upload, String userId) {
+        assertEquals("/client_log/client_log_upload", upload.path);
+        assertEquals("102", upload.params.get("log_type"));
+        assertEquals(userId, upload.params.get("qq"));
+        assertEquals(userId, upload.params.get("userid"));
     }
 
     /** PLog.init of this start has run (it registers the flush receiver). */

@@ -348,7 +348,7 @@ public class DailyLogUploader {
             .append("&app_version=").append(params.appVersion)
             .append("&qq=").append(params.qq)
             .append("&guid=").append(params.guid)
-            .append("&userid=").append(params.userId)
+            .append("&userid=").append(params.qq)
             .append("&openid_type=QQ")
             .append("&openid=").append(params.openId)
             .append("&access_token=").append(params.accessToken)

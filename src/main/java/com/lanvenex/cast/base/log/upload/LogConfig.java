@@ -10,7 +10,7 @@ public class LogConfig {
     public int moduleMask = 0x0f;
     /** Process name prefix of the ANR traces file to pick. */
     public String processTag;
-    /** Upload to the manual cgi path instead of the automatic one. */
+    /** Upload to the manual cgi path instead of the automatic one (feedback and other manual uploads). */
     public boolean useManualCgi;
 
     /** Upload type, e.g. 101 after a crash, 102 for feedback. */
@@ -18,7 +18,6 @@ public class LogConfig {
     public int duration;
     public int startOffset;
     public int endOffset;
-    public boolean force;
     public int flags;
     public int networkType;
     public String packageName;
@@ -30,7 +29,7 @@ public class LogConfig {
     public String appId;
     public String openId;
     public String accessToken;
-    public String userId;
+    /** The signed-in account's user id, sent as qq and userid. */
     public String qq;
     public int errCode;
     public String error;
