@@ -24,7 +24,9 @@ import stubnative.tvticket.TicketScheme;
  * cookie), the JSON command in the form field reqjson: add (1), delete (2), clean (3), get all (6,
  * by pageid and pagenum, newest first);</li>
  * <li>/pivos-tvbin/auth/get_tvskey: issues TV keys by the tv-ticket-tool stand-in's scheme
- * (stubnative.tvticket.TicketScheme) and checks each tvskey the history requests carry;</li>
+ * (stubnative.tvticket.TicketScheme) and checks each tvskey the history requests carry against the
+ * GUID in their form (the query's guid is the one the app read at its start, empty on a first
+ * start);</li>
  * <li>/i-tvbin/qtv_video/cover_infos/get_cover_infos and
  * /i-tvbin/qtv_video/video_info/get_single_video_info: from its catalogue (putCover, putVideo).</li>
  * </ul>
@@ -128,7 +130,7 @@ public final class HistoryServer {
         String tvskey = ex.params.get("tvskey");
         if (tvskey != null && !tvskey.isEmpty()) {
             String[] issued = skeys.get(tvskey);
-            if (issued == null || !issued[0].equals(ex.params.get("guid"))
+            if (issued == null || !issued[0].equals(form.get("guid"))
                     || Long.parseLong(issued[1]) < System.currentTimeMillis() / 1000) {
                 ex.reply(200, result(-24, "tvskey invalid", new JSONObject()));
                 return;

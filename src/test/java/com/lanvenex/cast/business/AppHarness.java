@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.GuidServer;
+
 /** Test support for the business tests: the phone's state, the app's start, waiting. */
 public final class AppHarness {
     private AppHarness() {
@@ -98,10 +100,11 @@ public final class AppHarness {
     }
 
     /**
-     * The start after consent: the permission group, then the post initializer, waited for (it
-     * stores the phone's Bluetooth name last).
+     * The start after consent, with the GUID service answering as at every start: the permission
+     * group, then the post initializer, waited for (it stores the phone's Bluetooth name last).
      */
     public static void startApp() throws InterruptedException {
+        new GuidServer();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter.getName() == null) {
             adapter.setName("Phone");
