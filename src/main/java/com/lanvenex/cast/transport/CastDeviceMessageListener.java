@@ -30,8 +30,6 @@ public class CastDeviceMessageListener implements TransmissionErrorListener, Pla
 
     @Override
     public void onTransmissionFailed(DeviceWrapper deviceWrapper, Object object, TransmissionException exception) {
-        // Calls toString on object and deviceWrapper first, so a null for either throws before any
-        // routing.
         PLog.info(LOG_TAG, "onMessage:" + object.toString() + " deviceinfo:" + deviceWrapper.toString());
         TmReplyMessage tmReply = null;
         // Accepts a raw string to parse or a ready reply; any other type is only logged.

@@ -171,6 +171,8 @@ public class WanPlayerManager implements TransmissionController, PlayerListener 
             connectionManager.connect(device, new ConnectionStateListener(this));
         } else {
             MyLog.info(TAG, "projection already connected");
+            // the open channel takes this device as the one its messages come from
+            connectionManager.connect(device, null);
         }
     }
 
