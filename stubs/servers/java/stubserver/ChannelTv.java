@@ -61,11 +61,15 @@ public final class ChannelTv {
         }
         JSONObject device = new JSONObject().put("id", guid).put("type", "tv").put("state", "online")
                 .put("name", name).put("qua", "TV_STUB").put("tags", tags);
-        client.send(new JSONObject().put("type", "bind").put("category", "cast").put("device", device).toString());
-        if (!client.bound.await(10, TimeUnit.SECONDS)) {
-            throw new IllegalStateException("TV bind not answered");
+        // sent again when unanswered: in a full test run a bind sent right after the TLS
+        // handshake once went unanswered
+        for (int tries = 0; tries < 5; tries++) {
+            client.send(new JSONObject().put("type", "bind").put("category", "cast").put("device", device).toString());
+            if (client.bound.await(2, TimeUnit.SECONDS)) {
+                return this;
+            }
         }
-        return this;
+        throw new IllegalStateException("TV bind not answered");
     }
 
     public void offline() throws InterruptedException {
