@@ -61,10 +61,11 @@ public final class ChannelTv {
         }
         JSONObject device = new JSONObject().put("id", guid).put("type", "tv").put("state", "online")
                 .put("name", name).put("qua", "TV_STUB").put("tags", tags);
+        String bind = new JSONObject().put("type", "bind").put("category", "cast").put("device", device).toString();
         // sent again when unanswered: in a full test run a bind sent right after the TLS
         // handshake once went unanswered
         for (int tries = 0; tries < 5; tries++) {
-            client.send(new JSONObject().put("type", "bind").put("category", "cast").put("device", device).toString());
+            client.send(bind);
             if (client.bound.await(2, TimeUnit.SECONDS)) {
                 return this;
             }

@@ -1,11 +1,8 @@
 package com.lanvenex.projection.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.lanvenex.cast.Waits;
 import com.lanvenex.cast.initializer.InitManager;
 import com.lanvenex.projection.a.callback.DeviceScanListener;
 import com.lanvenex.projection.common.entity.DeviceWrapper;
@@ -76,11 +73,6 @@ public class DeviceManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Waits.waitFor(condition, 10000);
     }
 }

@@ -1,11 +1,11 @@
 package com.lanvenex.cast.transport.detection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanvenex.cast.Waits;
 import com.lanvenex.cast.initializer.InitManager;
 import com.lanvenex.transmissionsdk.utils.TMReport;
 
@@ -76,11 +76,6 @@ public class NetSettingDetectorTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Waits.waitFor(condition, 10000);
     }
 }

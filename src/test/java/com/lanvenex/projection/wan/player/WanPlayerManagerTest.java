@@ -2,14 +2,13 @@ package com.lanvenex.projection.wan.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lanvenex.cast.Waits;
 import com.lanvenex.cast.initializer.InitManager;
 import com.lanvenex.projection.b.transport.PlayerListener;
 import com.lanvenex.projection.common.entity.DeviceWrapper;
@@ -97,12 +96,7 @@ public class WanPlayerManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Waits.waitFor(condition, 10000);
     }
 
     /** The page's side of the player events: notes each video change as "action vid". */
