@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -262,7 +261,7 @@ public final class CastServer {
         }
         String[] issued = tokens.get(uin);
         if (issued == null) {
-            issued = new String[]{"openid-" + sha1(req.optString("appid") + ":" + uin), UUID.randomUUID().toString()};
+            issued = new String[]{"openid-" + StubHttp.digestHex("SHA-1", (req.optString("appid") + ":" + uin).getBytes(StandardCharsets.UTF_8)), UUID.randomUUID().toString()};
             tokens.put(uin, issued);
         }
         ex.reply(200, new JSONObject().put("openid", issued[0]).put("access_token", issued[1])
@@ -403,18 +402,6 @@ public final class CastServer {
             return new JSONObject(text);
         } catch (JSONException e) {
             throw new IllegalArgumentException("not JSON: " + text);
-        }
-    }
-
-    private static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -5,8 +5,6 @@ import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Set;
@@ -57,7 +55,7 @@ public final class GuidServer {
                 + "&mac_wire=" + URLEncoder.encode(wire, StandardCharsets.UTF_8)
                 + "&magic=" + MAGIC + "&qua=" + p.getOrDefault("qua", "null")
                 + "&version=" + p.getOrDefault("version", "");
-        if (!sha1(source).equals(p.get("sign"))) {
+        if (!StubHttp.digestHex("SHA-1", source.getBytes(StandardCharsets.UTF_8)).equals(p.get("sign"))) {
             return result(-10, "bad sign");
         }
         String androidId = p.getOrDefault("device_id", "");
@@ -76,23 +74,7 @@ public final class GuidServer {
     private String hex(int bytes) {
         byte[] value = new byte[bytes];
         random.nextBytes(value);
-        return toHex(value);
-    }
-
-    private static String sha1(String text) {
-        try {
-            return toHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return StubHttp.hex(value);
     }
 
     private static JSONObject result(int ret, String msg) throws JSONException {

@@ -2,7 +2,6 @@ package stubserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -77,7 +76,7 @@ public final class HippyUpdateServer {
                     .getBytes(StandardCharsets.UTF_8));
         }
         byte[] bytes = out.toByteArray();
-        modules.computeIfAbsent(module, m -> new TreeMap<>()).put(version, new Package(bytes, md5(bytes)));
+        modules.computeIfAbsent(module, m -> new TreeMap<>()).put(version, new Package(bytes, StubHttp.digestHex("MD5", bytes)));
         return this;
     }
 
@@ -168,13 +167,5 @@ public final class HippyUpdateServer {
         }
         ex.contentType("application/zip");
         ex.reply(200, pkg.zip);
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +76,7 @@ public final class PluginServer {
                 Matcher m = VERSION.matcher(new String(z.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
                 if (m.find()) {
                     Plugin plugin = new Plugin(e.getName().substring(0, e.getName().length() - 4),
-                            Integer.parseInt(m.group(1)), zip, md5(Files.readAllBytes(zip.toPath())));
+                            Integer.parseInt(m.group(1)), zip, StubHttp.digestHex("MD5", Files.readAllBytes(zip.toPath())));
                     publish(zip);
                     plugins.add(plugin);
                     return plugin;
@@ -112,18 +110,6 @@ public final class PluginServer {
                     .put("msg", ret == 0 ? "ok" : "no plug_name")).put("data", data).toString());
         } catch (JSONException e) {
             throw new IOException(e);
-        }
-    }
-
-    static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

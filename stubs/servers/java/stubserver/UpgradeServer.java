@@ -6,8 +6,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +39,7 @@ public final class UpgradeServer {
             this.versionName = versionName;
             this.desc = desc;
             this.apk = apk;
-            this.md5 = md5(Files.readAllBytes(apk.toPath()));
+            this.md5 = StubHttp.digestHex("MD5", Files.readAllBytes(apk.toPath()));
         }
     }
 
@@ -100,17 +98,5 @@ public final class UpgradeServer {
     private static JSONObject result(int ret, String msg) throws JSONException {
         return new JSONObject().put("result", new JSONObject()
                 .put("ret", ret).put("msg", msg).put("next_req_time", NEXT_CHECK_SECONDS));
-    }
-
-    static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
