@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.lanvenex.cast.R;
 import com.lanvenex.cast.business.record.db.HistoryDbManager;
 import com.lanvenex.cast.business.record.model.VideoInfo;
+import com.lanvenex.cast.framework.core.CoreTestRun;
 import com.lanvenex.cast.initializer.InitManager;
 import com.lanvenex.cast.transport.LanCast;
-import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,14 +73,7 @@ public class DebugScreensTest {
     @Test
     public void loginScreenShowsTheAccountAfterAQqLogin() throws Exception {
         LoginServer server = new LoginServer();
-        Tencent.setLoginAnswer(request -> {
-            try {
-                return new JSONObject().put("ret", 0).put("openid", "QQ0PENID1")
-                        .put("access_token", "qq-token-1").put("expires_in", "7776000");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        CoreTestRun.answerQqLogin("QQ0PENID1", "qq-token-1");
         startServices();
         ActivityController<TestLoginActivity> controller = Robolectric.buildActivity(TestLoginActivity.class).setup();
         TestLoginActivity screen = controller.get();

@@ -55,16 +55,21 @@ public final class CoreTestRun {
         waitFor(done::get, 30000);
     }
 
-    /** Logs in with QQ as the given user (the QQ stand-in answers as that user). */
-    public static void loginQq(String openid) {
+    /** The QQ stand-in answers the next login as this user, with this token. */
+    public static void answerQqLogin(String openid, String accessToken) {
         Tencent.setLoginAnswer(request -> {
             try {
                 return new JSONObject().put("ret", 0).put("openid", openid)
-                        .put("access_token", "qq-token-" + openid).put("expires_in", "7776000");
+                        .put("access_token", accessToken).put("expires_in", "7776000");
             } catch (JSONException e) {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Logs in with QQ as the given user (the QQ stand-in answers as that user). */
+    public static void loginQq(String openid) {
+        answerQqLogin(openid, "qq-token-" + openid);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean done = new AtomicBoolean();
         AccountManager.getInstance().loginQq(host, "test", new LoginListener() {

@@ -14,9 +14,7 @@ import com.lanvenex.cast.activity.LoginBaseActivity;
 import com.lanvenex.cast.framework.core.CoreTestRun;
 import com.lanvenex.cast.framework.core.account.login.AccountInfo;
 import com.lanvenex.cast.framework.core.account.storage.AccountStorage;
-import com.tencent.tauth.Tencent;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,14 +32,7 @@ public class QqLoginTest {
     @Test
     public void qqLoginFromTheLoginScreenIsReportedSavedAndSentToThePage() throws Exception {
         HomeActivity home = CoreTestRun.startHome();
-        Tencent.setLoginAnswer(request -> {
-            try {
-                return new JSONObject().put("ret", 0).put("openid", "QQ0PENID1")
-                        .put("access_token", "qq-token-1").put("expires_in", "7776000");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        CoreTestRun.answerQqLogin("QQ0PENID1", "qq-token-1");
 
         LoginBaseActivity login = Robolectric.buildActivity(LoginBaseActivity.class,
                 new Intent(LoginBaseActivity.ACTION_LOGIN)).setup().get();
