@@ -2,6 +2,7 @@ package app.request;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.lanvenex.tencent.volley.CacheDelayTracker;
@@ -15,7 +16,6 @@ import com.lanvenex.tencent.volley.Response;
  */
 public class AppEngine {
 
-    CacheHitRunnable cacheHitTask;
     private HandlerThread thread;
     private long logicTimeOut = 0; //逻辑超时时间
 
@@ -45,13 +45,12 @@ public class AppEngine {
  		request.setUrl(url);
 		//如果需要先返回缓存数据，先启动定时器
 		if (request.getRequestMode() == 4 && request.getLogicTimeOutMode() != 3) {
-			// One task instance is reused. Setup overwrites the request and handler of any
-			// still-pending post, and removeCallbacks cancels every pending post of it.
-			if (cacheHitTask == null) {
-				cacheHitTask = new CacheHitRunnable<>();
-			}
-			cacheHitTask.setup(request, handler, queue);
-			this.handler.postDelayed(cacheHitTask, request.getLogicTimeOut(request.getLogicTimeOutMode()));
+			// Each request gets its own task, posted with the request as token so that the
+			// request's listeners cancel only its own task.
+			CacheHitRunnable<T> task = new CacheHitRunnable<>();
+			task.setup(request, handler, queue);
+			this.handler.postAtTime(task, request,
+					SystemClock.uptimeMillis() + request.getLogicTimeOut(request.getLogicTimeOutMode()));
 		}
 		request.setListener(new SuccessListener(this, request, handler));
 		request.setErrorListener(new ErrorListener(this, url, request, handler));
@@ -74,6 +73,9 @@ public class AppEngine {
         @Override
         public void run() {
             // With no cached body nothing is delivered, and the network result arrives normally.
+            if (request.hasHadResponseDelivered()) {
+                return;
+            }
             com.lanvenex.tencent.volley.Cache.Entry cacheEntry = queue.getCache().get(request.getCacheKey());
             if (cacheEntry != null && cacheEntry.data != null && cacheEntry.data.length != 0) {
                 request.setIsCahceDelay(false);

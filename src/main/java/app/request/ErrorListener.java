@@ -38,7 +38,7 @@ class ErrorListener implements Response.ErrorListener {
 
         //请求出错时，先尝试返回缓存数据
         if (request.getRequestMode() == 4 && request.getLogicTimeOutMode() != 3) {
-            owner.handler.removeCallbacks(owner.cacheHitTask);
+            owner.handler.removeCallbacksAndMessages(request);
             // A non-empty cached body is parsed and delivered instead of the error, flagged as
             // fromCache. A parse failure is reported with the parser's message.
             com.lanvenex.tencent.volley.Cache.Entry cacheEntry = owner.queue.getCache().get(request.getCacheKey());

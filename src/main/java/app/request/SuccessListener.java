@@ -22,7 +22,7 @@ class SuccessListener implements Response.Listener {
         //收到结果，取消缓存命中的定时任务
         if (request.getRequestMode() == 4
                 && request.getLogicTimeOutMode() != 3) {
-            owner.handler.removeCallbacks(owner.cacheHitTask);
+            owner.handler.removeCallbacksAndMessages(request);
         }
         handler.onSuccess(result, fromCache);
     }
