@@ -242,9 +242,10 @@ public class DailyLogUploader {
                             // 特殊的文件夹,需要在文件夹内单独上传每个小包
                             File[] splitFile = lastDirFile.listFiles((dir, name) -> ZIP_PATTERN_HOLDER.matcher(name).matches());
                             // listFiles returns null for a plain file, so an oversized single file
-                            // under plog falls back to adding the whole plog folder to normalList.
+                            // under plog becomes its own single-entry piece.
                             if (splitFile == null) {
-                                normalList.add(logFile);
+                                splitedLogList.add(Collections.singletonList(
+                                        new Pair<>(lastDirFile.getAbsolutePath(), zipOutDir)));
                                 continue;
                             }
                             for (File splitedFile : splitFile) {
@@ -342,28 +343,32 @@ public class DailyLogUploader {
 
     private String buildUploadUrl(String cgiUrl, LogConfig params) {
         StringBuilder builder = new StringBuilder(cgiUrl);
-        // Only platform and sys_version are URL-encoded; the other values are appended as they
-        // are.
+        // Every value is URL-encoded before it is appended, except qua, which
+        // LogUploadRequestBuilder takes already encoded.
         builder.append("platform=").append(URLEncoder.encode("1001--t_box"))
-            .append("&app_version=").append(params.appVersion)
-            .append("&qq=").append(params.qq)
-            .append("&guid=").append(params.guid)
-            .append("&userid=").append(params.qq)
+            .append("&app_version=").append(encodeValue(params.appVersion))
+            .append("&qq=").append(encodeValue(params.qq))
+            .append("&guid=").append(encodeValue(params.guid))
+            .append("&userid=").append(encodeValue(params.qq))
             .append("&openid_type=QQ")
-            .append("&openid=").append(params.openId)
-            .append("&access_token=").append(params.accessToken)
-            .append("&appid=").append(params.appId)
+            .append("&openid=").append(encodeValue(params.openId))
+            .append("&access_token=").append(encodeValue(params.accessToken))
+            .append("&appid=").append(encodeValue(params.appId))
             .append("&qua=").append(params.commonParams)
-            .append("&deviceid=").append(params.deviceId)
+            .append("&deviceid=").append(encodeValue(params.deviceId))
             .append("&sys_version=").append(URLEncoder.encode(Build.VERSION.RELEASE))
-            .append("&errcode=").append(params.errCode)
-            .append("&error=").append(params.error)
-            .append("&log_type=").append(params.type)
-            .append("&network_type=").append(params.networkType)
+            .append("&errcode=").append(encodeValue(params.errCode))
+            .append("&error=").append(encodeValue(params.error))
+            .append("&log_type=").append(encodeValue(params.type))
+            .append("&network_type=").append(encodeValue(params.networkType))
             .append("&download_type=0")
             .append("&omx=").append(1)
             .append("&has_sdcard=0")
-            .append("&devlevel=").append(params.devLevel);
+            .append("&devlevel=").append(encodeValue(params.devLevel));
         return builder.toString();
+    }
+
+    private static String encodeValue(Object value) {
+        return URLEncoder.encode(String.valueOf(value));
     }
 }
