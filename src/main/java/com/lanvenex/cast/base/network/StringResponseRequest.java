@@ -43,6 +43,9 @@ public abstract class StringResponseRequest<T> extends NetworkRequest2<T> {
             if (outputStream != null) {
                 outputStream.close();
             }
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
         return null;
     }
