@@ -12,6 +12,7 @@ public class PreferenceUtils {
     // will be set after init
     private static WeakReference<SharedPreferences> prefsRef;
     private static WeakReference<SharedPreferences.Editor> editorRef;
+    private static SharedPreferences.Editor editor;
     private static Context appContext;
 
     public static void init(Context ctx) {
@@ -54,10 +55,12 @@ public class PreferenceUtils {
             // handle the null pointer.
             prefsRef = new WeakReference<SharedPreferences>(SharedPreferencesProxy.getSharedPreferences(appContext, PrefNameHelper.getPrefName(appContext.getPackageName()), "sp_comm_storage"));
         }
-        // A fresh editor is made whenever the cached one has been collected; every put uses apply,
-        // which writes asynchronously.
-        if (editorRef.get() == null) {
-            editorRef = new WeakReference<SharedPreferences.Editor>(prefsRef.get().edit());
+        // A fresh editor is made only when none is held yet; the editor field keeps it from being
+        // collected before the put. Every put uses apply, which writes asynchronously.
+        editor = editorRef.get();
+        if (editor == null) {
+            editor = prefsRef.get().edit();
+            editorRef = new WeakReference<SharedPreferences.Editor>(editor);
         }
     }
 
