@@ -151,10 +151,15 @@ public class ThreadUtils {
         try {
             // The wrapper, not the command, is scheduled so it can prune the tracking list after
             // the run; the map is still keyed by the original command.
-            ScheduledFuture<?> future = scheduledPool.schedule(new ScheduledTaskWrapper(command), delay, unit);
+            ScheduledTaskWrapper wrapper = new ScheduledTaskWrapper(command);
+            ScheduledFuture<?> future = scheduledPool.schedule(wrapper, delay, unit);
             // Scheduling the same command several times stores every future under one key, so one
             // cancel stops them all.
             synchronized (ThreadUtils.class) {
+                wrapper.future = future;
+                if (wrapper.finished) {
+                    return;
+                }
                 List<ScheduledFuture<?>> tempRunnableList = scheduledTasks.get(command);
                 if (tempRunnableList == null) {
                     tempRunnableList = new ArrayList<>();
@@ -173,6 +178,8 @@ public class ThreadUtils {
     private static class ScheduledTaskWrapper implements Runnable {
 
         private Runnable task;
+        private ScheduledFuture<?> future;
+        private boolean finished;
 
         public ScheduledTaskWrapper(Runnable task) {
             this.task = task;
@@ -187,14 +194,15 @@ public class ThreadUtils {
                 // 如果任务已经执行完成，则不需要保留修饰的任务
                 // 更新即将要执行的任务
                 synchronized (ThreadUtils.class) {
-                    // This run's own future is not done yet while run() is executing, so it stays
-                    // in the list until a later run or cancel removes it.
+                    finished = true;
+                    // This run's own future is not done yet while run() is executing, so it is
+                    // matched by identity and removed here.
                     List<ScheduledFuture<?>> tempRunnableList = scheduledTasks.get(task);
                     if (tempRunnableList != null && !tempRunnableList.isEmpty()) {
                         for (Iterator<ScheduledFuture<?>> iterator = tempRunnableList.iterator(); iterator.hasNext(); ) {
                             ScheduledFuture<?> scheduledFuture = iterator.next();
                             // 任务已经完成了，被取消了，都从列表中删掉
-                            if (scheduledFuture.isDone() || scheduledFuture.isCancelled()) {
+                            if (scheduledFuture == future || scheduledFuture.isDone() || scheduledFuture.isCancelled()) {
                                 iterator.remove();
                             }
                             // 否则的话，说明任务还在等待执行，什么也不做
