@@ -88,6 +88,11 @@ public final class LoginServer {
         clockOffset += millis;
     }
 
+    /** The nickname the server gives an account, e.g. "user 300000001 (qq)". */
+    public static String nick(Account account) {
+        return "user " + account.vuserid + " (" + account.loginType + ")";
+    }
+
     private long now() {
         return System.currentTimeMillis() + clockOffset;
     }
@@ -130,8 +135,8 @@ public final class LoginServer {
                 .put("kt_login", type)
                 .put("main_login", type)
                 .put("kt_userid", account.vuserid)
-                .put("kt_nick_name", "user " + account.vuserid)
-                .put("nick", "user " + account.vuserid)
+                .put("kt_nick_name", nick(account))
+                .put("nick", nick(account))
                 .put("face", "")
                 .put("vuserid", account.vuserid)
                 .put("vusession", account.vusession)

@@ -52,6 +52,8 @@ public class QqLoginTest {
         assertEquals(account.vuserid, saved.getVuserid());
         assertEquals(account.vusession, saved.getVusession());
         assertEquals(account.accessToken, saved.getAccessToken());
+        // a plain JSON answer whose nickname holds parentheses is not read as JSONP
+        assertEquals(LoginServer.nick(account), saved.getKtNickname());
 
         String events = CoreTestRun.pageEvents(home);
         assertTrue(events, events.contains("AccountEvent {\"event\":\"onLogin\",\"account\":"));

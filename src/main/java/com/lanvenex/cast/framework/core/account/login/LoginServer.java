@@ -99,7 +99,7 @@ public class LoginServer {
          */
         @Override
         protected LoginResponse parseBody(String json) {
-            PLog.info("LoginServer", "LoginRequest onResponse:" + json);
+            PLog.info("LoginServer", "LoginRequest onResponse");
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
@@ -109,7 +109,9 @@ public class LoginServer {
                 // the last ")". A plain JSON body is used as it is.
                 int jsonStart = json.indexOf("(");
                 int jsonEnd = json.lastIndexOf(")");
-                if (jsonStart < 0 || jsonEnd < 0) {
+                int braceStart = json.indexOf("{");
+                if (jsonStart < 0 || jsonEnd < jsonStart
+                        || (braceStart >= 0 && braceStart < jsonStart)) {
                     //不是jsonp格式
                     jsonString = json;
                 } else {
@@ -269,7 +271,7 @@ public class LoginServer {
          */
         @Override
         protected RefreshResult parseBody(String json) {
-            PLog.info("LoginServer", "LoginRefreshRequest onResponse:" + json);
+            PLog.info("LoginServer", "LoginRefreshRequest onResponse");
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
@@ -334,7 +336,7 @@ public class LoginServer {
     public void refreshLogin(AccountInfo info, LoginListener listener) {
         NetworkRequest2<RefreshResult> request = new LoginRefreshRequest();
 
-        PLog.info("LoginServer", "cookie: " + AccountManager.getInstance().getAccountInfoString());
+        PLog.info("LoginServer", "refreshLogin with account cookie");
         request.setCookie(AccountManager.getInstance().getAccountInfoString());
         request.enqueue(new LoginRefreshCallback(this, listener, info));
     }
