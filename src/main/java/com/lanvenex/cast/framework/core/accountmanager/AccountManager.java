@@ -121,6 +121,9 @@ public class AccountManager {
 
     public String getAccountInfoString() {
         AccountInfo info = accountStorage.getAccount();
+        if (info == null) {
+            info = new AccountInfo();
+        }
         return buildAccountString(info);
     }
 
@@ -274,9 +277,11 @@ public class AccountManager {
      */
     public void logout(Activity host, String from, LoginListener delegate) {
         PLog.info(TAG, "logout from:" + from);
-        if (LoginType.QQ.getName().equals(getLoginType())) {
+        AccountInfo account = accountStorage.getAccount();
+        String loginType = account != null ? account.getKtLogin() : "";
+        if (LoginType.QQ.getName().equals(loginType)) {
             qqLoginHandler.logout(host);
-        } else if (LoginType.WX.getName().equals(getLoginType())) {
+        } else if (LoginType.WX.getName().equals(loginType)) {
             wxLoginHandler.logout(host);
         }
         // Resetting this lets the cancel page show again after the next login.
