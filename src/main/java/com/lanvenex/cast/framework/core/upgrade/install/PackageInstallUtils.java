@@ -79,10 +79,10 @@ public class PackageInstallUtils {
     // Set permissions.
     file.getParentFile().setExecutable(true, false);
     file.getParentFile().setReadable(true, false);
-    file.getParentFile().setWritable(true, false);
+    file.getParentFile().setWritable(true, true);
     file.setExecutable(true, false);
     file.setReadable(true, false);
-    file.setWritable(true, false);
+    file.setWritable(true, true);
 
     AdbConnection adbConnection = connectAdb(mContext);
     if (adbConnection == null || adbConnection.isClosed()) {
