@@ -218,7 +218,7 @@ public class ModuleBundleManager {
                     info.bundlePath = getBundleFilePath(context, info.moduleName, info.version);
 
                     if (json.optBoolean("isMain", false)) {
-                        // mainModule is set only here, from assets. If several entries are marked
+                        // mainModule is taken only from assets. If several entries are marked
                         // isMain, the last one in the index wins. Without any such entry, the
                         // main-module getters return 0, "" or null.
                         mainModule = info;
@@ -417,6 +417,13 @@ public class ModuleBundleManager {
                         stored.version = entry.getValue().version;
                         stored.bundlePath = entry.getValue().bundlePath;
                     }
+                }
+            }
+            // 主模块指向map中的实际条目
+            if (mainModule != null) {
+                ModuleInfo mergedMain = moduleMap.get(mainModule.moduleName);
+                if (mergedMain != null) {
+                    mainModule = mergedMain;
                 }
             }
         }
