@@ -45,7 +45,7 @@ public class ModuleInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return HashCodeUtils.combineHash(moduleName, version, bundlePath, isPlugin, waitRefresh);
+        return HashCodeUtils.combineHash(moduleName, version, isPlugin, waitRefresh);
     }
 
     public String getModuleName() {
