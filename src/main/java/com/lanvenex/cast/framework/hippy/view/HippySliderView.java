@@ -82,9 +82,9 @@ public class HippySliderView extends SeekBar implements HippyViewBase {
      * equal min and max divides by zero.
      */
     private void updateValue() {
-        double progressRatio = (mValue - mMinValue) / (mMaxValue - mMinValue);
+        double progressSteps = (mValue - mMinValue) / getStepValue();
         int thisSteps = getTotalSteps();
-        setProgress((int) Math.round(progressRatio * thisSteps));
+        setProgress(mValue >= mMaxValue ? thisSteps : (int) Math.round(progressSteps));
     }
 
     public NativeGestureDispatcher getGestureDispatcher() {
