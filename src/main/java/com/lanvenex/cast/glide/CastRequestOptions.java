@@ -19,12 +19,11 @@ public final class CastRequestOptions extends RequestOptions
         implements Cloneable {
 
     /**
-     * Returns this rather than a cast of the super result, so the chain keeps this subtype.
+     * Returns a cast of the super result, so the chain keeps this subtype.
      */
     @Override
     public CastRequestOptions dontTransform() {
-        super.dontTransform();
-        return this;
+        return (CastRequestOptions) super.dontTransform();
     }
 
     /**
