@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.lanvenex.cast.R;
+import com.lanvenex.cast.activity.H5Activity;
 import com.lanvenex.cast.activity.TestActivity;
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.framework.core.CoreTestRun;
@@ -91,10 +93,15 @@ public class LogUploadTest {
         server.maxFileSize = 20L * 1024 * 1024;
         int before = server.uploads.size();
         new HippyModuleApiDispatcher().open("{\"action\":6,\"params\":{\"page\":\"feedback\","
-                + "\"url\":\"https://h5.cast.example/app/feedback.html\"}}");
+                + "\"url\":\"https://h5.cast.example/app/feedback.html?from=app\"}}");
         waitFor(() -> server.uploads.size() == before + 1);
         assertEquals(0, server.uploads.get(before).ret);
         assertManual(server.uploads.get(before), userId);
+        // the page's own query is kept, and guid and qua follow it as further parameters
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getAction(), page.getAction().startsWith(
+                "https://h5.cast.example/app/feedback.html?from=app&guid="));
     }
 
     private static void assertManual(LogServer.Upload upload, String userId) {

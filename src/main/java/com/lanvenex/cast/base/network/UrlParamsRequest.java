@@ -37,10 +37,12 @@ public abstract class UrlParamsRequest<T> extends StringResponseRequest<T> {
                 }
             }
             if (args.length() > 0) {
-                // A single "?" is added unless the base already ends with it; a base that already
-                // has a query gets a second "?".
-                if (!url.endsWith("?")) {
+                // A "?" is added to a base without a query; a base that already has one gets "&"
+                // unless it ends with "?" or "&".
+                if (!url.contains("?")) {
                     url += "?";
+                } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                    url += "&";
                 }
                 // Removes the leading "&", e.g. "&a=1&b=2" becomes "a=1&b=2".
                 url += args.substring(1);

@@ -107,8 +107,10 @@ public class ApiOpenHandler {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (!url.endsWith("?")) {
+        if (!url.contains("?")) {
             url += "?";
+        } else if (!url.endsWith("?") && !url.endsWith("&")) {
+            url += "&";
         }
 
         if ("feedback".equals(page)) {
