@@ -18,7 +18,7 @@ class AccountEventListener extends AccountListenerAdapter {
 
     @Override
     public void onAuthInfoChanged(String authInfo) {
-        PLog.info(LOG_TAG, "onCookieUpdate:" + authInfo);
+        PLog.info(LOG_TAG, "onCookieUpdate");
         // The auth info string is used as the user agent for later network requests.
         NetworkEngine.getInstance().setUserAgent(authInfo);
     }
