@@ -74,6 +74,7 @@ public abstract class BackgroundPoster<T> implements Runnable, PostConsumer<T>
                     // At the cap the dispatcher leaves. BackgroundPostTask restarts it when a slot
                     // frees.
                     if (runningTaskCount >= maxConcurrent) {
+                        draining = false;
                         return;
                     }
                 }
@@ -96,10 +97,13 @@ public abstract class BackgroundPoster<T> implements Runnable, PostConsumer<T>
                 // Run the post in its own task
                 executor.execute( new BackgroundPostTask( this, post ) );
             }
-        } finally {
-            // Also cleared when run() leaves at the cap or by an exception, so a later post() or
+        } catch( Throwable e ) {
+            // Also cleared when run() leaves by an exception, so a later post() or
             // finishing task can start a new dispatcher.
-            draining = false;
+            synchronized( this ) {
+                draining = false;
+            }
+            throw e;
         }
     }
 
