@@ -115,7 +115,7 @@ public class InitialTaskGroup {
     List<TaskNode> entrances = new ArrayList<>();
     if (!nodes.isEmpty()) {
       // 找到所有的入口节点
-      for (Map.Entry<Class<? extends CoTaskBody>, TaskNode> pair : nodes.entrySet()) {
+      for (Map.Entry<Class<? extends CoTaskBody>, TaskNode> pair : new HashMap<>(nodes).entrySet()) {
         TaskNode taskNode = pair.getValue();
         if (taskNode != null && !taskNode.hasPendingDeps()) {
           if (taskNode.hasSuccessors()) {
@@ -151,8 +151,12 @@ public class InitialTaskGroup {
       if (!successors.isEmpty()) {
         for (int i = 0; i < (successors.size()); i++) {
           TaskNode successor = successors.get(i);
-          successor.onDependencyFinished(node);
-          if (!successor.hasPendingDeps()) {
+          boolean ready;
+          synchronized (successor) {
+            successor.onDependencyFinished(node);
+            ready = !successor.hasPendingDeps();
+          }
+          if (ready) {
             CoTaskLogger.info("|------> " + successor + " all dependencies finish");
             deliver(successor, args);
           } else {
