@@ -82,6 +82,7 @@ public class TaskNode implements Comparable<TaskNode> {
     boolean timedOut = false;
     synchronized (this) {
       timedOut = this.timedOut;
+      this.timedOut = true;
     }
     // If a timeout already forced this node finished, its successors were released then, so
     // reporting again is skipped.
@@ -105,6 +106,9 @@ public class TaskNode implements Comparable<TaskNode> {
   public void forceFinish(Object... args) {
     CoTaskLogger.info("### force finished because of timeout:" + config.bodyClass.getSimpleName());
     synchronized (this) {
+      if (timedOut) {
+        return;
+      }
       timedOut = true;
     }
     graph.finishTask(this, args);
