@@ -26,6 +26,9 @@ public class NetSettingDetector {
 
     public void stop() {
         PLog.info("NetSettingDetection", "stop:" + System.currentTimeMillis());
+        if (timeoutTask != null) {
+            ThreadUtils.removeMainCallbacks(timeoutTask);
+        }
         detecting = false;
     }
 
