@@ -183,11 +183,17 @@ public class UpgradeManager extends IUpgradeCallback.Stub {
         } else if (state == UpgradeState.WAITING_DOWNLOAD) {
             PLog.info("UpgradeManager", "startUpgrade download");
 
+            IUpgradeService upgradeService = service;
+            if (upgradeService == null) {
+                PLog.warn("UpgradeManager", "startUpgrade download but service not bound");
+                return;
+            }
+
             try {
                 downloadRequested = true;
-                // This assumes the service is bound. WAITING_DOWNLOAD is only reached through
-                // service callbacks.
-                service.startUpgradeDownload();
+                // WAITING_DOWNLOAD is only reached through service callbacks, but the service may
+                // have disconnected since then.
+                upgradeService.startUpgradeDownload();
             } catch (RemoteException e) {
                 PLog.error("UpgradeManager", "startUpgrade download had something wrong:" + e);
             }
