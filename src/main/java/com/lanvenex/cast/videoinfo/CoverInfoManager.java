@@ -123,6 +123,8 @@ public class CoverInfoManager {
                 PLog.info("CoverInfoManager", "CoverInfoRequestListener,get next page.");
                 // A failed page is skipped, and loading goes on with the remaining ids.
                 loadCoverInfoList(mRemainingCidList, callback);
+            } else if (callback != null) {
+                callback.onCoverInfosLoaded(null, true);
             }
         }
 

@@ -671,6 +671,10 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
             if (isFinalPage) {
                 notifyHistoryUpdate();
             }
+        } else if (isFinalPage) {
+            // Earlier pages may have updated records, so an empty or failed final page still
+            // notifies.
+            notifyHistoryUpdate();
         }
     }
 
