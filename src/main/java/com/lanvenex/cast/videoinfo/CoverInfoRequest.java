@@ -200,10 +200,10 @@ class CoverInfoRequest extends ApiRequest<ArrayList<VideoInfo2>> {
                 }
 
                 coverInfo = new ArrayList<>();
-                // If "data" is missing, optJSONArray returns null and the length call below
-                // throws.
+                // If "data" is missing, optJSONArray returns null and an empty list is
+                // returned.
                 JSONArray coverArray = returnData.optJSONArray("data");
-                if (coverArray.length() > 0) {
+                if (coverArray != null && coverArray.length() > 0) {
 
                     for (int i = 0; i < coverArray.length(); i++) {
                         // A non-object element throws JSONException, which turns the whole page
