@@ -100,9 +100,10 @@ public class SingleVideoInfoManager {
             PLog.info("SingleVideoInfoManager", "SubVideoRequest " +
                     "onResponse mIsFinalPage:" + mIsFinalPage + " mStrReqFrom:" + reqFrom);
             // videoSectionList is not checked for null, and parseBody can return null.
-            if (!CollectionUtils.isEmpty(videoSectionList.sections)
+            if ((!CollectionUtils.isEmpty(videoSectionList.sections) || mIsFinalPage)
                     && callback != null) {
-                callback.onVideosLoaded(videoSectionList.sections, mIsFinalPage);
+                callback.onVideosLoaded(CollectionUtils.isEmpty(videoSectionList.sections)
+                        ? new ArrayList<VideoSection>() : videoSectionList.sections, mIsFinalPage);
             }
 
             if (!CollectionUtils.isEmpty(mRemainingVidList)) {

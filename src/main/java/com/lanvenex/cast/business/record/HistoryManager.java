@@ -498,6 +498,10 @@ public final class HistoryManager extends AccountListenerAdapter implements Cove
             }
         } else {
             PLog.error(TAG, "SingleVideoInfoListener onSuccess but data is empty");
+            // Earlier pages may have updated records, so the final page still notifies.
+            if (isFinalPage) {
+                notifyHistoryUpdate();
+            }
         }
     }
 
