@@ -66,10 +66,12 @@ public class DlnaDeviceInfo implements JsonEntity, Parcelable, Serializable {
             jsonObject.putOpt("selectedTime", selectedTime);
             jsonObject.putOpt("udn", udn);
             jsonObject.putOpt("name", getFriendlyName());
-            jsonObject.putOpt("descriptionFilePath", device.getDescriptionFilePath());
-            jsonObject.putOpt("deviceType", device.getDeviceType());
-            jsonObject.putOpt("location", device.getLocation());
-            jsonObject.putOpt("manufacture", device.getManufacture());
+            if (device != null) {
+                jsonObject.putOpt("descriptionFilePath", device.getDescriptionFilePath());
+                jsonObject.putOpt("deviceType", device.getDeviceType());
+                jsonObject.putOpt("location", device.getLocation());
+                jsonObject.putOpt("manufacture", device.getManufacture());
+            }
 
         } catch (JSONException ignore) {
         }
