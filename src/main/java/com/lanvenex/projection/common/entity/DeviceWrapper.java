@@ -130,12 +130,14 @@ public class DeviceWrapper implements Parcelable, Serializable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Any other deviceInfo type writes nothing here, so the reader would then take the
-        // searchType int as the device.
+        // Any other deviceInfo type is written as null, so the reader stays aligned with the
+        // ints that follow.
         if (this.deviceInfo instanceof DeviceInfo) {
             dest.writeParcelable((DeviceInfo) this.deviceInfo, flags);
         } else if (this.deviceInfo instanceof DlnaDeviceInfo) {
             dest.writeParcelable((DlnaDeviceInfo) this.deviceInfo, flags);
+        } else {
+            dest.writeParcelable(null, flags);
         }
         // The two ints follow the device in the same order the constructor reads them.
         dest.writeInt(this.searchType);
