@@ -45,7 +45,7 @@ class DeviceScanCallback implements IScanTaskCallBack {
             return;
         }
         String guid = deviceInfo.guid;
-        DeviceWrapper deviceWrapper = (DeviceWrapper) this.manager.devices.get(guid);
+        DeviceWrapper deviceWrapper = guid != null ? (DeviceWrapper) this.manager.devices.get(guid) : null;
         DeviceWrapper clearDevice;
         if (projectionVersion <= 1 && castVersion == 0) {
             if (TextUtils.isEmpty(deviceInfo.guid)) {
@@ -65,7 +65,9 @@ class DeviceScanCallback implements IScanTaskCallBack {
         MyLog.log(MyLog.LogType.INFOR, DeviceManager.TAG, "deviceWrapper: " + clearDevice.toString());
         List<DeviceWrapper> arrayList = new ArrayList<>();
         arrayList.add(clearDevice);
-        this.manager.devices.put(guid, clearDevice);
+        if (guid != null) {
+            this.manager.devices.put(guid, clearDevice);
+        }
         if (this.manager.listener != null) {
             this.manager.listener.onDevicesFound(arrayList);
         }
