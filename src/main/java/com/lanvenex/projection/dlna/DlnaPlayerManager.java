@@ -311,10 +311,13 @@ public class DlnaPlayerManager implements TransmissionController, Handler.Callba
             // The range reply is split on a space and only the second token is kept as the maximum
             // volume.
             if (strings.length == 2 && !TextUtils.isEmpty(strings[1])) {
-                Volume volume = PlayData.getInstance().getVolume();
-                volume.max = Integer.parseInt(strings[1]);
-                PlayData.getInstance().setVolume(volume);
-                ret = true;
+                try {
+                    Volume volume = PlayData.getInstance().getVolume();
+                    volume.max = Integer.parseInt(strings[1]);
+                    PlayData.getInstance().setVolume(volume);
+                    ret = true;
+                } catch (NumberFormatException e) {
+                }
             }
         }
         return ret;
