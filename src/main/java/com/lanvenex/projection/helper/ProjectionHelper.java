@@ -261,10 +261,10 @@ public class ProjectionHelper {
             hashMap.put("type", String.valueOf(device.getLinkType()));
         }
         TMReport.onMtaReport("t_projection_start_play", hashMap);
-        // Missing openid or token with an skey present defers playback to the openid callback;
-        // without an skey play goes ahead unauthenticated.
+        // Missing openid or token with a uin and skey present defers playback to the openid callback;
+        // without them play goes ahead unauthenticated.
         if (phoneInfo.user != null && (TextUtils.isEmpty(phoneInfo.user.openid) || TextUtils.isEmpty(phoneInfo.user.accessToken))) {
-            if (!TextUtils.isEmpty(phoneInfo.user.skey)) {
+            if (!TextUtils.isEmpty(phoneInfo.user.skey) && !TextUtils.isEmpty(phoneInfo.user.uin)) {
                 MyLog.info("ProjectionHelp", "requestOpenId true");
                 requestOpenId(true);
                 return;
