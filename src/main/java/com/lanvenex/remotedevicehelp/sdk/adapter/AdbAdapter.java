@@ -88,9 +88,9 @@ public class AdbAdapter extends DeviceAdapter{
         mDeviceInfo.port = 5555;
         mConnectCallBack = connectCallBack;
         mConnectReported = false;
-        // Both key files are taken from the app assets; if either cannot be produced, the callback
-        // gets code 1 and no socket is opened.
-        File pubKeyFile = Tools.asset2File("adbkey.pub", mContext);
+        // Both key files are kept in the app's private files directory; setupCrypto below
+        // generates the pair there when it is missing.
+        File pubKeyFile = new File(mContext.getFilesDir(), "adbkey.pub");
         if(pubKeyFile == null){
             MyLog.log(MyLog.LogType.ERROR, TAG, "pubKeyFile is empty");
             if(connectCallBack != null){
@@ -101,7 +101,7 @@ public class AdbAdapter extends DeviceAdapter{
 
         MyLog.log(MyLog.LogType.INFOR, TAG, "pubKeyFile:" + pubKeyFile.getAbsolutePath());
 
-        File privateKeyFile = Tools.asset2File("adbkey", mContext);
+        File privateKeyFile = new File(mContext.getFilesDir(), "adbkey");
         if(privateKeyFile == null){
             MyLog.log(MyLog.LogType.ERROR, TAG, "privateKeyFile is empty");
             if(connectCallBack != null){
@@ -260,6 +260,10 @@ public class AdbAdapter extends DeviceAdapter{
                             }
                             isInstallSucc = true;
                             showToast("安装成功，请在投电视页面中选择云视听极光。");
+                        }else{
+                            if(installCallBack != null){
+                                installCallBack.onInstalled(1001, installRet);
+                            }
                         }
 
                     } catch (Exception e) {
@@ -339,13 +343,13 @@ public class AdbAdapter extends DeviceAdapter{
     }
 
     /**
-     * Supplies Android Base64 to the key code; DEFAULT adds line breaks to the output.
+     * Supplies Android Base64 to the key code; NO_WRAP keeps line breaks out of the output.
      */
     private static AdbBase64 getBase64Impl() {
         return new AdbBase64() {
             @Override
             public String encodeToString(byte[] data) {
-                return Base64.encodeToString(data, Base64.DEFAULT);
+                return Base64.encodeToString(data, Base64.NO_WRAP);
             }
         };
     }

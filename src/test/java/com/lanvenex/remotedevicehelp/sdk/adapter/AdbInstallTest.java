@@ -133,6 +133,15 @@ public class AdbInstallTest {
             assertTrue(tv.commands.toString(), tv.commands.contains("monkey -p " + TV_APP + " 1"));
             // The TV asked its user once: the second connection signed with the allowed key.
             assertEquals(1, tv.allowedKeys.size());
+
+            // A download that is no APK is refused by the TV, and the caller is told so.
+            File broken = tmp.newFile("broken.apk");
+            Files.write(broken.toPath(), new byte[12345]);
+            download(server, broken);
+            Reports refused = new Reports();
+            RDSDKMgr.getInstance().install(device, refused, refused);
+            LanCast.await("install refused", () -> !refused.installed.isEmpty());
+            assertEquals(Collections.singletonList(1001), refused.installed);
         }
     }
 }
