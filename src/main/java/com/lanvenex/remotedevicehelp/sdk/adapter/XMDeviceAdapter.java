@@ -243,6 +243,12 @@ public class XMDeviceAdapter extends DeviceAdapter {
             @Override
             public void onResponse(Call call, final Response response) {
                 MyLog.log(MyLog.LogType.INFOR, TAG, "install onResponse:" + response + " message:" + response.message());
+                if (!response.isSuccessful()) {
+                    if (installCallBack != null) {
+                        installCallBack.onInstalled(1001, response.message());
+                    }
+                    return;
+                }
                 getThreadHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
