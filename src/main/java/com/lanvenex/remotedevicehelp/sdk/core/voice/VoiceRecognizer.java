@@ -470,6 +470,8 @@ public class VoiceRecognizer {
                                         // 修改最后连接的设备
                                         ConnectManager.getInstance().setLastConnectedDevice(di);
                                     }
+                                } else if (null != di) { // 返回失败，设备连接失败，标记为断开
+                                    mDeviceMap.put(di.ipAddr + "_" + di.port, DEVICE_STATE_DISCONNECT);
                                 }
 
                                 break;
