@@ -100,8 +100,8 @@ public class ScanTask {
     }
 
     /**
-     * Unlike found events, lost events are not filtered by name and the install flag is not
-     * corrected, so a device whose flag was fixed on discovery may be routed by its raw flag here.
+     * Unlike found events, lost events are not filtered by name; the install flag is corrected the
+     * same way as on discovery, so the loss is routed to the same callback as the find.
      */
     public void onDeviceLost(Object deviceinfo) {
         if (deviceinfo instanceof DeviceInfo) {
@@ -109,6 +109,9 @@ public class ScanTask {
 
             MyLog.info("ScanTask", "onDeviceLost " + device.toJSONObject().toString());
             if (mScanCallbacks.size() > 0) {
+                if (!device.isInstallApp && !TextUtils.isEmpty(device.guid)) {
+                    device.isInstallApp = true;
+                }
                 int type = getDeviceScanType(device);
                 IScanTaskCallBack scanCallback = mScanCallbacks.get(type);
                 if (scanCallback != null) {
