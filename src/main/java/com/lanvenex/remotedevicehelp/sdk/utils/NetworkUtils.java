@@ -353,6 +353,9 @@ public class NetworkUtils {
                 try {
                     MyLog.log(MyLog.LogType.INFOR,TAG,"正在下载文件");
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
 
                     File file = new File(fileURL);
