@@ -146,6 +146,8 @@ public class CommonUtils {
 					return readFlowFromUidStat(context, appUid);
 				}
 				return result;
+			} else {
+				return readFlowFromUidStat(context, appUid);
 			}
 		} catch (Exception e) {
 			OdkLog.warnWithThrowable("getCurrentTotalFlow", e);
@@ -176,7 +178,7 @@ public class CommonUtils {
 
 			OdkLog.debug("getCurrentTotalFlow uid : " + appUid);
 			if (Build.VERSION.SDK_INT > 19) {
-				return readFlowFromStats(context, "wlan0", appUid);
+				return Math.max(0L, readFlowFromStats(context, "wlan0", appUid));
 			}
 		} catch (Exception e) {
 			OdkLog.warnWithThrowable("getCurrentTotalFlow", e);
@@ -403,9 +405,9 @@ public class CommonUtils {
 		long result = 0;
 		File flowFile = new File("/proc/net/xt_qtaguid/stats");
 		if (!flowFile.exists() || !flowFile.canRead()) {
-			// 文件不存在，返回0
+			// 文件不存在，返回-1
 			OdkLog.warn("getCurrentFlowNewApi flowFile not exist");
-			return result;
+			return -1;
 		} else {
 			BufferedReader br = null;
 			String text = null;
