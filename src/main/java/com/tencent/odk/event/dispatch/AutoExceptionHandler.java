@@ -49,9 +49,9 @@ public class AutoExceptionHandler implements Thread.UncaughtExceptionHandler {
                 OdkLog.warn("crash happened, but ODK AutoExceptionCaught is desable.");
             }
 
-            // Skips chaining to another AutoExceptionHandler so that installing twice cannot
-            // forward the same crash back and forth.
-            if (null != defaultHandler && !(defaultHandler instanceof AutoExceptionHandler)) {
+            // Always passes the crash on to the handler that was replaced, so that the original
+            // system handler is reached even when this hook is installed more than once.
+            if (null != defaultHandler) {
                 defaultHandler.uncaughtException(thread, throwable);
             }
         }
