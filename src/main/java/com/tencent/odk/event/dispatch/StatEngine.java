@@ -61,8 +61,8 @@ public class StatEngine {
     TaskExecutor taskExecutor = new TaskExecutor(mainExecutor);
     AtomicBoolean started = new AtomicBoolean(false);
     /**
-     * Flow counters: base values are snapshots from resetFlowStats, totals hold the growth since
-     * then.
+     * Flow counters: base values are the latest snapshots taken, totals hold the growth since
+     * resetFlowStats.
      */
     long baseRxBytes = 0, totalRxBytes = 0, baseTxBytes = 0, totalTxBytes = 0;
     Runnable deviceIdTask = new LocalOmgidTask(this);
@@ -749,6 +749,7 @@ public class StatEngine {
             long mobileFlow = CommonUtils.getMobileTotalFlow(appContext);
             synchronized (this) {
                 this.totalRxBytes += mobileFlow - this.baseRxBytes;
+                this.baseRxBytes = mobileFlow;
             }
         }
         return this.totalRxBytes;
@@ -759,6 +760,7 @@ public class StatEngine {
             long wlanFlow = CommonUtils.getWlanTotalFlow(appContext);
             synchronized (this) {
                 this.totalTxBytes += wlanFlow - this.baseTxBytes;
+                this.baseTxBytes = wlanFlow;
             }
         }
         return this.totalTxBytes;
