@@ -51,8 +51,8 @@ class RecoverSendingEventsTask extends StoreJob {
 			sb.append(eventId).append(",");
 		}
 
-		// When no id was added this removes "(" and the SQL is invalid.
-		sb.deleteCharAt(sb.length() - 1);
+		// Only a trailing comma is removed; when no id was added the list stays "in ()".
+		if (sb.charAt(sb.length() - 1) == ',') sb.deleteCharAt(sb.length() - 1);
 		String selcetion = sb.append(")").toString();
 
 		// Set again because statusValues is shared with recoverAllSendingEvents.
