@@ -183,7 +183,8 @@ public class ExceptionJob implements Runnable {
     sb.append(msg);
 
     sb.append("&error_trace=");
-    sb.append(CommonUtils.getTruncatedStackTrace(throwable, 5000));
+    String trace = CommonUtils.getTruncatedStackTrace(throwable, 5000);
+    sb.append(trace == null ? null : trace.replaceAll("&", "-"));
 
     if (type != 1) {
       sb.append("&ram=");
