@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 2: the first start, from the manifest's launcher to the privacy dialog and on. */
+/** The first start, from the manifest's launcher to the privacy dialog and on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

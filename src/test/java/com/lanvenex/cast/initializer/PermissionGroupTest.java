@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 3: a start with consent given runs the "NeedPermissionInitial" group, then goes home. */
+/** A start with consent given runs the "NeedPermissionInitial" group, then goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGroupTest {
 

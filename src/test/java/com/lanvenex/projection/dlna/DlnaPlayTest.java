@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.MediaRenderer;
 import stubserver.StubHttp;
 
-/** Issue 14: play on a DLNA renderer sets its URI, starts it, and the status poll reports it. */
+/** Play on a DLNA renderer sets its URI, starts it, and the status poll reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaPlayTest {
 

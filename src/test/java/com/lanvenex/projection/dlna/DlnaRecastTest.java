@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stubserver.MediaRenderer;
 import stubserver.StubHttp;
 
-/** Issue 14: a renderer that stops on its own before playing is stopped and cast again. */
+/** A renderer that stops on its own before playing is stopped and cast again. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaRecastTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.MediaRenderer;
 
-/** Issue 14: a DLNA search through ProjectionHelper lists the renderer through the scan listener. */
+/** A DLNA search through ProjectionHelper lists the renderer through the scan listener. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaSearchTest {
 
