@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lanvenex.cast.base.jsapi.annotation.JsApiMethod;
 import com.lanvenex.cast.base.log.PLog;
-import com.lanvenex.cast.base.utils.Keep2;
+import androidx.annotation.Keep;
 import com.lanvenex.cast.framework.hippy.lifecycle.NativeEventBase;
 import com.lanvenex.cast.transport.listener.TransportListener;
 import com.lanvenex.cast.transport.model.PlaybackSpeedSetting;
@@ -207,7 +207,7 @@ public class TVStatusManager {
         PLog.info(LOG_TAG, "notifySubscribedCmd tvStatus end:" + subscribedBean.toString());
     }
 
-    @Keep2
+    @Keep
     private static class SubscribedBean implements MetaData {
 
         JSONObject mSubscribedBeanObject;

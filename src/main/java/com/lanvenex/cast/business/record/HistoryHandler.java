@@ -53,7 +53,7 @@ public class HistoryHandler {
         return videoPage;
     }
 
-    @com.lanvenex.cast.base.utils.Keep2
+    @androidx.annotation.Keep
     private static class VideoBean implements MetaData {
         private VideoInfo videoInfo;
 
@@ -67,7 +67,7 @@ public class HistoryHandler {
         }
     }
 
-    @com.lanvenex.cast.base.utils.Keep2
+    @androidx.annotation.Keep
     private static class VideoPage implements MetaData {
         private int totalCount;
         /**

@@ -2,7 +2,7 @@ package com.lanvenex.cast.business.record.model;
 
 import android.text.TextUtils;
 
-import com.lanvenex.cast.base.utils.Keep2;
+import androidx.annotation.Keep;
 import com.lanvenex.cast.business.video.model.OttTagImage;
 import com.lanvenex.cast.business.video.model.SquareTag;
 import com.qq.taf.jce.JceInputStream;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * hash_id is kept out of writeTo, so it never goes onto the wire.
  */
-@Keep2
+@Keep
 public final class VideoInfo extends JceStruct {
     public String columnid;
     public String c_cover_id;

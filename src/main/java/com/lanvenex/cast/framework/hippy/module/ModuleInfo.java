@@ -3,14 +3,14 @@ package com.lanvenex.cast.framework.hippy.module;
 import android.text.TextUtils;
 
 import com.lanvenex.cast.base.utils.HashCodeUtils;
-import com.lanvenex.cast.base.utils.Keep2;
+import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
 /***
  * Hippy Module 信息
  */
-@Keep2
+@Keep
 public class ModuleInfo implements Serializable {
     //模块版本号缺省值
     public static final int VERSION_DEFAULT = 0;

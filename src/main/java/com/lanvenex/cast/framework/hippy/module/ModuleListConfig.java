@@ -1,20 +1,20 @@
 package com.lanvenex.cast.framework.hippy.module;
 
-import com.lanvenex.cast.base.utils.Keep2;
+import androidx.annotation.Keep;
 
 import java.util.List;
 
 /**
  * 模块列表配置
  */
-@Keep2
+@Keep
 public class ModuleListConfig {
     List<Module> moduleList;
 
     /**
      * Each configured entry holds only a module name.
      */
-    @Keep2
+    @Keep
     public static class Module {
         String module;
     }

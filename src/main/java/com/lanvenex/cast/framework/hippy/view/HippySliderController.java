@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.utils.AppFileUtils;
 import com.lanvenex.cast.base.utils.DimenUtils;
-import com.lanvenex.cast.base.utils.Keep2;
+import androidx.annotation.Keep;
 import com.lanvenex.cast.base.utils.ninepatch.NinePatchChunk;
 import com.lanvenex.cast.framework.hippy.R;
 import com.lanvenex.cast.framework.hippy.module.ModuleBundleManager;
@@ -33,7 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 @HippyController(name = "ProcessSlider")
-@Keep2
+@Keep
 public class HippySliderController extends HippyViewController<HippySliderView> {
 
     private static final String TAG = "HippySliderController";

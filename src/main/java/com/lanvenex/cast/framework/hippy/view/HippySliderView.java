@@ -5,11 +5,11 @@ import android.os.Build;
 import android.widget.SeekBar;
 
 import com.lanvenex.cast.base.log.PLog;
-import com.lanvenex.cast.base.utils.Keep2;
+import androidx.annotation.Keep;
 import com.tencent.mtt.hippy.uimanager.HippyViewBase;
 import com.tencent.mtt.hippy.uimanager.NativeGestureDispatcher;
 
-@Keep2
+@Keep
 public class HippySliderView extends SeekBar implements HippyViewBase {
 
     private static final String TAG = "Hippy_HippySliderView";

@@ -1,11 +1,11 @@
 package com.lanvenex.cast.framework.core.account.login;
 
-import com.lanvenex.cast.base.utils.Keep2;
+import androidx.annotation.Keep;
 
 /**
  * Field names match the payload keys, so renaming a field changes what it maps to.
  */
-@Keep2
+@Keep
 public final class VipInfo {
     /**
      * Defaults apply when a key is absent: numbers 0, strings empty, every flag true.
