@@ -230,7 +230,7 @@ public class PackageUtils {
      * Returns true only when the op mode is MODE_IGNORED; any other mode, or an SDK below KITKAT,
      * gives false.
      */
-    public static boolean checkOpAllowed(Context context, int op, String permission)  {
+    public static boolean isOpIgnored(Context context, int op, String permission)  {
         int mode = AppOpsManager.MODE_DEFAULT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Object object = context.getSystemService(Context.APP_OPS_SERVICE);

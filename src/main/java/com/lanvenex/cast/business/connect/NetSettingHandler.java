@@ -52,7 +52,7 @@ public class NetSettingHandler implements DeviceConnector.ConnectListener {
         boolean success = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!PackageUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
-                    || PackageUtils.checkOpAllowed(context, 2, "android:coarse_location")) {
+                    || PackageUtils.isOpIgnored(context, 2, "android:coarse_location")) {
                 success = false;
             }
         }
