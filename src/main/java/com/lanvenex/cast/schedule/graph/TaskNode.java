@@ -19,7 +19,7 @@ public class TaskNode implements Comparable<TaskNode> {
   private final List<TaskNode> dependencies;
   private CoTaskConfig config;
   private InitialTaskGroup graph;
-  private boolean timedOut;
+  private boolean finished;
 
   TaskNode(CoTaskConfig task, InitialTaskGroup graph) {
     this.config = task;
@@ -79,14 +79,14 @@ public class TaskNode implements Comparable<TaskNode> {
       }
     }
 
-    boolean timedOut = false;
+    boolean alreadyFinished = false;
     synchronized (this) {
-      timedOut = this.timedOut;
-      this.timedOut = true;
+      alreadyFinished = this.finished;
+      this.finished = true;
     }
     // If a timeout already forced this node finished, its successors were released then, so
     // reporting again is skipped.
-    if (!timedOut) {
+    if (!alreadyFinished) {
       graph.finishTask(this, args);
     } else {
       CoTaskLogger.info("### aleady timeout:" + (config.bodyClass != null ? config.bodyClass.getSimpleName() : "unknown"));
@@ -106,10 +106,10 @@ public class TaskNode implements Comparable<TaskNode> {
   public void forceFinish(Object... args) {
     CoTaskLogger.info("### force finished because of timeout:" + config.bodyClass.getSimpleName());
     synchronized (this) {
-      if (timedOut) {
+      if (finished) {
         return;
       }
-      timedOut = true;
+      finished = true;
     }
     graph.finishTask(this, args);
   }
