@@ -88,9 +88,9 @@ class InitTask implements Runnable {
             networkMonitor.addListener(owner.eventListener);
             // These are baseline counters; NetworkChangeTask adds later deltas measured against
             // them.
-            owner.baseTxBytes = CommonUtils.getWlanTotalFlow(StatEngine.appContext);
-            owner.baseRxBytes = CommonUtils.getMobileTotalFlow(StatEngine.appContext);
-            OdkLog.debug("app start total mobile flow is " + owner.baseRxBytes + " wififlow is " + owner.baseTxBytes);
+            owner.baseWifiBytes = CommonUtils.getWlanTotalFlow(StatEngine.appContext);
+            owner.baseMobileBytes = CommonUtils.getMobileTotalFlow(StatEngine.appContext);
+            OdkLog.debug("app start total mobile flow is " + owner.baseMobileBytes + " wififlow is " + owner.baseWifiBytes);
             CommonParams.init(StatEngine.appContext);
             DeviceInfo2.initDeviceId(StatEngine.appContext);
             ReportLimits.init(StatEngine.appContext);

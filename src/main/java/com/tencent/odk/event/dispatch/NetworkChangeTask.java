@@ -24,38 +24,38 @@ class NetworkChangeTask implements Runnable {
     public void run() {
         //network change from non-mobile type to mobile type
         if (fromType != 2 && toType == 2 &&
-                (Build.VERSION.SDK_INT <= 19 || outer.owner.baseRxBytes == 0L)) {
+                (Build.VERSION.SDK_INT <= 19 || outer.owner.baseMobileBytes == 0L)) {
             // At or below API 19, or before any base is set, the mobile counter is snapshotted as
             // the start point.
-            outer.owner.baseRxBytes = CommonUtils.getMobileTotalFlow(StatEngine.appContext);
-            OdkLog.debug("network change to mobile, current total flow " + outer.owner.baseRxBytes);
+            outer.owner.baseMobileBytes = CommonUtils.getMobileTotalFlow(StatEngine.appContext);
+            OdkLog.debug("network change to mobile, current total flow " + outer.owner.baseMobileBytes);
         }
         // Deltas are added only below KITKAT; e.g. base 1000 and end 1500 add 500 to the total.
         if (fromType == 2 && toType != 2 &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             //按流量统计的,4.4后不用算增量
             //network change from mobile to wifi or WLAN or none
-            long endTxBytes = CommonUtils.getMobileTotalFlow(StatEngine.appContext);
+            long endMobileBytes = CommonUtils.getMobileTotalFlow(StatEngine.appContext);
             // The lock on the engine keeps this read-modify-write from interleaving with other
             // updates to the total.
             synchronized (outer.owner) {
-                outer.owner.totalRxBytes += (endTxBytes - outer.owner.baseRxBytes);
+                outer.owner.totalMobileBytes += (endMobileBytes - outer.owner.baseMobileBytes);
             }
-            OdkLog.debug("network changed update app use mobile flow is " + outer.owner.totalRxBytes);
+            OdkLog.debug("network changed update app use mobile flow is " + outer.owner.totalMobileBytes);
         }
         if (fromType != 1 && toType == 1 &&
-                (Build.VERSION.SDK_INT <= 19 || outer.owner.baseTxBytes == 0L)) {
-            outer.owner.baseTxBytes = CommonUtils.getWlanTotalFlow(StatEngine.appContext);
-            OdkLog.debug("network change to wifi, current total flow " + outer.owner.baseTxBytes);
+                (Build.VERSION.SDK_INT <= 19 || outer.owner.baseWifiBytes == 0L)) {
+            outer.owner.baseWifiBytes = CommonUtils.getWlanTotalFlow(StatEngine.appContext);
+            OdkLog.debug("network change to wifi, current total flow " + outer.owner.baseWifiBytes);
         }
         if (fromType == 1 && toType != 1 &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // 按流量统计的,4.4后不用算增量
-            long endTxBytes = CommonUtils.getWlanTotalFlow(StatEngine.appContext);
+            long endWifiBytes = CommonUtils.getWlanTotalFlow(StatEngine.appContext);
             synchronized (outer.owner) {
-                outer.owner.totalTxBytes += (endTxBytes - outer.owner.baseTxBytes);
+                outer.owner.totalWifiBytes += (endWifiBytes - outer.owner.baseWifiBytes);
             }
-            OdkLog.debug("network changed update app use wifi flow is " + outer.owner.totalTxBytes);
+            OdkLog.debug("network changed update app use wifi flow is " + outer.owner.totalWifiBytes);
         }
         // When the network goes away, the engine is asked to check its send threshold.
         if (toType == 3) {

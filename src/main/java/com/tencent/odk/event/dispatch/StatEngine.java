@@ -64,7 +64,7 @@ public class StatEngine {
      * Flow counters: base values are the latest snapshots taken, totals hold the growth since
      * resetFlowStats.
      */
-    long baseRxBytes = 0, totalRxBytes = 0, baseTxBytes = 0, totalTxBytes = 0;
+    long baseMobileBytes = 0, totalMobileBytes = 0, baseWifiBytes = 0, totalWifiBytes = 0;
     Runnable deviceIdTask = new LocalOmgidTask(this);
     protected volatile boolean hasCrashed = false;
     AtomicBoolean deviceIdRequested = new AtomicBoolean(false);
@@ -748,22 +748,22 @@ public class StatEngine {
         if (NetworkMonitor.getInstance(appContext).isMobile()) {
             long mobileFlow = CommonUtils.getMobileTotalFlow(appContext);
             synchronized (this) {
-                this.totalRxBytes += mobileFlow - this.baseRxBytes;
-                this.baseRxBytes = mobileFlow;
+                this.totalMobileBytes += mobileFlow - this.baseMobileBytes;
+                this.baseMobileBytes = mobileFlow;
             }
         }
-        return this.totalRxBytes;
+        return this.totalMobileBytes;
     }
 
     public long getWifiFlow() {
         if (NetworkMonitor.getInstance(appContext).isWifi()) {
             long wlanFlow = CommonUtils.getWlanTotalFlow(appContext);
             synchronized (this) {
-                this.totalTxBytes += wlanFlow - this.baseTxBytes;
-                this.baseTxBytes = wlanFlow;
+                this.totalWifiBytes += wlanFlow - this.baseWifiBytes;
+                this.baseWifiBytes = wlanFlow;
             }
         }
-        return this.totalTxBytes;
+        return this.totalWifiBytes;
     }
 
     /**
@@ -774,10 +774,10 @@ public class StatEngine {
         long mobileFlow = CommonUtils.getMobileTotalFlow(appContext);
         long wlanFlow = CommonUtils.getWlanTotalFlow(appContext);
         synchronized (this) {
-            this.baseRxBytes = mobileFlow;
-            this.baseTxBytes = wlanFlow;
-            this.totalRxBytes = 0;
-            this.totalTxBytes = 0;
+            this.baseMobileBytes = mobileFlow;
+            this.baseWifiBytes = wlanFlow;
+            this.totalMobileBytes = 0;
+            this.totalWifiBytes = 0;
         }
     }
 
