@@ -16,14 +16,14 @@ public class CastDeviceConnectedListener implements DeviceConnectionListener {
     private static final String LOG_TAG = "CastDeviceConnectedListener";
 
     @Override
-    public void onDeviceError(final DeviceWrapper deviceWrapper, TransmissionException e) {
+    public void onConnectResult(final DeviceWrapper deviceWrapper, TransmissionException e) {
 
-        // With an error, this runs the same handling as onDeviceConnected below, which marks the
+        // With an error, this runs the same handling as onDeviceDisconnected below, which marks the
         // manager disconnected and restarts scanning; without an error it only logs.
         if (null != deviceWrapper) {
             if (null != e) {
                 PLog.info(LOG_TAG, "onConnected:" + deviceWrapper.toString() + " fail:" + e.toString());
-                onDeviceConnected(deviceWrapper);
+                onDeviceDisconnected(deviceWrapper);
             } else {
                 PLog.info(LOG_TAG, "onConnected:" + deviceWrapper.toString() + " succeeded");
             }
@@ -33,7 +33,7 @@ public class CastDeviceConnectedListener implements DeviceConnectionListener {
     }
 
     @Override
-    public void onDeviceConnected(DeviceWrapper deviceWrapper) {
+    public void onDeviceDisconnected(DeviceWrapper deviceWrapper) {
         // Both branches tell the manager the device is disconnected; a null wrapper passes null.
         if (null != deviceWrapper) {
             PLog.info(LOG_TAG, "onDisconnected:" + deviceWrapper.toString());

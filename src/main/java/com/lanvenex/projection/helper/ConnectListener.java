@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Despite its name, onDeviceError with a null exception is the success path here; a non-null
- * exception is the failure path.
+ * onConnectResult with a null exception is the success path here; a non-null exception is the
+ * failure path.
  */
 class ConnectListener implements DeviceConnectionListener {
     final ProjectionHelper helper;
@@ -23,7 +23,7 @@ class ConnectListener implements DeviceConnectionListener {
     }
 
     @Override
-    public void onDeviceError(DeviceWrapper deviceWrapper, TransmissionException exception) {
+    public void onConnectResult(DeviceWrapper deviceWrapper, TransmissionException exception) {
         MyLog.info("ProjectionHelp", "onConnect :" + deviceWrapper.getName() + " Ex:" + exception);
         // Success: report result 1, record the connected device, notify listeners, then start
         // deferred playback if one is pending.
@@ -40,7 +40,7 @@ class ConnectListener implements DeviceConnectionListener {
                 SessionManager.getInstance().saveDevice(this.helper.device);
             }
             if (this.helper.connectionListener != null) {
-                this.helper.connectionListener.onDeviceError(deviceWrapper, null);
+                this.helper.connectionListener.onConnectResult(deviceWrapper, null);
             }
             if (this.helper.playerManager != null) {
                 this.helper.playerManager.onConnected();
@@ -63,7 +63,7 @@ class ConnectListener implements DeviceConnectionListener {
             // The outside listener hears of the failure only when the fallback to WLAN did not
             // start, which happens when no device is set.
             if (!this.helper.switchToWlan(deviceWrapper) && this.helper.connectionListener != null) {
-                this.helper.connectionListener.onDeviceError(deviceWrapper, exception);
+                this.helper.connectionListener.onConnectResult(deviceWrapper, exception);
             }
         }
         // Every path that reaches here leaves no deferred playback pending.
@@ -71,10 +71,10 @@ class ConnectListener implements DeviceConnectionListener {
     }
 
     @Override
-    public void onDeviceConnected(DeviceWrapper deviceWrapper) {
+    public void onDeviceDisconnected(DeviceWrapper deviceWrapper) {
         this.helper.playAfterConnect = false;
         if (this.helper.connectionListener != null) {
-            this.helper.connectionListener.onDeviceConnected(deviceWrapper);
+            this.helper.connectionListener.onDeviceDisconnected(deviceWrapper);
         }
     }
 }

@@ -4,9 +4,9 @@ import com.lanvenex.common.TransmissionException;
 import com.lanvenex.projection.common.entity.DeviceWrapper;
 
 /**
- * Notified when a connection to a device succeeds or fails.
+ * Notified of a connection's result (a null error is success) and of a device that disconnected.
  */
 public interface DeviceConnectionListener {
-    void onDeviceConnected(DeviceWrapper connectedDevice);
-    void onDeviceError(DeviceWrapper device, TransmissionException error);
+    void onDeviceDisconnected(DeviceWrapper device);
+    void onConnectResult(DeviceWrapper device, TransmissionException error);
 }

@@ -26,7 +26,7 @@ class ConnectListener implements TransportClient.OnConnectedListener {
             DeviceWrapper wrapper = deviceWrapper;
             com.lanvenex.common.TransmissionException transmissionException = e != null
                     ? new com.lanvenex.common.TransmissionException(e.getErrCode(), e.getMessage()) : null;
-            deviceConnectionListener.onDeviceError(wrapper, transmissionException);
+            deviceConnectionListener.onConnectResult(wrapper, transmissionException);
         }
     }
 
@@ -35,7 +35,7 @@ class ConnectListener implements TransportClient.OnConnectedListener {
         this.client.connected = false;
         DeviceWrapper deviceWrapper = new DeviceWrapper(1, 1, deviceInfo);
         if (this.client.connectionListener != null) {
-            this.client.connectionListener.onDeviceConnected(deviceWrapper);
+            this.client.connectionListener.onDeviceDisconnected(deviceWrapper);
         }
     }
 }
