@@ -111,7 +111,7 @@ public class NetworkUtil {
 	    WifiInfo wifiInfo = manager.getConnectionInfo();
 	    if (scanlist != null && wifiInfo != null) {
 	        for (int i = 0; i < scanlist.size(); i++) {
-	            ScanResult scanResult = (ScanResult) scanlist.get(i);
+	            ScanResult scanResult = scanlist.get(i);
 	            if (TextUtils.equals(wifiInfo.getBSSID(),scanResult.BSSID)) {
 	                bssid = scanResult.BSSID;
 	            }

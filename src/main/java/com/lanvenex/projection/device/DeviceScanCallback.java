@@ -45,7 +45,6 @@ class DeviceScanCallback implements IScanTaskCallBack {
             return;
         }
         String guid = deviceInfo.guid;
-        DeviceWrapper deviceWrapper = guid != null ? (DeviceWrapper) this.manager.devices.get(guid) : null;
         DeviceWrapper clearDevice;
         if (projectionVersion <= 1 && castVersion == 0) {
             if (TextUtils.isEmpty(deviceInfo.guid)) {

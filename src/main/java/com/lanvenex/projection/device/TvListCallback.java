@@ -35,7 +35,7 @@ class TvListCallback implements IResponseCallback<TvListRes> {
             for (TvInfo tvInfo : tvList) {
                 if (!(tvInfo == null || TextUtils.isEmpty(tvInfo.guid))) {
                     MyLog.log(MyLog.LogType.INFOR, DeviceManager.TAG, "Device " + tvInfo.state + ":" + tvInfo.name + " " + tvInfo.guid);
-                    DeviceWrapper deviceWrapper = (DeviceWrapper) this.manager.devices.get(tvInfo.guid);
+                    DeviceWrapper deviceWrapper = this.manager.devices.get(tvInfo.guid);
                     if (TextUtils.equals("online", tvInfo.state)) {
                         if (deviceWrapper == null || (deviceWrapper.getLinkType() != 1 && deviceWrapper.getLinkType() != 3)) {
                             DeviceInfo deviceInfo = new DeviceInfo();

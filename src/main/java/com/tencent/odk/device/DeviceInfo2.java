@@ -1316,7 +1316,7 @@ public class DeviceInfo2
                         }
                         // The product is the same whichever operand holds the count, so the total
                         // comes out the same in both branches.
-                        long sdCardSize = (long) (blockSize * totalBlocks) / 1000000;
+                        long sdCardSize = (blockSize * totalBlocks) / 1000000;
 
                         String result1 =
                                 getExternalAvailableSpace(context) + "/" + sdCardSize;
@@ -1374,7 +1374,7 @@ public class DeviceInfo2
                         }
                         // Example: 4096 * 500,000 blocks gives 2,048,000,000 bytes, which becomes
                         // 2048.
-                        long availableSpace = (long) (blockSize * availableBlocks) / 1000000;
+                        long availableSpace = (blockSize * availableBlocks) / 1000000;
                         return availableSpace;
                     }
                 }

@@ -94,7 +94,7 @@ public class SqliteEventStore{
             appContext = inCtx;
 
             //Delete threshold 5% of total count
-            maxClearCount = (int) (StatConfig.getMaxStoreEventCount() / 20);
+            maxClearCount = StatConfig.getMaxStoreEventCount() / 20;
 
             // Database setup runs on the storage queue, so the constructor returns before db is
             // open; jobs queued later run after it on the same queue.

@@ -150,7 +150,7 @@ public class NinePatchClippedView extends View {
                     // The bound is carried forward in the parent's coordinates so the next
                     // ancestor can test against it.
                     rect_T.set(rect_T_parent); // rect_T = rect_T_parent
-                    myself = (View) parent;
+                    myself = parent;
                 }
             }
         }

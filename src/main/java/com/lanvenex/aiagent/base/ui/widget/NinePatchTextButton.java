@@ -208,7 +208,7 @@ public class NinePatchTextButton extends Button {
                 break;
             } else {
                 rect_T.set(rect_T_parent);
-                myself = (View) parent;
+                myself = parent;
             }
         }
 
