@@ -1,7 +1,6 @@
 package com.lanvenex.projection.device.lan;
 
 import com.lanvenex.projection.common.entity.DeviceWrapper;
-import com.lanvenex.projection.b.transport.DeviceConnectionListener;
 import com.lanvenex.remotedevicehelp.sdk.core.transport.TransportClient;
 import com.lanvenex.transmissionsdk.api.model.DeviceInfo;
 import com.lanvenex.transmissionsdk.api.model.TransmissionException;
@@ -15,18 +14,12 @@ class ConnectListener implements TransportClient.OnConnectedListener {
 
     @Override // com.lanvenex.remotedevicehelp.sdk.core.transport.TransportClient.OnConnectedListener
     public void onConnected(DeviceInfo deviceInfo, TransmissionException e) {
-        boolean isConnected = true;
-        if (e != null) {
-            isConnected = false;
-        }
-        this.client.connected = isConnected;
+        this.client.connected = e == null;
         DeviceWrapper deviceWrapper = new DeviceWrapper(1, 1, deviceInfo);
         if (this.client.connectionListener != null) {
-            DeviceConnectionListener deviceConnectionListener = this.client.connectionListener;
-            DeviceWrapper wrapper = deviceWrapper;
             com.lanvenex.common.TransmissionException transmissionException = e != null
                     ? new com.lanvenex.common.TransmissionException(e.getErrCode(), e.getMessage()) : null;
-            deviceConnectionListener.onConnectResult(wrapper, transmissionException);
+            this.client.connectionListener.onConnectResult(deviceWrapper, transmissionException);
         }
     }
 
