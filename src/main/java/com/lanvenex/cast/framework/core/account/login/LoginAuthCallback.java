@@ -19,9 +19,8 @@ class LoginAuthCallback implements ResponseCallback<LoginServer.LoginResponse> {
         // The shared vuid is cleared on every reply and kept only for code 1120.
         LoginServer.vuid = null;
         if (response.code == 0) {
-            LoginServer.ResultCallback resultCallback = this.callback;
-            if (resultCallback != null) {
-                resultCallback.onResponse(response);
+            if (this.callback != null) {
+                this.callback.onResponse(response);
             }
         } else if (response.code == 1120 && this.callback != null) {
             // On 1120 the vuserid is stashed for a later step before the error is reported.
@@ -33,9 +32,8 @@ class LoginAuthCallback implements ResponseCallback<LoginServer.LoginResponse> {
     @Override
     public void onError(Throwable throwable) {
         LoginServer.vuid = null;
-        LoginServer.ResultCallback resultCallback = this.callback;
-        if (resultCallback != null) {
-            resultCallback.onError(throwable);
+        if (this.callback != null) {
+            this.callback.onError(throwable);
         }
     }
 }

@@ -20,9 +20,8 @@ class LoginCallback implements ResponseCallback<LoginServer.LoginResponse> {
         // Any reply resets the shared vuid unless it carries code 1120.
         LoginServer.vuid = null;
         if (response.code == 0) {
-            LoginServer.ResultCallback resultCallback = this.callback;
-            if (resultCallback != null) {
-                resultCallback.onResponse(response);
+            if (this.callback != null) {
+                this.callback.onResponse(response);
             }
         } else if (response.code == 1120 && this.callback != null) {
             // Reads response.account, so a 1120 reply without an account throws here.
@@ -34,9 +33,8 @@ class LoginCallback implements ResponseCallback<LoginServer.LoginResponse> {
     @Override
     public void onError(Throwable throwable) {
         LoginServer.vuid = null;
-        LoginServer.ResultCallback resultCallback = this.callback;
-        if (resultCallback != null) {
-            resultCallback.onError(throwable);
+        if (this.callback != null) {
+            this.callback.onError(throwable);
         }
     }
 }

@@ -17,24 +17,21 @@ class LoginCancelCallback implements ResponseCallback<LoginServer.CancelResult> 
     @Override
     public void onResponse(LoginServer.CancelResult result) {
         if (result.ret == 0) {
-            LoginServer.CancelCallback cancelCallback = this.listener;
-            if (cancelCallback != null) {
-                cancelCallback.onCancelSuccess();
+            if (this.listener != null) {
+                this.listener.onCancelSuccess();
                 return;
             }
             return;
         }
-        LoginServer.CancelCallback cancelCallback2 = this.listener;
-        if (cancelCallback2 != null) {
-            cancelCallback2.onCancelFailed(-30500);
+        if (this.listener != null) {
+            this.listener.onCancelFailed(-30500);
         }
     }
 
     @Override
     public void onError(Throwable throwable) {
-        LoginServer.CancelCallback cancelCallback = this.listener;
-        if (cancelCallback != null) {
-            cancelCallback.onCancelFailed(-30500);
+        if (this.listener != null) {
+            this.listener.onCancelFailed(-30500);
         }
     }
 }

@@ -27,11 +27,10 @@ class LoginRefreshCallback implements ResponseCallback<LoginServer.RefreshResult
             this.listener.onStart();
         }
         if (result.ret == 0) {
-            AccountInfo accountInfo = this.accountInfo;
-            if (accountInfo != null) {
+            if (this.accountInfo != null) {
                 // Updates only on change: an unexpired account with equal token, vuserid and
                 // vusession gets no onSuccess.
-                if (accountInfo.expired || !TextUtils.equals(this.accountInfo.accessToken, result.accessToken) || !TextUtils.equals(this.accountInfo.vuserid, result.vuserid) || !TextUtils.equals(this.accountInfo.vusession, result.vusession)) {
+                if (this.accountInfo.expired || !TextUtils.equals(this.accountInfo.accessToken, result.accessToken) || !TextUtils.equals(this.accountInfo.vuserid, result.vuserid) || !TextUtils.equals(this.accountInfo.vusession, result.vusession)) {
                     // Mutates the held account in place, so other holders of it see the new
                     // values.
                     this.accountInfo.accessToken = result.accessToken;
@@ -53,9 +52,8 @@ class LoginRefreshCallback implements ResponseCallback<LoginServer.RefreshResult
                 this.listener.onTimeout();
             }
         } else if (result.ret == -1) {
-            LoginServer.LoginListener loginListener = this.listener;
-            if (loginListener != null) {
-                loginListener.onCancel();
+            if (this.listener != null) {
+                this.listener.onCancel();
             }
         } else if (this.listener != null) {
             this.listener.onFailure();
