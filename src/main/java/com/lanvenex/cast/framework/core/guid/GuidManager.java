@@ -31,7 +31,7 @@ public class GuidManager {
     private static volatile GuidManager instance;
 
     private UpgradeServiceLayer boxLayer;
-    private GuidUpdater2 fetcher;
+    private GuidUpdater fetcher;
     private GuidConfig config;
     private String guid;
     private String secret;
@@ -68,7 +68,7 @@ public class GuidManager {
         boxLayer = new UpgradeServiceLayer(deviceId, pr, pt, channelId);
         
         // init fetcher
-        fetcher = new GuidUpdater2(this, deviceId, pr, pt, channelId);
+        fetcher = new GuidUpdater(this, deviceId, pr, pt, channelId);
         
         // Order sets priority: the preference cache is read first, then either the file layer or
         // the upgrade-service layer.
