@@ -3,7 +3,7 @@ package com.lanvenex.cast.videoinfo;
 import android.text.TextUtils;
 
 import com.lanvenex.cast.base.log.PLog;
-import com.lanvenex.cast.base.network.NetworkRequest2;
+import com.lanvenex.cast.base.network.NetworkRequest;
 import com.lanvenex.cast.base.network.ResponseCallback;
 import com.lanvenex.cast.base.utils.CollectionUtils;
 import com.lanvenex.cast.business.record.model.VideoInfo;
@@ -46,7 +46,7 @@ public class CoverInfoManager {
             fileds.add("second_title");
             fileds.add("new_pic_hz");
             fileds.add("publish_date");
-            NetworkRequest2<ArrayList<VideoInfo2>> request = new CoverInfoRequest(cidTemp, fileds);
+            NetworkRequest<ArrayList<VideoInfo2>> request = new CoverInfoRequest(cidTemp, fileds);
 
             List<VideoInfo> nextPage = null;
             // With 75 ids, this request carries ids 0 to 29, and the next page holds 45 ids, which
@@ -76,7 +76,7 @@ public class CoverInfoManager {
             fields.add("new_pic_hz");
             fields.add("publish_date");
 
-            NetworkRequest2<ArrayList<VideoInfo2>> request =
+            NetworkRequest<ArrayList<VideoInfo2>> request =
                     new CoverInfoRequest(Collections.singletonList(cid), fields);
             //  传入ResponseCallback<ArrayList<VideoInfo2>>
             CoverInfoRequestListener requestListener = new CoverInfoRequestListener(callback, null);

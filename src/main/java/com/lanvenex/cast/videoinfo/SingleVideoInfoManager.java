@@ -3,7 +3,7 @@ package com.lanvenex.cast.videoinfo;
 import android.text.TextUtils;
 
 import com.lanvenex.cast.base.log.PLog;
-import com.lanvenex.cast.base.network.NetworkRequest2;
+import com.lanvenex.cast.base.network.NetworkRequest;
 import com.lanvenex.cast.base.network.ResponseCallback;
 import com.lanvenex.cast.base.utils.CollectionUtils;
 import com.lanvenex.cast.business.video.model.VideoSection;
@@ -63,7 +63,7 @@ public class SingleVideoInfoManager {
             // loaded.
             if (!TextUtils.isEmpty(vids)) {
                 //  传入ResponseCallback<VideoSectionList>
-                NetworkRequest2<VideoSectionList> request = new SubVideoRequest("",
+                NetworkRequest<VideoSectionList> request = new SubVideoRequest("",
                         vids.substring(0, vids.length() - 3), 0, "", "", reqFrom);
 
                 // The remaining list is taken from the original list, so with 40 vids the next

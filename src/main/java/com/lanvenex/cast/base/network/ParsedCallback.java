@@ -11,10 +11,10 @@ import okhttp3.Response;
  * callback makes every outcome silent.
  */
 class ParsedCallback implements Callback {
-    final NetworkRequest2 parser;
+    final NetworkRequest parser;
     final ResponseCallback callback;
 
-    ParsedCallback(NetworkRequest2 parser, ResponseCallback callback) {
+    ParsedCallback(NetworkRequest parser, ResponseCallback callback) {
         this.parser = parser;
         this.callback = callback;
     }

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody;
 /**
  * Reads a successful response body fully as UTF-8 text and hands it to parseBody.
  */
-public abstract class StringResponseRequest<T> extends NetworkRequest2<T> {
+public abstract class StringResponseRequest<T> extends NetworkRequest<T> {
 
     protected abstract T parseBody(String json);
 

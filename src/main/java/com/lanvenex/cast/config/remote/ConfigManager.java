@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.network.ApiRequest;
-import com.lanvenex.cast.base.network.NetworkRequest2;
+import com.lanvenex.cast.base.network.NetworkRequest;
 import com.lanvenex.cast.base.utils.AppFileUtils;
 import com.lanvenex.cast.base.utils.JsonUtils;
 import com.lanvenex.cast.base.utils.PreferenceUtils;
@@ -275,7 +275,7 @@ public class ConfigManager {
                     sb.append("+");
                 }
             }
-            NetworkRequest2<ConfigResponse> request = new ConfigRequest(sb.toString());
+            NetworkRequest<ConfigResponse> request = new ConfigRequest(sb.toString());
             try {
                 ConfigResponse response = request.execute2();
                 if (response != null) {

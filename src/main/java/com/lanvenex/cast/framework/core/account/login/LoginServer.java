@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.network.ApiRequest;
-import com.lanvenex.cast.base.network.NetworkRequest2;
+import com.lanvenex.cast.base.network.NetworkRequest;
 import com.lanvenex.cast.base.network.UrlParamsRequest;
 import com.lanvenex.cast.framework.core.accountmanager.AccountManager;
 import com.lanvenex.cast.framework.core.guid.GuidManager;
@@ -334,7 +334,7 @@ public class LoginServer {
      * callback.
      */
     public void refreshLogin(AccountInfo info, LoginListener listener) {
-        NetworkRequest2<RefreshResult> request = new LoginRefreshRequest();
+        NetworkRequest<RefreshResult> request = new LoginRefreshRequest();
 
         PLog.info("LoginServer", "refreshLogin with account cookie");
         request.setCookie(AccountManager.getInstance().getAccountInfoString());

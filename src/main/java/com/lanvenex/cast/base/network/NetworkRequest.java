@@ -14,7 +14,7 @@ import okhttp3.internal.http.HttpMethod;
  * Base request: GET with no body until post is called; headers accumulate across builds of the
  * same instance.
  */
-public abstract class NetworkRequest2<T> {
+public abstract class NetworkRequest<T> {
 
     private RequestBody body;
 
@@ -51,7 +51,7 @@ public abstract class NetworkRequest2<T> {
      * Asynchronous variant; the result or error arrives through ParsedCallback on a client thread.
      */
     public void enqueue(ResponseCallback<T> callback) {
-        NetworkEngine.getInstance().getClient().newCall(buildRequest()).enqueue(new ParsedCallback(NetworkRequest2.this, callback));
+        NetworkEngine.getInstance().getClient().newCall(buildRequest()).enqueue(new ParsedCallback(NetworkRequest.this, callback));
     }
 
     protected abstract String getUrl();
