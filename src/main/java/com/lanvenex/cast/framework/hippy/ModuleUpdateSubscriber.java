@@ -2,7 +2,7 @@ package com.lanvenex.cast.framework.hippy;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.utils.pipeline.datasource.BaseDataSourceSubscriber;
-import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource2;
+import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource;
 import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
 
 /**
@@ -18,7 +18,7 @@ class ModuleUpdateSubscriber extends BaseDataSourceSubscriber<ModuleUpdateInfo> 
     }
 
     @Override
-    protected void handleFailure(DataSource2<ModuleUpdateInfo> dataSource) {
+    protected void handleFailure(DataSource<ModuleUpdateInfo> dataSource) {
         // Only a finished source causes a reload; the base class unsubscribes once it has finished.
         if (dataSource.isFinished()) {
             PLog.info("Hippy_BaseHippyActivity", "update module failed:" + dataSource.getFailure());
@@ -31,7 +31,7 @@ class ModuleUpdateSubscriber extends BaseDataSourceSubscriber<ModuleUpdateInfo> 
     }
 
     @Override
-    protected void handleNewResult(DataSource2<ModuleUpdateInfo> dataSource) {
+    protected void handleNewResult(DataSource<ModuleUpdateInfo> dataSource) {
         if (dataSource.isFinished()) {
             PLog.info("Hippy_BaseHippyActivity", "update module success");
             activity.runOnUiThread(() -> {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lanvenex.cast.activity.HomeActivity;
 import com.lanvenex.cast.base.utils.pipeline.datasource.BaseDataSourceSubscriber;
-import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource2;
+import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource;
 import com.lanvenex.cast.framework.hippy.engine.EngineRegistry;
 import com.lanvenex.cast.framework.hippy.module.ModuleBundleManager;
 import com.lanvenex.cast.framework.hippy.module.natives.HippyNativeModuleApiProxy;
@@ -108,11 +108,11 @@ public class BaseHippyActivityTest {
                 new ModuleListRequest(Collections.singletonList(entry)),
                 new BaseDataSourceSubscriber<ModuleUpdateInfo>() {
                     @Override
-                    protected void handleNewResult(DataSource2<ModuleUpdateInfo> dataSource) {
+                    protected void handleNewResult(DataSource<ModuleUpdateInfo> dataSource) {
                     }
 
                     @Override
-                    protected void handleFailure(DataSource2<ModuleUpdateInfo> dataSource) {
+                    protected void handleFailure(DataSource<ModuleUpdateInfo> dataSource) {
                         failure.set(dataSource.getFailure());
                     }
                 });

@@ -2,7 +2,7 @@ package com.lanvenex.cast.framework.hippy.module;
 
 import com.lanvenex.cast.base.log.PLog;
 import com.lanvenex.cast.base.utils.pipeline.datasource.BaseDataSourceSubscriber;
-import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource2;
+import com.lanvenex.cast.base.utils.pipeline.datasource.DataSource;
 import com.lanvenex.cast.framework.hippy.update.ModuleUpdateInfo;
 
 /**
@@ -17,7 +17,7 @@ class ModuleUpdateListener extends BaseDataSourceSubscriber<ModuleUpdateInfo> {
     }
 
     @Override
-    protected void handleFailure(DataSource2<ModuleUpdateInfo> dataSource) {
+    protected void handleFailure(DataSource<ModuleUpdateInfo> dataSource) {
         // Logs only once the source has finished.
         if (dataSource.isFinished()) {
             PLog.info("Hippy_ModuleBundleManager", "update module failed:" + dataSource.getFailure());
@@ -27,7 +27,7 @@ class ModuleUpdateListener extends BaseDataSourceSubscriber<ModuleUpdateInfo> {
     }
 
     @Override
-    protected void handleNewResult(DataSource2<ModuleUpdateInfo> dataSource) {
+    protected void handleNewResult(DataSource<ModuleUpdateInfo> dataSource) {
         if (dataSource.isFinished()) {
             PLog.info("Hippy_ModuleBundleManager", "update module success");
         }

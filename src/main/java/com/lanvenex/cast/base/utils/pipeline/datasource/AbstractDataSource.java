@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
  * Base for a one-shot data source: status moves from IN_PROGRESS to SUCCESS or FAILURE once, and
  * nothing is accepted after close().
  */
-public abstract class AbstractDataSource<T> implements DataSource2<T> {
+public abstract class AbstractDataSource<T> implements DataSource<T> {
     private enum DataSourceStatus {
         IN_PROGRESS, SUCCESS, FAILURE
     }

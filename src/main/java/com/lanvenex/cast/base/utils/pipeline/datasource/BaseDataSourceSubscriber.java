@@ -7,7 +7,7 @@ public abstract class BaseDataSourceSubscriber<T> implements DataSourceSubscribe
 
 
     @Override
-    public void onNewResult(DataSource2<T> dataSource) {
+    public void onNewResult(DataSource<T> dataSource) {
         // Read before handling, so a result delivered while in progress never unsubscribes even if
         // the source finishes during the handler.
         boolean finished = dataSource.isFinished();
@@ -20,20 +20,20 @@ public abstract class BaseDataSourceSubscriber<T> implements DataSourceSubscribe
         }
     }
 
-    protected abstract void handleNewResult(DataSource2<T> dataSource);
+    protected abstract void handleNewResult(DataSource<T> dataSource);
 
     @Override
-    public void onCancellation(DataSource2<T> dataSource) {
+    public void onCancellation(DataSource<T> dataSource) {
 
     }
 
     @Override
-    public void onProgressUpdate(DataSource2<T> dataSource) {
+    public void onProgressUpdate(DataSource<T> dataSource) {
 
     }
 
     @Override
-    public void onFailure(DataSource2<T> dataSource) {
+    public void onFailure(DataSource<T> dataSource) {
         try {
             handleFailure(dataSource);
         } finally {
@@ -43,5 +43,5 @@ public abstract class BaseDataSourceSubscriber<T> implements DataSourceSubscribe
         }
     }
 
-    protected abstract void handleFailure(DataSource2<T> dataSource);
+    protected abstract void handleFailure(DataSource<T> dataSource);
 }

@@ -5,12 +5,12 @@ package com.lanvenex.cast.base.utils.pipeline.datasource;
  */
 public interface DataSourceSubscriber<T> {
 
-    void onNewResult(DataSource2<T> dataSource);
+    void onNewResult(DataSource<T> dataSource);
 
-    void onCancellation(DataSource2<T> dataSource);
+    void onCancellation(DataSource<T> dataSource);
 
-    void onProgressUpdate(DataSource2<T> dataSource);
+    void onProgressUpdate(DataSource<T> dataSource);
 
-    void onFailure(DataSource2<T> dataSource);
+    void onFailure(DataSource<T> dataSource);
 
 }

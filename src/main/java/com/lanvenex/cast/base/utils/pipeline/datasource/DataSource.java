@@ -2,7 +2,7 @@ package com.lanvenex.cast.base.utils.pipeline.datasource;
 
 import java.util.concurrent.Executor;
 
-public interface DataSource2<T> {
+public interface DataSource<T> {
 
     /**
      *
