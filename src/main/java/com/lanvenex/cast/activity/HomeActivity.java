@@ -56,7 +56,7 @@ public class HomeActivity extends BaseHippyActivity {
 
     private void requestMissingPermissions() {
         String[] missings = filterMissingPermissions(this, PERMISSIONS);
-        if (PreferenceUtils.getBoolean2("checked_permission", false)) {
+        if (PreferenceUtils.getBoolean("checked_permission", false)) {
             PLog.info("HomeActivity", "is checked permission one time, don't need request again");
         } else if (missings != null && missings.length > 0) {
             ActivityCompat.requestPermissions(this, missings, 100);
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseHippyActivity {
         } else {
             PLog.info("HomeActivity", "onRequestPermissionsResult force exit");
         }
-        PreferenceUtils.putBoolean2("checked_permission", true);
+        PreferenceUtils.putBoolean("checked_permission", true);
     }
 
     private boolean allPermissionsGranted(int[] grantResults) {

@@ -38,7 +38,7 @@ public class SplashActivity extends Activity implements InitializeListener {
     private Runnable enterHomeTask = () -> goHome();
 
     private void showPermissionDialog() {
-        if (PreferenceUtils.getBoolean2("permission_dialog_shown", false)) {
+        if (PreferenceUtils.getBoolean("permission_dialog_shown", false)) {
             // 已显示过，跳过
             return;
         }
@@ -68,7 +68,7 @@ public class SplashActivity extends Activity implements InitializeListener {
             okButton.setOnClickListener(v -> {
                 if (okButton.isActivated()) {
                     permissionDialog.dismiss();
-                    PreferenceUtils.putBoolean2("permission_dialog_shown", true);
+                    PreferenceUtils.putBoolean("permission_dialog_shown", true);
                     InitManager.getInstance().initPermission(getApplication());
                     ThreadUtils.runOnMainThreadDelayed(enterHomeTask, 1000L);
                     InitManager.getInstance().addListener(SplashActivity.this);
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity implements InitializeListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
-        if (PreferenceUtils.getBoolean2("permission_dialog_shown", false)) {
+        if (PreferenceUtils.getBoolean("permission_dialog_shown", false)) {
             InitManager.getInstance().initPermission(getApplication());
             ThreadUtils.runOnMainThreadDelayed(enterHomeTask, 3000L);
             // Registered after the fallback is posted, so a group that has already finished

@@ -15,13 +15,13 @@ final class LogRetryCallback implements UploadCallback {
     @Override
     public void onStart() {
         PLog.info("LogUploadCache", "onUploadSuccess");
-        PreferenceUtils.putInt2("log_upload_type", 0);
-        PreferenceUtils.putInt2("log_upload_retry_times", 0);
+        PreferenceUtils.putInt("log_upload_type", 0);
+        PreferenceUtils.putInt("log_upload_retry_times", 0);
     }
 
     @Override
     public void onError(int level, int errCode, String errMsg) {
         PLog.info("LogUploadCache", "onUploadFail, errCode:" + errCode + ", errMsg:" + errMsg);
-        PreferenceUtils.putInt2("log_upload_retry_times", retryTimes + 1);
+        PreferenceUtils.putInt("log_upload_retry_times", retryTimes + 1);
     }
 }

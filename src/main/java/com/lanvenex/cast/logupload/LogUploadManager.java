@@ -10,14 +10,14 @@ import com.lanvenex.cast.base.utils.thread.pool.ThreadUtils;
 public class LogUploadManager {
 
     public static void resetUploadState() {
-        PreferenceUtils.putInt2("log_upload_type", 101);
-        PreferenceUtils.putInt2("log_upload_retry_times", 0); // reset retry times
+        PreferenceUtils.putInt("log_upload_type", 101);
+        PreferenceUtils.putInt("log_upload_retry_times", 0); // reset retry times
     }
 
     public static void uploadIfNeeded(Context context, int delayMillis) {
         ThreadUtils.runOnWorkerThreadDelayed(() -> {
-            int type = PreferenceUtils.getInt2("log_upload_type", 0);
-            int retryTimes = PreferenceUtils.getInt2("log_upload_retry_times", 0);
+            int type = PreferenceUtils.getInt("log_upload_type", 0);
+            int retryTimes = PreferenceUtils.getInt("log_upload_retry_times", 0);
             if (type != 0) {
                 if (retryTimes < 3) {
                     PLog.info("LogUploadCache", "checkNeedUploadLog, need to upload for type: " + type);

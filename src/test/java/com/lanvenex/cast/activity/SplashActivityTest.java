@@ -49,7 +49,7 @@ public class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.permissionCancel).performClick();
         assertTrue(refused.isFinishing());
         assertNull(shadowOf(refused).getNextStartedActivity());
-        assertFalse(PreferenceUtils.getBoolean2("permission_dialog_shown", false));
+        assertFalse(PreferenceUtils.getBoolean("permission_dialog_shown", false));
 
         Activity splash = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,12 +69,12 @@ public class SplashActivityTest {
         // OK does nothing until the box is ticked.
         dialog.findViewById(R.id.permissionOk).performClick();
         assertTrue(dialog.isShowing());
-        assertFalse(PreferenceUtils.getBoolean2("permission_dialog_shown", false));
+        assertFalse(PreferenceUtils.getBoolean("permission_dialog_shown", false));
 
         dialog.findViewById(R.id.checkbox_agree).performClick();
         dialog.findViewById(R.id.permissionOk).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(PreferenceUtils.getBoolean2("permission_dialog_shown", false));
+        assertTrue(PreferenceUtils.getBoolean("permission_dialog_shown", false));
 
         // The looper's clock stands still, so Home comes from the permission group's end.
         Intent home = awaitStarted(splash, 30000);

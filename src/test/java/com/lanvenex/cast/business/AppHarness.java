@@ -111,7 +111,7 @@ public final class AppHarness {
         }
         InitManager.getInstance().initPermission(app());
         waitFor("the post initializer",
-                () -> adapter.getName().equals(PreferenceUtils.getString2("saved_bt_name", "")));
+                () -> adapter.getName().equals(PreferenceUtils.getString("saved_bt_name", "")));
     }
 
     /** Launches HomeActivity and returns its engine's module manager (it records the events sent to the page). */

@@ -35,10 +35,10 @@ public class PermissionGroupTest {
     @Test
     public void consentedStartRunsEveryTaskOnceThenGoesHome() throws Exception {
         ShadowLooper.idleMainLooper();
-        PreferenceUtils.putBoolean2("permission_dialog_shown", true);
+        PreferenceUtils.putBoolean("permission_dialog_shown", true);
         // The phone's Bluetooth name still carries a network-setup tag: PostInitializer restores it.
         BluetoothAdapter.getDefaultAdapter().setName("PI@1a2b");
-        PreferenceUtils.putString2("saved_bt_name", "Pixel");
+        PreferenceUtils.putString("saved_bt_name", "Pixel");
 
         Activity splash = SplashActivityTest.launch();
         // The looper's clock stands still, so the splash's 3 s fallback never fires: only the

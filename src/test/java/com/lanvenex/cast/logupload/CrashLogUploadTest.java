@@ -47,21 +47,21 @@ public class CrashLogUploadTest {
         assertEquals(0, server.uploads.size());
 
         File report = c.c.a.b.d.handleCrash(Thread.currentThread(), new IllegalStateException("boom"));
-        assertEquals(101, PreferenceUtils.getInt2("log_upload_type", 0));
+        assertEquals(101, PreferenceUtils.getInt("log_upload_type", 0));
 
         // next start: the server refuses the upload (one archive, then the split pieces)
         server.maxFileSize = 0;
         nextStart(app);
         File zipDir = new File(StoragePaths.getDailyLogDir(app));
         waitFor(() -> server.uploads.size() == 2 && zipDir.list((d, name) -> name.endsWith(".log.gz")).length == 0
-                && PreferenceUtils.getInt2("log_upload_retry_times", 0) == 1);
-        assertEquals(101, PreferenceUtils.getInt2("log_upload_type", 0));
+                && PreferenceUtils.getInt("log_upload_retry_times", 0) == 1);
+        assertEquals(101, PreferenceUtils.getInt("log_upload_type", 0));
 
         // the start after: sent and done
         server.maxFileSize = 20L * 1024 * 1024;
         nextStart(app);
-        waitFor(() -> server.uploads.size() == 3 && PreferenceUtils.getInt2("log_upload_type", -1) == 0
-                && PreferenceUtils.getInt2("log_upload_retry_times", -1) == 0);
+        waitFor(() -> server.uploads.size() == 3 && PreferenceUtils.getInt("log_upload_type", -1) == 0
+                && PreferenceUtils.getInt("log_upload_retry_times", -1) == 0);
         LogServer.Upload upload = server.uploads.get(2);
         assertEquals(0, upload.ret);
         assertEquals("101", upload.params.get("log_type"));

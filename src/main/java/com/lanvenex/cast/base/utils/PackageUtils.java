@@ -112,11 +112,11 @@ public class PackageUtils {
         int appVersionCode = getAppVersionCode(context);
         // The key includes the version code, so each new version code counts as a first start
         // again; a failed version lookup gives version code 0 and shares that key.
-        startedFlag = PreferenceUtils.getInt2("started_flag_" + appVersionCode, 0);
+        startedFlag = PreferenceUtils.getInt("started_flag_" + appVersionCode, 0);
         if (startedFlag == 0) {
             // Marks the start as seen before returning, so the next process for this version gets
             // false.
-            PreferenceUtils.putInt2("started_flag_" + appVersionCode, 1);
+            PreferenceUtils.putInt("started_flag_" + appVersionCode, 1);
         }
         return startedFlag == 0;
     }

@@ -27,17 +27,17 @@ public class PreferenceUtils {
         editorRef = new WeakReference<SharedPreferences.Editor>(prefsRef.get().edit());
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         ensureInitialized();
         editorRef.get().putString(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         ensureInitialized();
         editorRef.get().putInt(key, value).apply();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         ensureInitialized();
         editorRef.get().putBoolean(key, value).apply();
     }
@@ -64,17 +64,17 @@ public class PreferenceUtils {
         }
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         ensureInitialized();
         return prefsRef.get().getString(key, defValue);
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         ensureInitialized();
         return prefsRef.get().getInt(key, defValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         ensureInitialized();
         return prefsRef.get().getBoolean(key, defValue);
     }

@@ -31,7 +31,7 @@ public class GuidDataManager {
     public String getGuid(Context context, boolean fallbackToSaved) {
         String guid = GuidManager.getInstance().getGuid();
         if (TextUtils.isEmpty(guid) && fallbackToSaved) {
-            String saved = PreferenceUtils.getString2("guid_info", "");
+            String saved = PreferenceUtils.getString("guid_info", "");
             int end = saved != null ? saved.indexOf('|') : -1;
             guid = end > 0 ? saved.substring(0, end) : "";
         }

@@ -17,8 +17,8 @@ public class EnvConfig {
      * Both flags default to false when nothing has been stored.
      */
     public static void loadEnvFlags() {
-        envDebug = PreferenceUtils.getBoolean2("env", false);
-        hippyDebug = PreferenceUtils.getBoolean2("hipppy_env", false);
+        envDebug = PreferenceUtils.getBoolean("env", false);
+        hippyDebug = PreferenceUtils.getBoolean("hipppy_env", false);
     }
 
     public static boolean isEnvDebug() {
@@ -39,7 +39,7 @@ public class EnvConfig {
         }
         hippyDebug = newHippyDebug;
         EngineRegistry.setDebugMode(hippyDebug);
-        PreferenceUtils.putBoolean2("hipppy_env", hippyDebug);
+        PreferenceUtils.putBoolean("hipppy_env", hippyDebug);
         Context context = AppContext.getContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -59,6 +59,6 @@ public class EnvConfig {
         CommInfoManager.getInstance().setVideoDomain(newEnvDebug);
         NetworkInitializers.initHttpParams();
         EngineRegistry.setPreload(newEnvDebug);
-        PreferenceUtils.putBoolean2("env", newEnvDebug);
+        PreferenceUtils.putBoolean("env", newEnvDebug);
     }
 }

@@ -48,16 +48,16 @@ public class BluetoothHelper extends BluetoothStateObserver {
         if (bluetoothAdapter != null) {
             String curName = bluetoothAdapter.getName();
             if (isNameTagged(curName)) {
-                String originName = PreferenceUtils.getString2("saved_bt_name", "");
+                String originName = PreferenceUtils.getString("saved_bt_name", "");
                 PLog.info(TAG, "checkBlueToothName btName: " + curName + ", originName:" + originName);
                 if (isNameTagged(originName)) {
                     bluetoothAdapter.setName("BlueTooth");
-                    PreferenceUtils.putString2("saved_bt_name", "BlueTooth");
+                    PreferenceUtils.putString("saved_bt_name", "BlueTooth");
                 } else if (!TextUtils.isEmpty(originName)) {
                     bluetoothAdapter.setName(originName);
                 }
             } else {
-                PreferenceUtils.putString2("saved_bt_name", curName);
+                PreferenceUtils.putString("saved_bt_name", curName);
             }
         }
     }
@@ -67,7 +67,7 @@ public class BluetoothHelper extends BluetoothStateObserver {
         if (bluetoothAdapter == null) {
             return;
         }
-        String originName = PreferenceUtils.getString2("saved_bt_name", "");
+        String originName = PreferenceUtils.getString("saved_bt_name", "");
         PLog.warn(TAG, "originName====" + originName);
         if (isNameTagged(originName)) {
             originName = "BlueTooth";
@@ -75,7 +75,7 @@ public class BluetoothHelper extends BluetoothStateObserver {
         boolean result = bluetoothAdapter.setName(originName);
         PLog.warn(TAG, "recover Origin name====" + result);
         closeDiscoverable();
-        PreferenceUtils.putString2("saved_bt_name", originName);
+        PreferenceUtils.putString("saved_bt_name", originName);
     }
 
     public boolean setBluetoothName(String name) {

@@ -25,7 +25,7 @@ public class BluetoothHelperTest {
         // a set-up that was cut off left the phone's name tagged
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.setName("PI@d1c6d6absecret");
-        PreferenceUtils.putString2("saved_bt_name", "My Phone");
+        PreferenceUtils.putString("saved_bt_name", "My Phone");
 
         startApp();
         assertEquals("My Phone", adapter.getName());

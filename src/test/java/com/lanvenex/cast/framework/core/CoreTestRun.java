@@ -41,7 +41,7 @@ public final class CoreTestRun {
 
     /** Splash with consent stored: the permission group runs, then Home opens its entry page. */
     public static HomeActivity startHome() {
-        PreferenceUtils.putBoolean2("permission_dialog_shown", true);
+        PreferenceUtils.putBoolean("permission_dialog_shown", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent home = waitFor(() -> shadowOf(splash).getNextStartedActivity(), 30000);
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();

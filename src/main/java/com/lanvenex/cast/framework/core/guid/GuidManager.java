@@ -233,7 +233,7 @@ public class GuidManager {
     public String getLicenseAccount() {
         if (TextUtils.isEmpty(licenseAccount)) {
             // Read lazily from preferences and cached in memory after the first non-empty read.
-            licenseAccount = PreferenceUtils.getString2("license_account", "");
+            licenseAccount = PreferenceUtils.getString("license_account", "");
         }
         return licenseAccount;
     }
@@ -271,7 +271,7 @@ public class GuidManager {
         // Empty values are ignored so a blank response cannot erase a stored account.
         if (!TextUtils.isEmpty(license)){
             licenseAccount = license;
-            PreferenceUtils.putString2("license_account", license);
+            PreferenceUtils.putString("license_account", license);
         }
     }
 
@@ -492,13 +492,13 @@ public class GuidManager {
 
             // Empty content is skipped so the cached record is not overwritten with nothing.
             if (!TextUtils.isEmpty(content)) {
-                PreferenceUtils.putString2("guid_info", content);
+                PreferenceUtils.putString("guid_info", content);
             }
         }
 
         @Override
         public String readGuid() {
-            return PreferenceUtils.getString2("guid_info", "");
+            return PreferenceUtils.getString("guid_info", "");
         }
 
         @Override

@@ -40,7 +40,7 @@ public class GuidFetchTest {
         String guid = waitFor(() -> server.guidOf("a0d1e2f3"), 10000);
         waitFor(() -> guid.equals(GuidManager.getInstance().getGuid()), 10000);
         // the reply's thread sets the GUID before it writes the record to storage
-        waitFor(() -> PreferenceUtils.getString2("guid_info", "").startsWith(guid + "|"), 10000);
+        waitFor(() -> PreferenceUtils.getString("guid_info", "").startsWith(guid + "|"), 10000);
         assertEquals(1, server.host.requests.size());
 
         // the main process shares it a few seconds later

@@ -32,7 +32,7 @@ public class GuidRefusedTest {
         waitFor(() -> server.host.requests.size() == 1, 10000);
         waitFor(() -> NetworkEngine.getInstance().getClient().dispatcher().runningCallsCount() == 0, 10000);
 
-        assertEquals("", PreferenceUtils.getString2("guid_info", ""));
+        assertEquals("", PreferenceUtils.getString("guid_info", ""));
         assertEquals("", GuidManager.getInstance().getGuid());
     }
 }
