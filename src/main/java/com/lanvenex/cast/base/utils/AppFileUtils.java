@@ -76,7 +76,7 @@ public class AppFileUtils extends FileUtils {
     /**
      * 判断文件是否存在
      */
-    public static boolean exists2(String filePath) {
+    public static boolean exists(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }

@@ -150,7 +150,7 @@ public class ModuleUpdateProducer implements Producer<ModuleUpdateInfo> {
                 checkZipEntries(pkgFilePath, unzipVersionDir);
                 AppFileUtils.unzipFile(pkgFilePath, unzipVersionDir);
                 // TODO: 校验产物
-                if (AppFileUtils.exists2(unzipVersionDir)) {
+                if (AppFileUtils.exists(unzipVersionDir)) {
                     PLog.info(TAG, "unzip bundle success!");
                     // 更新数据库
                     ModuleBundleManager.getInstance().updateModuleInfo(newResult);
