@@ -40,7 +40,7 @@ public class OkHttpLogUploader implements LogFileFilter {
         request.post(multipartBody);
         String result = null;
         try {
-            result = (String) request.execute2();
+            result = (String) request.execute();
             if (result != null) {
                 PLog.info("OkHttpLogUploader", "doUpload, result:" + result);
                 try {

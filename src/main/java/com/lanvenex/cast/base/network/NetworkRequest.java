@@ -42,7 +42,7 @@ public abstract class NetworkRequest<T> {
         return builder.build();
     }
 
-    public T execute2() throws IOException {
+    public T execute() throws IOException {
         Response response = NetworkEngine.getInstance().getClient().newCall(buildRequest()).execute();
         return parseResponse(response);
     }

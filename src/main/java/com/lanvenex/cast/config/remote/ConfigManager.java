@@ -277,7 +277,7 @@ public class ConfigManager {
             }
             NetworkRequest<ConfigResponse> request = new ConfigRequest(sb.toString());
             try {
-                ConfigResponse response = request.execute2();
+                ConfigResponse response = request.execute();
                 if (response != null) {
                     return response.getConfigList();
                 }
