@@ -12,7 +12,6 @@ import com.lanvenex.remotedevicehelp.sdk.core.ConfirmDialogCallBack;
 import com.lanvenex.remotedevicehelp.sdk.core.ConnectCallBack;
 import com.lanvenex.remotedevicehelp.sdk.core.InstallCallBack;
 import com.lanvenex.remotedevicehelp.sdk.upgrade.UpgradeManager;
-import com.lanvenex.remotedevicehelp.sdk.utils.Tools;
 import com.lanvenex.transmissionsdk.api.model.DeviceInfo;
 import com.tananaev.adblib.AdbBase64;
 import com.tananaev.adblib.AdbConnection;
@@ -91,24 +90,10 @@ public class AdbAdapter extends DeviceAdapter{
         // Both key files are kept in the app's private files directory; setupCrypto below
         // generates the pair there when it is missing.
         File pubKeyFile = new File(mContext.getFilesDir(), "adbkey.pub");
-        if(pubKeyFile == null){
-            MyLog.log(MyLog.LogType.ERROR, TAG, "pubKeyFile is empty");
-            if(connectCallBack != null){
-                connectCallBack.connected(1, "pubKeyFile is empty");
-            }
-            return false;
-        }
 
         MyLog.log(MyLog.LogType.INFOR, TAG, "pubKeyFile:" + pubKeyFile.getAbsolutePath());
 
         File privateKeyFile = new File(mContext.getFilesDir(), "adbkey");
-        if(privateKeyFile == null){
-            MyLog.log(MyLog.LogType.ERROR, TAG, "privateKeyFile is empty");
-            if(connectCallBack != null){
-                connectCallBack.connected(1, "privateKeyFile is empty");
-            }
-            return false;
-        }
 
         MyLog.log(MyLog.LogType.INFOR, TAG, "privateKeyFile:" + privateKeyFile.getAbsolutePath());
 

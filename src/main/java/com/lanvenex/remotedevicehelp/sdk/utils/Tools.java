@@ -8,18 +8,13 @@ import android.text.TextUtils;
 import com.lanvenex.cast.base.utils.AppFileUtils;
 import com.lanvenex.cast.base.utils.DigestUtils;
 import com.lanvenex.cast.base.utils.PackageUtils;
-import com.lanvenex.common.MyLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Small helpers of the remote device SDK: casts, dp maths, files, preferences and app version.
  */
 public class Tools {
-    private static final String TAG = "Tools";
     private static final String PREF_NAME = "remote_device_help";
 
     @SuppressWarnings("unchecked")
@@ -37,36 +32,6 @@ public class Tools {
      */
     public static String getFileRootPath(Context context) {
         return context.getFilesDir().getAbsolutePath() + File.separator;
-    }
-
-    /**
-     * Copies an asset to the SDK's root folder once and returns that file. When the asset is
-     * missing the file is returned without content, so the caller may write its own there; null
-     * only when there is no context or no folder.
-     */
-    public static File asset2File(String assetName, Context context) {
-        if (context == null || TextUtils.isEmpty(assetName)) {
-            return null;
-        }
-        File dir = new File(getFileRootPath(context));
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            return null;
-        }
-        File file = new File(dir, assetName);
-        if (file.isFile() && file.length() > 0) {
-            return file;
-        }
-        try (InputStream in = context.getAssets().open(assetName);
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-        } catch (IOException e) {
-            MyLog.log(MyLog.LogType.WARNING, TAG, "asset2File " + assetName + ": " + e.getMessage());
-        }
-        return file;
     }
 
     public static String getCPUFeature() {
