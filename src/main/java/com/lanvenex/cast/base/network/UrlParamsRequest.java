@@ -37,18 +37,22 @@ public abstract class UrlParamsRequest<T> extends StringResponseRequest<T> {
                 }
             }
             if (args.length() > 0) {
-                // A "?" is added to a base without a query; a base that already has one gets "&"
-                // unless it ends with "?" or "&".
-                if (!url.contains("?")) {
-                    url += "?";
-                } else if (!url.endsWith("?") && !url.endsWith("&")) {
-                    url += "&";
-                }
                 // Removes the leading "&", e.g. "&a=1&b=2" becomes "a=1&b=2".
-                url += args.substring(1);
+                url = withParamSeparator(url) + args.substring(1);
             }
         }
         return url;
+    }
+
+    /**
+     * The url ready for a further parameter: "?" is added to a url without a query, and "&" to
+     * one whose query does not already end with "?" or "&".
+     */
+    public static String withParamSeparator(String url) {
+        if (!url.contains("?")) {
+            return url + "?";
+        }
+        return url.endsWith("?") || url.endsWith("&") ? url : url + "&";
     }
 
     protected abstract String getBaseUrl();

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import com.lanvenex.cast.activity.H5Activity;
 import com.lanvenex.cast.activity.LoginBaseActivity;
 import com.lanvenex.cast.base.log.PLog;
+import com.lanvenex.cast.base.network.UrlParamsRequest;
 import com.lanvenex.cast.base.utils.AppContext;
 import com.lanvenex.cast.base.utils.LocationPermissionUtils;
 import com.lanvenex.cast.base.utils.NetworkUtils2;
@@ -107,11 +108,7 @@ public class ApiOpenHandler {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (!url.contains("?")) {
-            url += "?";
-        } else if (!url.endsWith("?") && !url.endsWith("&")) {
-            url += "&";
-        }
+        url = UrlParamsRequest.withParamSeparator(url);
 
         if ("feedback".equals(page)) {
             uploadLog();
