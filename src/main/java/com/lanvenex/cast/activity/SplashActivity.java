@@ -129,6 +129,10 @@ public class SplashActivity extends Activity implements InitializeListener {
     }
 
     private void goHome() {
+        // The fallback and the group's end may both come: only the first moves home.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("hippy_module", CommInfoManager.getInstance().getEntryModule());

@@ -15,8 +15,11 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.lanvenex.cast.R;
+import com.lanvenex.cast.Waits;
 import com.lanvenex.cast.base.network.httpdns.HttpDnsConfig;
 import com.lanvenex.cast.base.utils.PreferenceUtils;
+import com.lanvenex.cast.config.info.CommInfoManager;
+import com.lanvenex.cast.initializer.InitManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The first start, from the manifest's launcher to the privacy dialog and on. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +82,24 @@ public class SplashActivityTest {
         assertFalse(dialog.isShowing());
         assertTrue(PreferenceUtils.getBoolean("permission_dialog_shown", false));
 
-        // The looper's clock stands still, so Home comes from the permission group's end.
-        Intent home = awaitStarted(splash, 30000);
+        // The 1 s fallback moves home while the group's main-thread tasks wait (the config it reads
+        // is loaded on a worker); the group's end, which moves home in PermissionGroupTest, then
+        // starts nothing more.
+        AtomicBoolean groupEnded = new AtomicBoolean();
+        InitManager.getInstance().addListener(() -> groupEnded.set(true));
+        long end = System.currentTimeMillis() + 10000;
+        while (CommInfoManager.getInstance().getEntryModule().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(groupEnded.get());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("home", home.getStringExtra("hippy_module"));
         assertTrue(splash.isFinishing());
+        Waits.waitFor(groupEnded::get);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** Runs the main looper, with short real pauses for the worker threads, until a start. */
