@@ -160,7 +160,8 @@ public class BaseHippyActivity extends FragmentActivity implements HippyEngineEv
         if (this.engineManager != null && (this.engineManager.getCurrentEngineState() == HippyEngineManager
                 .EngineState.INITED)) {
             HippyFileBundleLoader bundleLoader = null;
-            // A missing file shows the error, which stays over the empty page.
+            // A missing file shows the error and loads nothing, so a later reload can still load
+            // the page; only dev support mode, which has its own bundle source, goes on.
             if (AppFileUtils.isFile(bundlePath)) {
                 bundleLoader = new HippyFileBundleLoader(bundlePath);
                 hideError();
@@ -171,7 +172,9 @@ public class BaseHippyActivity extends FragmentActivity implements HippyEngineEv
                 } else {
                     showError(BundleErrors.DEFAULT);
                 }
-
+                if (!this.engineManager.getSupportDev()) {
+                    return;
+                }
             }
             HippyRootViewParams.Builder builder = new HippyRootViewParams.Builder();
             // In dev support mode the loader is null, so the engine picks its own bundle source.

@@ -123,6 +123,24 @@ public class BaseHippyActivityTest {
                 entry, version + 1)).exists());
     }
 
+    @Test
+    public void pageWhoseBundleFileIsGoneShowsErrorUntilAReloadFindsIt() throws Exception {
+        startHippy();
+        String entry = readConfig().getProperty("ENTRY_MODULE");
+        File bundle = new File(ModuleBundleManager.getInstance().getModuleInfo(entry).getBundlePath());
+        File moved = new File(bundle.getPath() + ".moved");
+        assertTrue(bundle.renameTo(moved));
+        // the update brings no usable file: the reload shows the error and loads nothing
+        BaseHippyActivity page = open(entry).get();
+        waitUntil(() -> page.errorTipsView.getVisibility() == View.VISIBLE);
+        assertEquals(0, page.hippyContainer.getChildCount());
+
+        assertTrue(moved.renameTo(bundle));
+        BaseHippyActivity.reloadBundle(page);
+        assertEquals(1, page.hippyContainer.getChildCount());
+        assertEquals(View.GONE, page.errorTipsView.getVisibility());
+    }
+
     private static HippyUpdateServer updateServer() throws Exception {
         Properties config = readConfig();
         return HippyUpdateServer.start("update.example")
