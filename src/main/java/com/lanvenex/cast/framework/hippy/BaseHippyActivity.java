@@ -346,8 +346,12 @@ public class BaseHippyActivity extends FragmentActivity implements HippyEngineEv
     @Override
     public void onInitFinished() {
         PLog.error("Hippy_BaseHippyActivity", "hippy init finished, start to load");
-        // Runs the same setup sequence as onCreate, but on the UI thread.
+        // Runs the same setup sequence as onCreate, but on the UI thread, unless the page was
+        // closed while it waited.
         runOnUiThread(() -> {
+            if (isDestroyed()) {
+                return;
+            }
             hideLoadingView();
             initPageInfo();
             initHippyEngine();

@@ -61,8 +61,12 @@ public class BaseHippyActivityTest {
         BaseHippyActivity page = first.get();
         assertEquals(View.VISIBLE, page.loadingView.getVisibility());
         assertEquals(0, page.hippyContainer.getChildCount());
+        // one closed while it waits is not set up when the framework is
+        BaseHippyActivity closed = open(entry).pause().stop().destroy().get();
         InitManager.getInstance().initPermission(app);
         waitUntil(() -> page.hippyContainer.getChildCount() == 1);
+        assertEquals(View.VISIBLE, closed.loadingView.getVisibility());
+        assertEquals(0, closed.hippyContainer.getChildCount());
         assertEquals(View.GONE, page.loadingView.getVisibility());
         assertEquals(View.GONE, page.errorTipsView.getVisibility());
         HippyRootView root = (HippyRootView) page.hippyContainer.getChildAt(0);
