@@ -384,9 +384,8 @@ public class WebsocketClientManager {
                     resetHeartbeatMiss();
                     break;
                 case "ack":
-                    // The server has confirmed receipt, so the pending sequence numbers no longer
-                    // need acking.
-                    recvSeqs.clear();
+                    // The server has confirmed an ack. sendAck cleared the numbers it sent, and
+                    // those received since still wait for the next ack.
                     break;
                 case "msg":
                     // The window is counted before the message is parsed, so the sequence number

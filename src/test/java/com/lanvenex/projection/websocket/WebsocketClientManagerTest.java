@@ -88,6 +88,13 @@ public class WebsocketClientManagerTest {
         advance(manager, 60_000 - 25_500);
         assertEquals(List.of(seq), channel.acked);
         assertTrue(channel.unacked.isEmpty());
+        // a message that comes before the server's confirmation of an ack goes with the next ack
+        new ChannelTv("tv-hall", "Hall", "hotspot", "192.168.43.7", 105).online();
+        waitFor(() -> received.size() == 2);
+        long next = new JSONObject(received.get(1).toString()).getLong("recv_seq");
+        manager.client.onMessage(new JSONObject().put("type", "ack").put("category", "return").toString());
+        advance(manager, 60_000);
+        assertEquals(List.of(seq, next), channel.acked);
         // heartbeats answered: the channel stays up, with no second bind of the phone
         assertTrue(manager.isConnected());
         assertEquals(1, server.binds.stream().filter(b -> phone.equals(b.optJSONObject("device").optString("id"))).count());
