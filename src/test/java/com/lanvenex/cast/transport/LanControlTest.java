@@ -1,7 +1,6 @@
 package com.lanvenex.cast.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.hippy.common.HippyMap;
 
@@ -74,8 +73,9 @@ public class LanControlTest {
         assertEquals(300L, video.get("cur_pos"));
         assertEquals(tv.duration, video.get("max_pos"));
         assertEquals("v42", tv.received("cast_play").get(0).getJSONObject("body").getJSONObject("videoInfo").getString("vid"));
+        // the status is stored before the page is told of it
+        LanCast.await("ReceiveTVMsgEvent", () -> phone.events("ReceiveTVMsgEvent").size() > events);
         List<JSONObject> sent = phone.events("ReceiveTVMsgEvent");
-        assertTrue(sent.size() > events);
         JSONObject told = sent.get(sent.size() - 1).getJSONObject("player_status");
         assertEquals("v42", told.getJSONObject("video_info").getString("vid"));
         assertEquals("play", told.getString("status"));
