@@ -62,6 +62,10 @@ public class NetSettingDetectorTest {
         // channel; a second set-up then finds its TV too, and the TV's answer passes every
         // observer of the channel to the phone's receipt report
         waitFor(() -> connects.contains("tv-porch type 2"));
+        // a found TV that is not yet connected is connected again 5 s later, which stops the scan:
+        // that runs on a worker, so it is let finish before the next set-up scans
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> connects.stream().filter("tv-porch type 2"::equals).count() == 2);
         new ChannelTv("tv-garage", "Garage", "hotspot", "GarageNet", 109).online();
         long receipts = receipts(server);
         AtomicInteger detectedAgain = new AtomicInteger();
