@@ -52,20 +52,20 @@ public final class ChannelTv {
     /** Connects and binds; returns once the server has accepted the bind. */
     public ChannelTv online() throws Exception {
         CastServer.get();
-        // connected again when not open in 10 s: in a full test run a connect to the channel
+        // a new connect when one is not open in 10 s: in a full test run a connect to the channel
         // once did not open
-        for (int tries = 0; client == null || !client.isOpen(); tries++) {
-            if (tries == 3) {
-                throw new IllegalStateException("TV could not reach the channel");
-            }
-            if (client != null) {
-                client.close();
-            }
+        for (int tries = 0; ; tries++) {
             client = new Client(new URI("wss://" + CastServer.CHANNEL_HOSTS[0] + CastServer.CHANNEL_PATH));
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(null, null, null);
             client.setSocketFactory(ssl.getSocketFactory());
-            client.connectBlocking(10, TimeUnit.SECONDS);
+            if (client.connectBlocking(10, TimeUnit.SECONDS)) {
+                break;
+            }
+            client.close();
+            if (tries == 2) {
+                throw new IllegalStateException("TV could not reach the channel");
+            }
         }
         JSONObject device = new JSONObject().put("id", guid).put("type", "tv").put("state", "online")
                 .put("name", name).put("qua", "TV_STUB").put("tags", tags);
